@@ -1,0 +1,115 @@
+package app.apps
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import androidx.lifecycle.F_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.r_2
+import appinfo.AppEntry
+import core.AppContextHolder
+import app.freeze.FreezeUtil
+import app.launcher.AppListLoader
+import logging.AppLogger
+import model.PackageItem
+
+class AppListViewModel : F_2(), F2.a_2 {
+
+    private val contextHolder: AppContextHolder by lazy(T2.a_2.b()) {
+        b().scopeRegistry.b().c(AppContextHolder::class, null, null)
+    }
+
+    var allAppsLiveData = r_2<List<AppEntry>>()
+        private set
+    val installedAppsLiveData = r_2<List<PackageItem>>()
+    val systemAppsLiveData = r_2<List<PackageItem>>()
+    val installedList: MutableList<PackageItem> = ArrayList()
+    val systemList: MutableList<PackageItem> = ArrayList()
+
+    private val packageManager: PackageManager = contextHolder.context.packageManager
+
+    fun areAllInstalledChecked(): Boolean {
+        // There is no value before the first load, so this reports false instead of checking an
+        // empty list.
+        if (installedAppsLiveData.e() == null) return false
+        return installedAppsLiveData.e()!!.all { it.isFrozen }
+    }
+
+    fun areAllSystemChecked(): Boolean {
+        if (systemAppsLiveData.e() == null) return false
+        return systemAppsLiveData.e()!!.all { it.isFrozen }
+    }
+
+
+    fun loadAllApps(lifecycleOwner: LifecycleOwner) {
+        try {
+            // Read once, before observing. Later emissions compare against this snapshot, not the
+            // current preference.
+            val unFreezedApps = FreezeUtil.unFreezedApps
+            AppListLoader.getInstance().appsLiveData.observe(lifecycleOwner) { appAllList ->
+                if (appAllList != null) {
+                    AppLogger.verbose(
+                        TAG,
+                        "iconSize: ${appAllList.size}"
+                    )
+
+                    // The observer runs on every emission, so both lists are rebuilt from scratch
+                    // to avoid duplicates.
+                    systemList.clear()
+                    installedList.clear()
+
+                    // apps missing from the un-freezed list start out frozen
+                    for (i in appAllList.indices) {
+                        val appItem = appAllList[i]
+                        val packageInfo =
+                            packageManager.getPackageInfo(appItem.packageName, 0).applicationInfo!!
+                        // The FLAG_SYSTEM bit decides the list. The second PackageItem argument is
+                        // true only for system apps.
+                        if (packageInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {
+                            systemList.add(
+                                PackageItem(
+                                    appItem,
+                                    true,
+                                    !unFreezedApps.contains(appItem.packageName)
+                                )
+                            )
+                        } else {
+                            installedList.add(
+                                PackageItem(
+                                    appItem,
+                                    false,
+                                    !unFreezedApps.contains(appItem.packageName)
+                                )
+                            )
+                        }
+                    }
+                    // Only the installed list is published here. The system list is published
+                    // through filterApps("system_apps").
+                    installedAppsLiveData.j(installedList)
+                }
+            }
+
+            // The observer is registered before the load is requested.
+            AppListLoader.getInstance().requestLoadAllApps(TAG)
+            AppLogger.trace(TAG, "loadAllApps", "post loading icons")
+
+        } catch (e: java.lang.Exception) {
+            AppLogger.error(TAG, "loadAllApps", e)
+        }
+    }
+
+
+    /**
+     * Any other filter type leaves both LiveData values unchanged.
+     */
+    fun filterApps(filterType: String) {
+        if (filterType == "installed_apps") {
+            installedAppsLiveData.j(installedList)
+        } else if (filterType == "system_apps") {
+            systemAppsLiveData.j(systemList)
+        }
+    }
+
+    companion object {
+        private val TAG = AppListViewModel::class.java.simpleName
+    }
+}

@@ -1,0 +1,213 @@
+package app.dialogs
+
+import android.app.ActivityManager
+import android.os.Bundle
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import app.feature.AiFeatureChecker
+import app.resources.StringIds
+import app.resources.StyleIds
+import app.zram.AppOptManager
+import app.zram.AppSettings
+import callback.DialogCallback
+import com.android.settingslib.widget.SelectorWithWidgetPreference
+import com.android.settingslib.widget.TwoLevelUsageProgressBarPreference
+import logging.AppLogger
+import prefs.CheckinPrefs
+
+/**
+ * MemoryPreferenceFragment
+ * - Shows memory usage and the selectable extension sizes.
+ */
+class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickListener {
+
+    companion object {
+        private val TAG = MemoryPreferenceFragment::class.java.simpleName
+    }
+
+    private lateinit var mHeaderPreference: TwoLevelUsageProgressBarPreference
+    private lateinit var mChooseExtendSizePreference: Preference
+    private lateinit var radioButtonPreference: SelectorWithWidgetPreference
+
+    private fun updateDynamicOptions() {
+        try {
+            val sizes = AppOptManager.getZramAvailableSize()
+            // With no sizes or the feature off, the chooser goes to Q1().W0 and no option is
+            // built; the current size is never read.
+            if (sizes.isEmpty() || !AiFeatureChecker.isFeatureEnabled()) {
+                Q1().W0(mChooseExtendSizePreference)
+                return
+            }
+
+            val current = AppOptManager.getZramWbSize()
+
+            // The AI option's key comes from stringSettingsA and is parsed with toLong(), so that
+            // string must be numeric, or the catch below stops all options from being added.
+            if (AppOptManager.isZramAiOptionSupported()) {
+                x()?.let { ctx ->
+                    radioButtonPreference = SelectorWithWidgetPreference(x()).apply {
+                        G0(ctx.getString(StringIds.stringSettingsB))
+                        D0(
+                            String.format(
+                                ctx.getString(StringIds.stringRefresh),
+                                AppSettings.formatSize(sizes.first().toInt())
+                            )
+                        )
+                        // 50 stays below the 100 + i given to the size options.
+                        B0(50)
+                        q0(AiFeatureChecker.isFeatureEnabled())
+                        O0(AppOptManager.isZramAiOptionEnabled())
+                        w0(ctx.getString(StringIds.stringSettingsA))
+                        A0(this@MemoryPreferenceFragment)
+                    }
+                    P1().i().O0(radioButtonPreference)
+
+                    // Persist this option as the selected size when it is checked.
+                    if (radioButtonPreference.N0()) {
+                        CheckinPrefs.setSelectedSize(
+                            ctx.getString(StringIds.stringSettingsA).toLong()
+                        )
+                    }
+                }
+            }
+
+            for (i in sizes.indices) {
+                radioButtonPreference = SelectorWithWidgetPreference(x()).apply {
+                    this@MemoryPreferenceFragment.x()?.let { ctx ->
+                        G0(AppSettings.formatSize(sizes[i].toInt()) + " " + ctx.resources.getString(StringIds.stringEmpty))
+                    }
+                    // Three sizes get 100, 101 and 102, which follow the sizes' order and stay
+                    // above the AI option's 50.
+                    B0(100 + i)
+                    // Show 'checked' only when AI is not enabled and this option matches current.
+                    O0(!AppOptManager.isZramAiOptionEnabled() && (current == sizes[i] || (current < 0 && i == 0)))
+                    q0(AiFeatureChecker.isFeatureEnabled())
+                    w0(sizes[i].toString())
+                    A0(this@MemoryPreferenceFragment)
+                }
+                P1().i().O0(radioButtonPreference)
+
+                // The click handler compares against this saved key, so picking the checked option
+                // again opens no dialog.
+                if (radioButtonPreference.N0()) {
+                    CheckinPrefs.setSelectedSize(sizes[i].toString().toLong())
+                }
+            }
+        } catch (e: Exception) {
+            AppLogger.error(TAG, "updateDynamicOptions", e)
+        }
+    }
+
+    private fun updateHeader() {
+        // getZramSizeFor receives the scaled figure: 8 becomes 8192.
+        val total = AppSettings.getTotalMemory() * 1024
+        val zram = AppSettings.getZramSizeFor(total)
+        val totalWithZram = if (AiFeatureChecker.isFeatureEnabled()) total + zram else total
+
+        AppLogger.debug(TAG, "total: $total, zram: $zram")
+
+        // total + zram is passed whether or not the feature is enabled. Only the text below leaves
+        // zram out when the feature is off.
+        mHeaderPreference.T0(total + zram)
+        mHeaderPreference.R0(total)
+        mHeaderPreference.O0(AppSettings.formatSize(totalWithZram.toInt()) + S().getString(StringIds.stringEmpty))
+
+        // The !! throws if x() is null. This runs only from onCreatePreferences.
+        x()!!.let {
+            mHeaderPreference.S0(String.format(it.getString(StringIds.stringSettingsJ), AppSettings.formatSize(total.toInt())))
+        }
+        x()!!.let {
+            mHeaderPreference.Q0(String.format(it.getString(StringIds.stringSettingsK), AppSettings.formatSize(zram.toInt())))
+        }
+
+        mHeaderPreference.q0(AiFeatureChecker.isFeatureEnabled())
+    }
+
+    override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
+        AppLogger.debug(TAG, "onCreatePreferences")
+        setPreferencesFromResource(StyleIds.styleAccent, null)
+
+        // The resource must define both keys, and the header must be a
+        // TwoLevelUsageProgressBarPreference, or this throws.
+        mHeaderPreference = findPreference<Preference>(Y(StringIds.stringSettingsH))!! as TwoLevelUsageProgressBarPreference
+        mChooseExtendSizePreference = findPreference<Preference>(Y(StringIds.stringSettingsG))!!
+
+        // Both updates need the lateinit fields assigned above, or they throw
+        // UninitializedPropertyAccessException.
+        updateHeader()
+        updateDynamicOptions()
+    }
+
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        // Both dialogs are shown with F()!!, so the click goes unhandled when F() is null.
+        if (F() == null) return false
+
+        AppLogger.trace(TAG, "onPreferenceClick", preference.key + " clicked")
+
+        val requested = preference.key
+        // Keys are numeric strings: a size or the stringSettingsA value.
+        if (!AppSettings.isMemoryEnough(requested.toLong())) {
+            // Not enough memory: show informational prompt.
+            PromptDialog().let {
+                it.setCallback(NoOpDialogListener())
+                it.X1(F()!!, "NotEnoughMemory")
+            }
+        } else {
+            // Only prompt when user chooses a different size than currently saved.
+            if (CheckinPrefs.getSelectedSize(0) != preference.key.toLong()) {
+                AppLogger.trace(TAG, "radiopreference", "unchecked")
+
+                SingleChoiceDialog.newInstance(
+                    requireContext(),
+                    if (AppOptManager.isZramWbEnabled()) {
+                        S().getString(StringIds.stringSettingsN)
+                    } else {
+                        S().getString(StringIds.stringSettingsM)
+                    },
+                    arrayOf<Long>()
+                ).let {
+                    it.setCallback(SizeChoiceDialogListener(preference))
+                    it.X1(F()!!, "EnoughMemory")
+                }
+            }
+        }
+        return true
+    }
+
+    /**
+     * NoOp listener for the “not enough memory” informational prompt.
+     */
+    class NoOpDialogListener : DialogCallback {
+        override fun onConfirmed() { /* no-op */ }
+        override fun onDismiss() { /* no-op */ }
+    }
+
+    /**
+     * Listener for size selection; persists the selection and reboots unless running a monkey test.
+     */
+    class SizeChoiceDialogListener(
+        private val preference: Preference
+    ) : DialogCallback {
+
+        override fun onConfirmed() {
+            AppLogger.debug(TAG, "choose size: " + preference.key.toLong())
+            AiFeatureChecker.scheduleState(true, preference.key.toLong())
+
+            // The pending flag is set only once, however often a size is confirmed.
+            if (!CheckinPrefs.isRebootPending()) {
+                CheckinPrefs.markRebootPending()
+            }
+
+            // A monkey test schedules the size and sets the flag, but it never reboots.
+            if (ActivityManager.isUserAMonkey()) {
+                AppLogger.trace(TAG, "showEnoughMemoryDialogFragment", "not reboot for monkey test")
+            } else {
+                AppSettings.rebootDevice()
+            }
+        }
+
+        override fun onDismiss() {
+            // no-op
+        }
+    }
+}

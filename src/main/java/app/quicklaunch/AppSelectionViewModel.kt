@@ -1,0 +1,105 @@
+package app.quicklaunch
+
+import android.content.pm.PackageManager
+import androidx.lifecycle.r_2
+import app.core.AppExecutor
+import app.logging.AppLogger
+import app.prefs.CheckinPrefs
+
+class AppSelectionViewModel private constructor(
+) : AppListBase() {
+
+    private val selectedAppsLiveData = r_2<List<String>>()
+    fun getSelectedAppsLiveData(): r_2<List<String>> {
+        return selectedAppsLiveData
+    }
+
+    fun requestLoadSelectedApps() {
+        AppLogger.trace(TAG2, "loadSelectedPackageName")
+        // Loading runs on the executor, never on the calling thread.
+        AppExecutor.getExecutor().execute(this::reloadSelectedApps)
+    }
+
+    private fun reloadSelectedApps() {
+        loadSelectedApps()
+        // Passes the live list itself; later removals change this same instance.
+        selectedAppsLiveData.j(getSelectedApps())
+    }
+
+    fun onPackageChanged(packageName: String) {
+        AppExecutor.getExecutor().execute { this.handlePackageChanged(packageName) }
+    }
+
+    // Drops a selected app once it has been disabled
+    private fun handlePackageChanged(packageName: String) {
+        try {
+            // Throws NameNotFoundException for a package that isn't installed; the catch below
+            // leaves the list unchanged.
+            val appInfo = getPackageManager3().getApplicationInfo(packageName, 0)
+            AppLogger.debug(TAG2, "onPackageChanged", appInfo.toString() + ".enabled")
+            // Only disabled, selected apps are dropped; a re-enabled app is never added back here.
+            if (!appInfo.enabled && isAppSelected(packageName)) {
+                // Publishes and saves only when remove actually dropped an entry.
+                if (getSelectedApps().remove(packageName)) {
+                    selectedAppsLiveData.j(getSelectedApps())
+                    CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
+                }
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+            AppLogger.error(TAG2, "querySelectedApps", e)
+        }
+    }
+
+    fun onPackageRemoved(packageName: String) {
+        AppExecutor.getExecutor().execute { this.handlePackageRemoved(packageName) }
+    }
+
+    private fun handlePackageRemoved(packageName: String) {
+        AppLogger.debug(TAG2, "onPackageRemove", packageName)
+
+        // DE: Nur wenn die App auch in der Liste ist, soll ein Update angestoßen werden!
+        // EN: Only if the app is in the list should an update be triggered!
+        if (isAppSelected(packageName) && getSelectedApps().remove(packageName)) {
+            selectedAppsLiveData.j(getSelectedApps())
+            CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
+        }
+    }
+
+    fun onPackageUpgraded(packageName: String) {
+        AppExecutor.getExecutor().execute { this.handlePackageUpgraded(packageName) }
+    }
+
+    private fun handlePackageUpgraded(packageName: String) {
+        AppLogger.debug(TAG2, "onPackageUpgrade", packageName)
+
+        // DE: Wenn die App bereits in der Liste ist, soll ein Update angestoßen werden
+        // EN: If the app is already in the list, an update should be triggered
+        if (isAppSelected(packageName)) {
+            // Membership does not change on upgrade; the same list is just sent again.
+            selectedAppsLiveData.j(getSelectedApps())
+        }
+    }
+
+    fun onPredictedAppUpdated(newPredictedApp: List<String>) {
+        AppLogger.info(TAG2, "onPredictedAppUpdated", "newPredictedApp: $newPredictedApp")
+        AppExecutor.getExecutor().execute { this.saveSelectedApps(newPredictedApp) }
+    }
+
+    /**
+     * Writes the predicted-apps value only; the selected list and its saved value stay untouched.
+     */
+    private fun saveSelectedApps(newPredictedApp: List<String>) {
+        CheckinPrefs.savePredictedApps(buildSavedAppsString(newPredictedApp))
+    }
+
+    companion object {
+        private val TAG2: String = AppSelectionViewModel::class.java.simpleName
+
+        /**
+         * One instance, created on first access under a lock.
+         */
+        private val lazyHolder = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppSelectionViewModel() }
+        val instance: AppSelectionViewModel by lazyHolder
+    }
+}

@@ -1,0 +1,328 @@
+package app.quicklaunch
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherApps
+import android.net.Uri
+import android.os.Process
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import app.concurrent.AppExecutors
+import app.feature.AiFeatureChecker
+import app.feature.AppForecastProvider
+import app.launcher.AppListLoader
+import app.logging.AppLogger
+import app.model.AppItem
+import app.prefs.CheckinPrefs
+
+/**
+ * Process-wide singleton; callers go through instance, and every load or mutation is handed to a
+ * background executor.
+ */
+class QuickLaunchViewModel private constructor() : AppListBase() {
+
+    companion object {
+
+        private val logTag = QuickLaunchViewModel::class.java.simpleName
+
+        /**
+         * SYNCHRONIZED lazy builds the instance once, on first access, even when several threads
+         * race.
+         */
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { QuickLaunchViewModel() }
+
+        val instance: QuickLaunchViewModel
+            get() = instanceLazy.value
+    }
+
+    private val predictedApps = mutableListOf<String>()
+
+    private val launcherApps: LauncherApps = appContext.context.getSystemService(LauncherApps::class.java)
+    /**
+     * Both lists are published with postValue from background threads; null is the cleared state.
+     */
+    private val quickLaunchApps = MutableLiveData<MutableList<AppItem>?>()
+    private val selectedApps2 = MutableLiveData<MutableList<AppItem>?>()
+
+    private fun clearQuickLaunchApps() {
+        quickLaunchApps.postValue(null)
+    }
+
+    private fun clearSelectedApps() {
+        selectedApps2.postValue(null)
+    }
+
+    /**
+     * Keeps only the selected packages found in allAppPackages, in their current order. Iterates a
+     * copy because selectedApps is cleared first; an empty argument drops every selection.
+     */
+    private fun retainSelectedApps(allAppPackages: MutableList<String>) {
+        val validPackages = ArrayList(selectedApps)
+        selectedApps.clear()
+        for (pkg in validPackages) {
+            if (allAppPackages.contains(pkg)) {
+                selectedApps.add(pkg)
+            }
+        }
+    }
+
+    /**
+     * Returns an empty list if the provider is missing, returns null or throws, so callers never
+     * see a failure.
+     */
+    private fun querySuggestedApps(): List<String> {
+        val suggestApps = ArrayList<String>()
+        try {
+            val result = appContext.context.contentResolver.call(
+                Uri.parse("content://com.motorola.launcher3.settings/"),
+                "get_launcher_predicted_apps", null, null
+            )
+            if (result != null) {
+                val list = mutableListOf<String>()
+                val stringArrayList = result.getStringArrayList("launcher_predicted_apps")
+                if (stringArrayList != null) {
+                    list.addAll(stringArrayList)
+                }
+                for (app in list) {
+                    // Entries may carry a component part after "/"; keep only the package
+                    if (app.contains("/")) {
+                        // For example, "pkg.a/pkg.a.Main" becomes "pkg.a".
+                        suggestApps.add(app.split("/")[0])
+                    } else {
+                        suggestApps.add(app)
+                    }
+                }
+            }
+            AppLogger.e(logTag, "getSuggestApps", "suggestApps: $suggestApps")
+        } catch (e: Exception) {
+            AppLogger.e(logTag, "Error happened within getSuggestApps", e)
+        }
+        return suggestApps
+    }
+
+    private fun loadAllApps(lifecycleOwner: LifecycleOwner) {
+        try {
+            // LiveData.observe must run on the main thread, and this method is entered from a
+            // background executor.
+            AppExecutors.main {
+                observeAppData(lifecycleOwner)
+            }
+            val isLoadSuccess: Boolean = AppListLoader.instance.repostApps()
+            // When repostApps reports false, a full load is requested so the observer still gets a
+            // value.
+            if (!isLoadSuccess) {
+                AppListLoader.instance.requestLoadAllApps(logTag)
+                AppLogger.info(logTag, "loadAllApps", "post loading icons")
+            }
+        } catch (e: Exception) {
+            AppLogger.error(logTag, "loadAllApps", e)
+        }
+    }
+
+    /**
+     * Each emission rebuilds the list. Selected apps are left out, each package appears once,
+     * suggested or predicted apps get tag 1 and the rest tag 2.
+     */
+    private fun observeAppData(lifecycleOwner: LifecycleOwner) {
+        val liveData = AppListLoader.instance.appsLiveData
+        liveData.observe(lifecycleOwner) { apps ->
+            AppLogger.d(logTag, "loadAllApps")
+            loadPredictedApps()
+            val allApps = mutableListOf<AppItem>()
+            val suggestedApps = querySuggestedApps()
+            val seen = mutableListOf<String>()
+            val selected = mutableListOf<String>()
+            // Throws if the loader emits null.
+            for (app in apps!!) {
+                when {
+                    // Selected packages skip the seen bookkeeping, so duplicates can land in
+                    // selected; retainSelectedApps only checks membership, so that is harmless.
+                    isAppSelected(app.packageName) -> {
+                        selected.add(app.packageName)
+                        continue
+                    }
+
+                    seen.contains(app.packageName) -> {
+                        continue
+                    }
+
+                    suggestedApps.contains(app.packageName) || predictedApps.contains(app.packageName) -> {
+                        allApps.add(AppItem(app, 1))
+                    }
+
+                    else -> {
+                        allApps.add(AppItem(app, 2))
+                    }
+                }
+                seen.add(app.packageName)
+            }
+            // Drops selections whose package was not in the loaded list.
+            retainSelectedApps(selected)
+            quickLaunchApps.postValue(allApps)
+        }
+    }
+
+    private fun loadPredictedApps() {
+        predictedApps.clear()
+        val predictedString = CheckinPrefs.getPredictedAppsPref()
+        // Blank segments, such as from ",," or an empty pref, are skipped.
+        val apps = predictedString.split(",")
+        for (app in apps) {
+            if (app.isNotEmpty()) {
+                predictedApps.add(app)
+            }
+        }
+        AppLogger.e(logTag, "loadPredictedApps", apps.toString())
+    }
+
+    private fun loadAllAppsOnExecutor(lifecycleOwner: LifecycleOwner) {
+        loadAllApps(lifecycleOwner)
+    }
+
+    private fun refreshSelectedApps() {
+        loadSelectedApps()
+        selectedApps2.postValue(buildSelectedAppList())
+    }
+
+    private fun notifySelectedAppChanged() {
+        appContext.context.contentResolver.call(
+            AppForecastProvider.authorityUri,
+            "method_notify_selected_app_changed", "", null
+        )
+    }
+
+    /**
+     * Uses the first launcher activity per package for the current user. Packages with none, or
+     * whose info fails to load, are left out; the result is sorted.
+     */
+    private fun buildSelectedAppList(): MutableList<AppItem> {
+        val selectedList = mutableListOf<AppItem>()
+        for (packageName in selectedApps) {
+            val apps: MutableList<LauncherActivityInfo> =
+                launcherApps.getActivityList(
+                    packageName,
+                    Process.myUserHandle()
+                )
+            if (apps.isEmpty()) {
+                continue
+            }
+            val info = apps[0]
+            val appInfo = AppListLoader.instance.loadAppInfo(info)
+            if (appInfo != null) {
+                selectedList.add(AppItem(appInfo, 0))
+            }
+        }
+        selectedList.sortWith(AppItem.getInfoComparator())
+        return selectedList
+    }
+
+    /**
+     * Mirrors addSelectedAppInternal: persists the smaller selection, then puts the app back into
+     * the quick-launch list with the tag observeAppData would give it.
+     */
+    private fun removeSelectedAppInternal(packageName: String) {
+        if (!isAppSelected(packageName)) {
+            return
+        }
+        val removed = selectedApps.remove(packageName)
+        if (removed) {
+            selectedApps2.postValue(buildSelectedAppList())
+            CheckinPrefs.setSelectedAppsPref(buildSavedAppsString(selectedApps))
+            val targetApps = quickLaunchApps.value
+            if (targetApps != null) {
+                val apps: MutableList<LauncherActivityInfo> =
+                    launcherApps.getActivityList(
+                        packageName,
+                        Process.myUserHandle()
+                    )
+                if (apps.isNotEmpty()) {
+                    val info = apps[0]
+                    val applicationInfo: ApplicationInfo = info.applicationInfo
+                    if (querySuggestedApps().contains(packageName) || predictedApps.contains(packageName)) {
+                        val appInfo = AppListLoader.instance.loadAppInfo(info)
+                        if (appInfo != null) {
+                            // Appended at the end, not re-sorted.
+                            targetApps.add(
+                                AppItem(
+                                    appInfo,
+                                    1
+                                )
+                            )
+                        }
+                    } else {
+                        val appInfo = AppListLoader.instance.loadAppInfo(info)
+                        if (appInfo != null) {
+                            targetApps.add(AppItem(appInfo, 2))
+                        }
+                    }
+                    // Reposts the same mutated list so observers are notified.
+                    quickLaunchApps.postValue(targetApps)
+                }
+            }
+            // Sent only after the preference is saved.
+            notifySelectedAppChanged()
+        }
+    }
+
+    private fun addSelectedAppInternal(packageName: String) {
+        // Nothing runs unless the add reports a change.
+        val added = selectedApps.add(packageName)
+        if (added) {
+            selectedApps2.postValue(buildSelectedAppList())
+            CheckinPrefs.setSelectedAppsPref(buildSavedAppsString(selectedApps))
+            val targetApps = quickLaunchApps.value
+            if (targetApps != null) {
+                // Keeps an app from appearing in both the selected and quick-launch lists.
+                targetApps.removeIf { info -> info.appInfo.packageName == packageName }
+                quickLaunchApps.postValue(targetApps)
+            }
+            notifySelectedAppChanged()
+        }
+    }
+
+    fun clearQuickLaunchData() {
+        AppLogger.d(logTag, "clearQuickLaunchData")
+        AppExecutors.background().execute {
+            clearQuickLaunchApps()
+        }
+    }
+
+    fun clearSelectedData() {
+        AppLogger.d(logTag, "clearQuickLaunchSelectedData")
+        AppExecutors.background().execute {
+            clearSelectedApps()
+        }
+    }
+
+    fun getQuickLaunchApps(): MutableLiveData<MutableList<AppItem>?> = quickLaunchApps
+    fun getSelectedApps2(): MutableLiveData<MutableList<AppItem>?> = selectedApps2
+
+    fun loadQuickLaunchData(lifecycleOwner: LifecycleOwner) {
+        AppLogger.d(logTag, "loadQuickLaunchData")
+        AppExecutors.background().execute {
+            loadAllAppsOnExecutor(lifecycleOwner)
+        }
+    }
+
+    fun loadQuickLaunchSelectedData() {
+        val featureSupport = AiFeatureChecker.quickLaunchSupported
+        AppLogger.e(logTag, "loadQuickLaunchSelectedData", "isQuickLaunchSupport: $featureSupport")
+        // Does nothing when the feature is unsupported, so selectedApps2 keeps its previous value.
+        if (!featureSupport) return
+        AppExecutors.background().execute {
+            refreshSelectedApps()
+        }
+    }
+
+    fun removeSelectedApp(packageName: String) {
+        AppExecutors.background().execute {
+            removeSelectedAppInternal(packageName)
+        }
+    }
+
+    fun addSelectedApp(packageName: String) {
+        AppExecutors.background().execute {
+            addSelectedAppInternal(packageName)
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.motorola.appforecast.observer
+
+import android.app.AppOpsManager
+import android.content.Context
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.feature.AiFeatureChecker
+import app.forecast.core.AppForecastNotifier
+import app.forecast.core.AppUsagePermission
+import app.quicklaunch.UsageStatusManager
+import com.motorola.appforecast.APApplication
+import logging.AppLogger
+import storage.CheckinPrefs
+
+/**
+ * Observer clazz for AppUsage
+ */
+class AppUsageObserver : DefaultLifecycleObserver {
+    private val appContext = APApplication.getAppContext()
+    private val appOpsManager = appContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+
+    private fun register() {
+        AppLogger.debug(TAG, "register")
+        appOpsManager.startWatchingMode(
+            AppOpsManager.OPSTR_GET_USAGE_STATS,
+            AiFeatureChecker.aiPackageName,
+            opsChangedListener
+        )
+    }
+
+    private fun unRegister() {
+        AppLogger.debug(TAG, "unRegister")
+        appOpsManager.stopWatchingMode(opsChangedListener)
+    }
+
+    private val opsChangedListener =
+        AppOpsManager.OnOpChangedListener { op: String?, packageName: String ->
+            onOpChanged(op, packageName)
+        }
+
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
+        register()
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        unRegister()
+    }
+
+    companion object {
+        private val TAG = AppUsageObserver::class.java.simpleName
+
+        private fun onOpChanged(op: String?, packageName: String) {
+            AppLogger.warning(TAG, "mOpsAppUsageCallback", "${packageName}'s AppUsage Permission changed")
+            val checker = AiFeatureChecker
+            if (packageName.equals(checker.aiPackageName, ignoreCase = true)) {
+                val prefs = CheckinPrefs
+                prefs.usageChecked = false
+
+                val permission = AppUsagePermission
+                val isAiUsage = permission.hasSelfUsagePermission() == 1
+                if (!isAiUsage && checker.isAdaptivePerformanceEnabled) {
+                    if (!checker.isQuickLaunchSupported) {
+                        checker.disableAdaptivePerformance()
+                    }
+
+                    val notifier = AppForecastNotifier
+                    notifier.showNotification()
+                }
+
+                val manager = UsageStatusManager.getInstance()
+                manager.updateApStatusWith(isAiUsage)
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.motorola.appforecast.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import ui.list.PackageListAdapter
+import ui.list.StringListAdapter
+import app.ui.binding.FrameListBinding
+import compat.DrawableLoader
+import events.QuickLaunchEvents
+import log.AppLogger
+import model.AppInfo
+import model.AppItem
+import prefs.CheckinPrefs
+import app.resources.DrawableIds
+import app.resources.StringIds
+import app.ui.CompatBaseActivity
+import viewmodel.memory.ZramManagerViewModel
+
+/**
+ * Settings screen listing the selected apps in one RecyclerView: a header prompt, the removable
+ * entries, and an add row, driven by zramStatus.
+ */
+class QuickLaunchSettingsActivity : CompatBaseActivity() {
+    companion object {
+        private val TAG = QuickLaunchSettingsActivity::class.java.simpleName
+    }
+
+    private lateinit var binding: FrameListBinding
+    private lateinit var appList: RecyclerView
+    private val appListViewModel by viewModels<ZramManagerViewModel>()
+
+    private fun closeSuggestionCard() {
+        // Dismisses only after the card has been shown at least once and only if not already
+        // dismissed, so later resumes do nothing further.
+        if (CheckinPrefs.getShownCount() > 0L && !CheckinPrefs.isDismissed()) {
+            CheckinPrefs.dismiss()
+            AppLogger.logDebug(TAG, "closeSuggestionCard", "Not show Quick Launch suggestion card")
+        }
+    }
+
+    private fun setUpView() {
+        binding = FrameListBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setHomeAsUpIndicator(DrawableIds.iconBack)
+        actionBar?.elevation = 0F
+
+        appList = binding.appList
+        val stringListAdapter = StringListAdapter(::onAddClick)
+        val addListAdapter = PackageListAdapter(::onAddClick, null, null)
+        val removeListAdapter = PackageListAdapter(null, null, ::onPackageRemove)
+        // Adapter order is display order: the prompt on top, the selected entries next, and the
+        // add row last.
+        val concatAdapter = ConcatAdapter(
+            stringListAdapter, // Header
+            removeListAdapter,
+            addListAdapter, // Footer
+        )
+        appList.adapter = concatAdapter
+        appList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false).also {
+            it.F2(false)
+        }
+
+        appListViewModel.zramStatus.observe(this) {
+            AppLogger.logVerbose(TAG, "getSelectedApps", it.toString())
+            // A null list leaves the current screen contents as they are.
+            it?.let { list ->
+                if (list.size > 0) {
+                    binding.frameText.visibility = View.VISIBLE
+                    stringListAdapter.submitList(ArrayList())
+                    removeListAdapter.submitList(list)
+                    // The add row appears only while fewer than 3 entries are selected. With 2
+                    // entries it is shown, and with 3 or more the footer is cleared with null.
+                    val addList = if (list.size < 3) {
+                        DrawableLoader.loadDrawable(this@QuickLaunchSettingsActivity, DrawableIds.iconNext)?.let {
+                            AppItem(
+                                AppInfo(
+                                    getString(StringIds.stringHelp),
+                                    it,
+                                    getString(StringIds.stringHelp)
+                                ),
+                                0
+                            )
+                        }.let { arrayOf(it) }.toList()
+                    } else {
+                        null
+                    }
+                    addListAdapter.submitList(addList)
+                    addButton?.visibility = View.GONE
+                } else {
+                    binding.frameText.visibility = View.GONE
+                    stringListAdapter.submitList(arrayOf(getString(StringIds.stringNext)).toList())
+                    addListAdapter.submitList(null)
+                    removeListAdapter.submitList(null)
+                    addButton?.visibility = View.VISIBLE
+                }
+            }
+        }
+
+        // The button starts visible here, and the observer hides it once any entry exists.
+        addButton?.let {
+            it.visibility = View.VISIBLE
+            it.text = resources.getString(StringIds.stringHelp)
+            it.setOnClickListener { onAddClick() }
+        }
+    }
+
+    private fun onAddClick() {
+        AppLogger.logInfo(TAG, "onAddClick")
+        val intent = Intent(
+            this,
+            QuickLaunchChooseActivity::class.java
+        )
+        QuickLaunchEvents.reportAddClick()
+        startActivity(intent)
+    }
+
+    private fun onPackageRemove(packageInfo: AppItem) {
+        AppLogger.logVerbose(TAG, "onPackageRemove", "packageInfo: $packageInfo")
+        // The lists are not edited here. The screen waits for the next zramStatus value to redraw.
+        appListViewModel.selectPackage(packageInfo.appInfo.packageName)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppLogger.logInfo(TAG, "onCreate")
+        // Starts observation before setUpView subscribes to zramStatus.
+        appListViewModel.observeZramStatus(this)
+        setUpView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AppLogger.logInfo(TAG, "onDestroy")
+        // Runs on every destroy, including when the activity is recreated for a configuration
+        // change.
+        appListViewModel.resetZramConfig()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppLogger.logInfo(TAG, "onResume")
+        // Checked on every resume, so returning from the chooser screen also counts.
+        closeSuggestionCard()
+    }
+}

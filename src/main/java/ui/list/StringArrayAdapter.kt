@@ -1,0 +1,22 @@
+package ui.list
+
+import android.content.Context
+import app.resources.DimenIds
+import app.spinner.BaseSpinnerAdapter
+
+class StringArrayAdapter(context: Context) : BaseSpinnerAdapter(context) {
+    /**
+     * labels and values are parallel arrays: one position indexes both, so values must be at least
+     * as long as labels.
+     */
+    private val labels: List<String> = context.resources.getStringArray(DimenIds.itemMargin).asList()
+    private val values: List<String> = context.resources.getStringArray(DimenIds.itemInset).asList()
+
+    override fun getItem(position: Int): CharSequence = labels[position]
+
+    override fun getCount() = labels.size
+
+    fun getValue(position: Int): String {
+        return values[position]
+    }
+}

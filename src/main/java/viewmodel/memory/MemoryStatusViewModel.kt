@@ -1,0 +1,64 @@
+package viewmodel.memory
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import app.feature.AiFeatureChecker
+import app.forecast.core.AppUsagePermission
+import app.quicklaunch.UsageStatusManager
+import executors.AppExecutors
+import logging.AppLogger
+import prefs.CheckinPrefs
+
+/**
+ * Aggregates memory-related statuses and simple helpers.
+ */
+class MemoryStatusViewModel(application: Application) : AndroidViewModel(application) {
+
+    val apStatus = UsageStatusManager.getInstance().getPermissionStatus()
+    val usagePermission = MutableLiveData<Boolean>()
+    val appCount = MutableLiveData<Int>()
+
+    companion object {
+        private val TAG = MemoryStatusViewModel::class.java.simpleName
+    }
+
+    private fun refreshUsageCount() {
+        val list = CheckinPrefs.getSavedSizes()
+            .split(",")
+
+        // Splitting "" yields one empty element, so it counts as 0 and not 1. "a,b" counts 2.
+        if (list.size == 1 && list[0].isEmpty()) {
+            appCount.j(0)
+        } else {
+            appCount.j(list.size)
+        }
+    }
+
+    private fun refreshUsagePermission() {
+        // A result of 1 or a supported feature counts as granted.
+        val granted = AppUsagePermission.hasSelfUsagePermission() == 1 || AiFeatureChecker.isSupported()
+        AppLogger.trace(TAG, "updateUsagePermissionStatus",
+            usagePermission.e().toString() + " : " + granted)
+        // Only a change is written.
+        if (usagePermission.e() != granted) {
+            usagePermission.l(granted)
+        }
+    }
+
+    fun refreshApStatus() {
+        refreshUsagePermission()
+
+        // A null permission value counts as not granted.
+        val enabled = usagePermission.e() == true && AiFeatureChecker.isAdaptivePerformanceEnabled()
+        AppLogger.trace(TAG, "updateAPStatus", apStatus.e().toString() + " -> " + enabled)
+        if (apStatus.e() != enabled) {
+            apStatus.l(enabled)
+        }
+    }
+
+    fun refreshAppCountAsync() {
+        // The count is computed and set on the diskIO executor, off the caller's thread.
+        AppExecutors.diskIO.execute { refreshUsageCount() }
+    }
+}

@@ -1,0 +1,42 @@
+package viewmodel.memory
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LifecycleOwner
+import app.quicklaunch.QuickLaunchViewModel
+
+/**
+ * Exposes Quick Launch selection state for the ZRAM page.
+ */
+class ZramManagerViewModel(application: Application) : AndroidViewModel(application) {
+
+    companion object {
+        private val TAG: String = ZramManagerViewModel::class.java.simpleName
+    }
+
+    /** Quick Launch “selected” list. */
+    val zramStatus = QuickLaunchViewModel.getInstance().getSelectedApps2()
+
+    /** Clears the selected data and the quick launch data. */
+    fun resetZramConfig() {
+        // Both the selected data and the quick launch data are cleared, in this order.
+        QuickLaunchViewModel.getInstance().clearSelectedData()
+        QuickLaunchViewModel.getInstance().clearQuickLaunchData()
+    }
+
+    /**
+     * Loads the latest quick launch selected data.
+     */
+    fun observeZramStatus(lifecycleOwner: LifecycleOwner) {
+        // lifecycleOwner is unused. The load takes no owner.
+        QuickLaunchViewModel.getInstance().loadQuickLaunchSelectedData()
+    }
+
+    /**
+     * Removes a package from the selected list.
+     */
+    fun selectPackage(packageName: String) {
+        // This removes packageName from the selected list and adds nothing.
+        QuickLaunchViewModel.getInstance().removeSelectedApp(packageName)
+    }
+}
