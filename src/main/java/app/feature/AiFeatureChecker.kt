@@ -4,17 +4,19 @@ import android.content.Context
 
 import app.core.AppContextHolder
 import app.core.ResourceIds
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.zram.AppOptManager
 
 import com.motorola.android.provider.MotorolaSettings
+import org.koin.core.component.KoinComponent
+import org.koin.mp.KoinPlatformTools
 
-object AiFeatureChecker : F2.a_2 {
+object AiFeatureChecker : KoinComponent {
     private val TAG: String = AiFeatureChecker::class.java.simpleName
     /**
      * Resolved on first access through CoreLazyInitializer, with no qualifier and no initializer.
      */
-    private val lazyCore: Lazy<Any?> = lazy(T2.a_2.a.b(), CoreLazyInitializer(this, null, null))
+    private val lazyCore: Lazy<Any?> = lazy(KoinPlatformTools.defaultLazyMode(), CoreLazyInitializer(this, null, null))
 
     private fun getContextHolder(): AppContextHolder {
         return lazyCore.value as AppContextHolder
@@ -64,7 +66,7 @@ object AiFeatureChecker : F2.a_2 {
             return freeStorage
 
         } catch (e: Exception) {
-            AppLogger.log(TAG, "getZRamFreeStorageDebug", "Error")
+            AppLogger.debug(TAG, "getZRamFreeStorageDebug", "Error")
             return freeStorage
         }
     }
@@ -90,18 +92,18 @@ object AiFeatureChecker : F2.a_2 {
             // A failed feature query is logged and treated as the feature being absent.
             val packageInfo = context.packageManager.hasSystemFeature("com.motorola.aiservices.maya")
             if (packageInfo) {
-                AppLogger.log(TAG, "isAiServiceEnabled", "AiService Enabled")
+                AppLogger.debug(TAG, "isAiServiceEnabled", "AiService Enabled")
                 return true
             }
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "isAiServiceEnabled", e)
+            AppLogger.error(TAG, "isAiServiceEnabled", e)
         }
-        AppLogger.log(TAG, "isAiServiceEnabled", "Moto Enabled")
+        AppLogger.debug(TAG, "isAiServiceEnabled", "Moto Enabled")
         return false
     }
 
     fun isFocalModeEnabled(): Boolean {
-        val appOptAbilities2 = AppOptManager.instance.getAppOptAbilities2()
+        val appOptAbilities2 = AppOptManager.getAppOptAbilities2()
         return appOptAbilities2.contains("focal_mode")
     }
 
@@ -126,7 +128,7 @@ object AiFeatureChecker : F2.a_2 {
                 arrayOf(String::class.java, Boolean::class.java),
                 arrayOf("persist.hidsummary.debug", false)
             ) as Boolean
-            AppLogger.log(
+            AppLogger.debug(
                 TAG,
                 "isHidSummarySupport",
                 "isProduction: $isProduction, isHidSummaryDebug: $booleanValue"
@@ -134,7 +136,7 @@ object AiFeatureChecker : F2.a_2 {
             return !isProduction && booleanValue
         } catch (e: Exception) {
             // Any reflection or cast failure reports false.
-            AppLogger.logException(TAG, "isHidSummarySupport", e)
+            AppLogger.error(TAG, "isHidSummarySupport", e)
             return z
         }
     }
@@ -160,29 +162,29 @@ object AiFeatureChecker : F2.a_2 {
                 arrayOf(String::class.java, Boolean::class.java),
                 arrayOf("persist.ramdisk.debug", false)
             ) as Boolean
-            AppLogger.log(
+            AppLogger.debug(
                 TAG,
                 "isQuickLaunchSupported",
                 "isProduction: $isProduction, isRamDiskDebug: $booleanValue"
             )
             return !isProduction && booleanValue
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "isQuickLaunchSupported", e)
+            AppLogger.error(TAG, "isQuickLaunchSupported", e)
             return z
         }
     }
 
     fun isTgpaEnabled(): Boolean {
-        val appOptAbilities2 = AppOptManager.instance.getAppOptAbilities2()
+        val appOptAbilities2 = AppOptManager.getAppOptAbilities2()
         return appOptAbilities2.contains("tgpa")
     }
 
     fun isFeatureEnabled(): Boolean {
-        return AppOptManager.instance.isZramWbEnabled()
+        return AppOptManager.isZramWbEnabled()
     }
 
     fun isSupportedByPlatform(): Boolean {
-        return AppOptManager.instance.isExtRamEnabled()
+        return AppOptManager.isExtRamEnabled()
     }
 
     /**
@@ -200,11 +202,11 @@ object AiFeatureChecker : F2.a_2 {
     }
 
     fun setAiFeatureEnabled(enabled: Boolean) {
-        AppOptManager.instance.updateZramWbEnabled(enabled)
+        AppOptManager.updateZramWbEnabled(enabled)
     }
 
     fun scheduleState(isEnabled: Boolean, integer: Long) {
-        val optManager = AppOptManager.instance
+        val optManager = AppOptManager
         // Only 999 goes to the config update; any other value is passed on as a size.
         if (integer == 999L) {
             optManager.updateZramWbConfig(isEnabled, integer)

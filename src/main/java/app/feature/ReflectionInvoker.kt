@@ -3,7 +3,7 @@ package app.feature
 import java.lang.reflect.Method
 import java.util.Arrays
 
-import app.log.AppLogger
+import app.logging.AppLogger
 
 object ReflectionInvoker {
     private val TAG = ReflectionInvoker::class.java.simpleName
@@ -46,7 +46,7 @@ object ReflectionInvoker {
             val forName = Class.forName(className)
             obj = invokeDeclaredMethod(forName, null, methodName, parameterTypes, args)
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "Exception on invoke method", e)
+            AppLogger.error(TAG, "Exception on invoke method", e)
         }
         return obj
     }

@@ -1,13 +1,13 @@
 package app.zram
 
 import android.os.Bundle
-import core.AppContextHolder
-import logging.AppLogger
+import app.core.AppContextHolder
+import app.logging.AppLogger
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import pinned.PinnedApps
-import prediction.PackageScore
+import app.quicklaunch.PinnedApps
+import app.usage.prediction.PackageScore
 import app.feature.ReflectionInvoker
 
 /**
@@ -20,7 +20,7 @@ internal object AppOptManager : KoinComponent {
 
     // debug property that reports ZRAM AI as supported
     private val isZramDebugSupported: Boolean
-        get() = ReflectionInvoker.instance.invokeStaticMethod(
+        get() = ReflectionInvoker.invokeStaticMethod(
             "android.os.SystemProperties", "getBoolean",
             arrayOf(String::class.java, Boolean::class.javaPrimitiveType!!),
             arrayOf("persist.zram_ai_debug_support", false)
@@ -28,7 +28,7 @@ internal object AppOptManager : KoinComponent {
 
     // set App Prediction Service Disable
     fun disableAppPrediction() {
-        AppLogger.logMessage(TAG, "disableAPService")
+        AppLogger.debug(TAG, "disableAPService")
         val bundle = Bundle()
         bundle.putString("Operator", "DisableService")
         // An empty package name is passed, so the request targets the ability as a whole.
@@ -37,7 +37,7 @@ internal object AppOptManager : KoinComponent {
 
     // set App Prediction Service Enable
     fun enableAppPrediction() {
-        AppLogger.logMessage(TAG, "enableAPService")
+        AppLogger.debug(TAG, "enableAPService")
         val bundle = Bundle()
         bundle.putString("Operator", "EnableService")
         setAppOptState2("app_prediction", "", bundle)
@@ -48,12 +48,12 @@ internal object AppOptManager : KoinComponent {
         try {
             val getInstance = MotoExtendManager.getInstance(this.manager.context)
             abilities = getInstance.getAppOptAbilities() ?: ArrayList()
-            AppLogger.logMethod(TAG, "getAppOptAbilities", "abilities: $abilities")
+            AppLogger.debug(TAG, "getAppOptAbilities", "abilities: $abilities")
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "getAppOptAbilities", e)
+            AppLogger.error(TAG, "getAppOptAbilities", e)
             abilities = ArrayList()
         } catch (e: Error) {
-            AppLogger.logError(TAG, "getAppOptAbilities", e)
+            AppLogger.error(TAG, "getAppOptAbilities", e)
             abilities = ArrayList()
         }
         return abilities
@@ -68,9 +68,9 @@ internal object AppOptManager : KoinComponent {
             val extendManager = MotoExtendManager.getInstance(this.manager.context)
             state = extendManager.getAppOptState(ability, packageName)
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "getAppOptState", e)
+            AppLogger.error(TAG, "getAppOptState", e)
         } catch (e: Error) {
-            AppLogger.logError(TAG, "getAppOptState", e)
+            AppLogger.error(TAG, "getAppOptState", e)
         }
         return state
     }
@@ -116,11 +116,11 @@ internal object AppOptManager : KoinComponent {
                 for (i in sizes?.indices!!) {
                     cachedZramSizes.add(sizes[i].toLong())
                 }
-                AppLogger.logMethod(TAG, "getZramAvailableSize", sizeStr)
+                AppLogger.debug(TAG, "getZramAvailableSize", sizeStr)
                 return cachedZramSizes.toTypedArray()
             }
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "Error happens in getZramAvailableSize", e)
+            AppLogger.error(TAG, "Error happens in getZramAvailableSize", e)
         }
         return arrayOf<Long>()
     }
@@ -134,13 +134,13 @@ internal object AppOptManager : KoinComponent {
             val state: Bundle? = this.getAppOptState2("ext_ram", args)
             if (state != null && state.containsKey("storage_required_bytes")) {
                 val bytes: Long = state.getLong("storage_required_bytes")
-                AppLogger.logMethod(TAG, "getZramRequiredBytes", bytes.toString())
+                AppLogger.debug(TAG, "getZramRequiredBytes", bytes.toString())
                 return bytes
             }
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "Error happens in getZramRequiredBytes", e)
+            AppLogger.error(TAG, "Error happens in getZramRequiredBytes", e)
         }
-        AppLogger.logMethod(TAG, "getZramRequiredBytes", "-1")
+        AppLogger.debug(TAG, "getZramRequiredBytes", "-1")
         return -1L
     }
 
@@ -175,7 +175,7 @@ internal object AppOptManager : KoinComponent {
         // The debug property overrides the service's answer entirely, but only after support has
         // passed above.
         if (isZramDebugSupported) {
-            status = ReflectionInvoker.instance.invokeStaticMethod(
+            status = ReflectionInvoker.invokeStaticMethod(
                 "android.os.SystemProperties", "getBoolean",
                 arrayOf(String::class.java, Boolean::class.javaPrimitiveType!!),
                 arrayOf("persist.zram_ai_debug_enabled", false)
@@ -184,7 +184,7 @@ internal object AppOptManager : KoinComponent {
             val packageName: String = this.manager.context.getPackageName()
             val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
             status = state?.getBoolean("ai_size_enabled") ?: false
-            AppLogger.logMessage(TAG, "isZRAMAIOptionEnabled: $status")
+            AppLogger.debug(TAG, "isZRAMAIOptionEnabled: $status")
         }
         return status
     }
@@ -193,13 +193,13 @@ internal object AppOptManager : KoinComponent {
     fun isZramAiOptionSupported(): Boolean {
         // check if ZRAM AI debug supported first
         if (isZramDebugSupported) {
-            AppLogger.logMessage(TAG, "isZRAMAIOptionSupported for debug")
+            AppLogger.debug(TAG, "isZRAMAIOptionSupported for debug")
             return true
         } else {
             val packageName: String = this.manager.context.getPackageName()
             val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
             val status = state?.getBoolean("ai_size_supported") ?: false
-            AppLogger.logMessage(TAG, "isZRAMAIOptionSupported: $status")
+            AppLogger.debug(TAG, "isZRAMAIOptionSupported: $status")
             return status
         }
     }
@@ -211,7 +211,7 @@ internal object AppOptManager : KoinComponent {
         val packageName: String = this.manager.context.getPackageName()
         val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
         val status = state?.getBoolean("zram_wb_enabled") ?: false
-        AppLogger.logMethod(TAG, "isZRAMWbEnabled", "enable: $status")
+        AppLogger.debug(TAG, "isZRAMWbEnabled", "enable: $status")
         return status
     }
 
@@ -220,7 +220,7 @@ internal object AppOptManager : KoinComponent {
         val packageName: String = this.manager.context.getPackageName()
         val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
         val needNotice: Boolean = state?.getBoolean("low_storage_notice") ?: false
-        AppLogger.logMethod(TAG, "isZRAMWbNotice", "notice status: $needNotice")
+        AppLogger.debug(TAG, "isZRAMWbNotice", "notice status: $needNotice")
         return needNotice
     }
 
@@ -245,7 +245,7 @@ internal object AppOptManager : KoinComponent {
         }
         bundle.putStringArray("Packages", quickLaunchList)
         bundle.putLong("TimeStamp", System.currentTimeMillis())
-        AppLogger.logRequest(TAG, "ramBoostRequest", "bundle: $bundle")
+        AppLogger.debug(TAG, "ramBoostRequest", "bundle: $bundle")
         setAppOptState2("quick_launch", "", bundle)
     }
 
@@ -257,16 +257,16 @@ internal object AppOptManager : KoinComponent {
             val extendManager = MotoExtendManager.getInstance(this.manager.context)
             status = extendManager.setAppOptState(ability, packageName, state)
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "setAppOptState", e)
+            AppLogger.error(TAG, "setAppOptState", e)
         } catch (e: Error) {
-            AppLogger.logError(TAG, "setAppOptState", e)
+            AppLogger.error(TAG, "setAppOptState", e)
         }
         return status
     }
 
     //send AppPrediction Score to AP Service
     fun tune(list: List<PackageScore>, ts: Long) {
-        AppLogger.logMethod(TAG, "tune", "list: $list")
+        AppLogger.debug(TAG, "tune", "list: $list")
 
         var pkgs: Array<String?> = arrayOf()
         var intArr = IntArray(0)
@@ -286,7 +286,7 @@ internal object AppOptManager : KoinComponent {
         b.putIntArray("Scores", intArr)
         b.putLong("TimeStamp", ts)
 
-        AppLogger.logMethod(TAG, "tune", "bundle: $b")
+        AppLogger.debug(TAG, "tune", "bundle: $b")
 
         this.setAppOptState2("app_prediction", "", b)
     }
@@ -298,7 +298,7 @@ internal object AppOptManager : KoinComponent {
         bundle.putStringArrayList("ProtectedPkgs", pkg)
         val service: String = this.manager.context.getPackageName()
         this.setAppOptState2("focal_mode", service, bundle)
-        AppLogger.logMethod(TAG, "updateFocalStatus", "Enable:$_enable, pkgs:" + pkg.joinToString(","))
+        AppLogger.debug(TAG, "updateFocalStatus", "Enable:$_enable, pkgs:" + pkg.joinToString(","))
     }
 
     //update zramWB status
@@ -309,7 +309,7 @@ internal object AppOptManager : KoinComponent {
         // Under the debug property, "ai_size_enabled" is left out, so the service's AI state is
         // not changed by this call.
         if (this.isZramDebugSupported) {
-            AppLogger.logMessage(TAG, "ZRAM AI Enabled")
+            AppLogger.debug(TAG, "ZRAM AI Enabled")
         } else {
             b.putBoolean("ai_size_enabled", enable)
         }
@@ -323,7 +323,7 @@ internal object AppOptManager : KoinComponent {
         b.putBoolean("zram_wb_enabled", enable)
         val pkg: String = this.manager.context.getPackageName()
         this.setAppOptState2("ext_ram", pkg, b)
-        AppLogger.logMethod(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
+        AppLogger.debug(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
     }
 
     //zramWB size, AI Off
@@ -337,6 +337,6 @@ internal object AppOptManager : KoinComponent {
         }
         val pkg: String = this.manager.context.getPackageName()
         this.setAppOptState2("ext_ram", pkg, b)
-        AppLogger.logMethod(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
+        AppLogger.debug(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
     }
 }

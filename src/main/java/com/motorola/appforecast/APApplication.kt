@@ -4,9 +4,9 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import com.motorola.tassistent.tgpa.TGPAService
-import concurrent.AppExecutors
+import app.concurrent.AppExecutors
 import app.feature.AiFeatureChecker
-import logging.AppLogger
+import app.logging.AppLogger
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import app.zram.AppSettings
