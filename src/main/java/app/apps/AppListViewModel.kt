@@ -2,26 +2,25 @@ package app.apps
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import androidx.lifecycle.F_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.r_2
-import appinfo.AppEntry
-import core.AppContextHolder
+import androidx.lifecycle.MutableLiveData
+import app.core.AppContextHolder
 import app.freeze.FreezeUtil
 import app.launcher.AppListLoader
-import logging.AppLogger
+import app.logging.AppLogger
 import model.PackageItem
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
-class AppListViewModel : F_2(), F2.a_2 {
+class AppListViewModel : ViewModel(), KoinComponent {
 
-    private val contextHolder: AppContextHolder by lazy(T2.a_2.b()) {
-        b().scopeRegistry.b().c(AppContextHolder::class, null, null)
-    }
+    private val contextHolder: AppContextHolder by inject()
 
-    var allAppsLiveData = r_2<List<AppEntry>>()
-        private set
-    val installedAppsLiveData = r_2<List<PackageItem>>()
-    val systemAppsLiveData = r_2<List<PackageItem>>()
+    /** The list filter the screen shows: "installed_apps" or "system_apps". */
+    val allAppsLiveData = MutableLiveData<String>()
+    val installedAppsLiveData = MutableLiveData<MutableList<PackageItem>>()
+    val systemAppsLiveData = MutableLiveData<MutableList<PackageItem>>()
     val installedList: MutableList<PackageItem> = ArrayList()
     val systemList: MutableList<PackageItem> = ArrayList()
 
@@ -30,13 +29,13 @@ class AppListViewModel : F_2(), F2.a_2 {
     fun areAllInstalledChecked(): Boolean {
         // There is no value before the first load, so this reports false instead of checking an
         // empty list.
-        if (installedAppsLiveData.e() == null) return false
-        return installedAppsLiveData.e()!!.all { it.isFrozen }
+        if (installedAppsLiveData.value == null) return false
+        return installedAppsLiveData.value!!.all { it.isFrozen }
     }
 
     fun areAllSystemChecked(): Boolean {
-        if (systemAppsLiveData.e() == null) return false
-        return systemAppsLiveData.e()!!.all { it.isFrozen }
+        if (systemAppsLiveData.value == null) return false
+        return systemAppsLiveData.value!!.all { it.isFrozen }
     }
 
 
@@ -45,7 +44,7 @@ class AppListViewModel : F_2(), F2.a_2 {
             // Read once, before observing. Later emissions compare against this snapshot, not the
             // current preference.
             val unFreezedApps = FreezeUtil.unFreezedApps
-            AppListLoader.getInstance().appsLiveData.observe(lifecycleOwner) { appAllList ->
+            AppListLoader.getInstance().getAppsLiveData().observe(lifecycleOwner) { appAllList ->
                 if (appAllList != null) {
                     AppLogger.verbose(
                         TAG,
@@ -84,7 +83,7 @@ class AppListViewModel : F_2(), F2.a_2 {
                     }
                     // Only the installed list is published here. The system list is published
                     // through filterApps("system_apps").
-                    installedAppsLiveData.j(installedList)
+                    installedAppsLiveData.postValue(installedList)
                 }
             }
 
@@ -103,9 +102,9 @@ class AppListViewModel : F_2(), F2.a_2 {
      */
     fun filterApps(filterType: String) {
         if (filterType == "installed_apps") {
-            installedAppsLiveData.j(installedList)
+            installedAppsLiveData.postValue(installedList)
         } else if (filterType == "system_apps") {
-            systemAppsLiveData.j(systemList)
+            systemAppsLiveData.postValue(systemList)
         }
     }
 

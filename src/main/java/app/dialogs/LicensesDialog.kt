@@ -23,7 +23,7 @@ class LicensesDialog : DialogFragment() {
         dialog?.apply {
             // Looked up here rather than in onCreateDialog because the dialog's content view
             // exists only after it is shown. The page reloads on every resume.
-            webView = DialogCompat.requireViewById<View>(this, ViewIds.textSubtitle) as WebView
+            webView = DialogCompat.requireViewById(this, ViewIds.textSubtitle) as WebView
 
             webView.loadUrl("file:///android_res/raw/licenses.html")
         }

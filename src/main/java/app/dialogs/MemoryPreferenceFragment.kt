@@ -9,11 +9,11 @@ import app.resources.StringIds
 import app.resources.StyleIds
 import app.zram.AppOptManager
 import app.zram.AppSettings
-import callback.DialogCallback
+import app.callbacks.DialogCallback
 import com.android.settingslib.widget.SelectorWithWidgetPreference
 import com.android.settingslib.widget.TwoLevelUsageProgressBarPreference
-import logging.AppLogger
-import prefs.CheckinPrefs
+import app.logging.AppLogger
+import app.prefs.CheckinPrefs
 
 /**
  * MemoryPreferenceFragment
@@ -32,10 +32,10 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
     private fun updateDynamicOptions() {
         try {
             val sizes = AppOptManager.getZramAvailableSize()
-            // With no sizes or the feature off, the chooser goes to Q1().W0 and no option is
+            // With no sizes or the feature off, the chooser is removed from the screen and no option is
             // built; the current size is never read.
             if (sizes.isEmpty() || !AiFeatureChecker.isFeatureEnabled()) {
-                Q1().W0(mChooseExtendSizePreference)
+                preferenceScreen.removePreference(mChooseExtendSizePreference)
                 return
             }
 
@@ -44,26 +44,26 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
             // The AI option's key comes from stringSettingsA and is parsed with toLong(), so that
             // string must be numeric, or the catch below stops all options from being added.
             if (AppOptManager.isZramAiOptionSupported()) {
-                x()?.let { ctx ->
-                    radioButtonPreference = SelectorWithWidgetPreference(x()).apply {
-                        G0(ctx.getString(StringIds.stringSettingsB))
-                        D0(
+                context?.let { ctx ->
+                    radioButtonPreference = SelectorWithWidgetPreference(context).apply {
+                        setTitle(ctx.getString(StringIds.stringSettingsB))
+                        setSummary(
                             String.format(
                                 ctx.getString(StringIds.stringRefresh),
                                 AppSettings.formatSize(sizes.first().toInt())
                             )
                         )
                         // 50 stays below the 100 + i given to the size options.
-                        B0(50)
-                        q0(AiFeatureChecker.isFeatureEnabled())
-                        O0(AppOptManager.isZramAiOptionEnabled())
-                        w0(ctx.getString(StringIds.stringSettingsA))
-                        A0(this@MemoryPreferenceFragment)
+                        setOrder(50)
+                        setEnabled(AiFeatureChecker.isFeatureEnabled())
+                        setChecked(AppOptManager.isZramAiOptionEnabled())
+                        setKey(ctx.getString(StringIds.stringSettingsA))
+                        setOnPreferenceClickListener(this@MemoryPreferenceFragment)
                     }
-                    P1().i().O0(radioButtonPreference)
+                    preferenceManager.preferenceScreen.addPreference(radioButtonPreference)
 
                     // Persist this option as the selected size when it is checked.
-                    if (radioButtonPreference.N0()) {
+                    if (radioButtonPreference.isChecked) {
                         CheckinPrefs.setSelectedSize(
                             ctx.getString(StringIds.stringSettingsA).toLong()
                         )
@@ -72,24 +72,24 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
             }
 
             for (i in sizes.indices) {
-                radioButtonPreference = SelectorWithWidgetPreference(x()).apply {
-                    this@MemoryPreferenceFragment.x()?.let { ctx ->
-                        G0(AppSettings.formatSize(sizes[i].toInt()) + " " + ctx.resources.getString(StringIds.stringEmpty))
+                radioButtonPreference = SelectorWithWidgetPreference(context).apply {
+                    this@MemoryPreferenceFragment.context?.let { ctx ->
+                        setTitle(AppSettings.formatSize(sizes[i].toInt()) + " " + ctx.resources.getString(StringIds.stringEmpty))
                     }
                     // Three sizes get 100, 101 and 102, which follow the sizes' order and stay
                     // above the AI option's 50.
-                    B0(100 + i)
+                    setOrder(100 + i)
                     // Show 'checked' only when AI is not enabled and this option matches current.
-                    O0(!AppOptManager.isZramAiOptionEnabled() && (current == sizes[i] || (current < 0 && i == 0)))
-                    q0(AiFeatureChecker.isFeatureEnabled())
-                    w0(sizes[i].toString())
-                    A0(this@MemoryPreferenceFragment)
+                    setChecked(!AppOptManager.isZramAiOptionEnabled() && (current == sizes[i] || (current < 0 && i == 0)))
+                    setEnabled(AiFeatureChecker.isFeatureEnabled())
+                    setKey(sizes[i].toString())
+                    setOnPreferenceClickListener(this@MemoryPreferenceFragment)
                 }
-                P1().i().O0(radioButtonPreference)
+                preferenceManager.preferenceScreen.addPreference(radioButtonPreference)
 
                 // The click handler compares against this saved key, so picking the checked option
                 // again opens no dialog.
-                if (radioButtonPreference.N0()) {
+                if (radioButtonPreference.isChecked) {
                     CheckinPrefs.setSelectedSize(sizes[i].toString().toLong())
                 }
             }
@@ -108,19 +108,19 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
 
         // total + zram is passed whether or not the feature is enabled. Only the text below leaves
         // zram out when the feature is off.
-        mHeaderPreference.T0(total + zram)
-        mHeaderPreference.R0(total)
-        mHeaderPreference.O0(AppSettings.formatSize(totalWithZram.toInt()) + S().getString(StringIds.stringEmpty))
+        mHeaderPreference.setTotalSize(total + zram)
+        mHeaderPreference.setFirstSize(total)
+        mHeaderPreference.setUsageText(AppSettings.formatSize(totalWithZram.toInt()) + resources.getString(StringIds.stringEmpty))
 
-        // The !! throws if x() is null. This runs only from onCreatePreferences.
-        x()!!.let {
-            mHeaderPreference.S0(String.format(it.getString(StringIds.stringSettingsJ), AppSettings.formatSize(total.toInt())))
+        // This throws if the context is null. This runs only from onCreatePreferences.
+        requireContext().let {
+            mHeaderPreference.setFirstSummary(String.format(it.getString(StringIds.stringSettingsJ), AppSettings.formatSize(total.toInt())))
         }
-        x()!!.let {
-            mHeaderPreference.Q0(String.format(it.getString(StringIds.stringSettingsK), AppSettings.formatSize(zram.toInt())))
+        requireContext().let {
+            mHeaderPreference.setSecondSummary(String.format(it.getString(StringIds.stringSettingsK), AppSettings.formatSize(zram.toInt())))
         }
 
-        mHeaderPreference.q0(AiFeatureChecker.isFeatureEnabled())
+        mHeaderPreference.isEnabled = AiFeatureChecker.isFeatureEnabled()
     }
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
@@ -129,8 +129,8 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
 
         // The resource must define both keys, and the header must be a
         // TwoLevelUsageProgressBarPreference, or this throws.
-        mHeaderPreference = findPreference<Preference>(Y(StringIds.stringSettingsH))!! as TwoLevelUsageProgressBarPreference
-        mChooseExtendSizePreference = findPreference<Preference>(Y(StringIds.stringSettingsG))!!
+        mHeaderPreference = findPreference<Preference>(getString(StringIds.stringSettingsH))!! as TwoLevelUsageProgressBarPreference
+        mChooseExtendSizePreference = findPreference<Preference>(getString(StringIds.stringSettingsG))!!
 
         // Both updates need the lateinit fields assigned above, or they throw
         // UninitializedPropertyAccessException.
@@ -139,18 +139,18 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
     }
 
     override fun onPreferenceClick(preference: Preference): Boolean {
-        // Both dialogs are shown with F()!!, so the click goes unhandled when F() is null.
-        if (F() == null) return false
+        // Both dialogs are shown on the fragment manager, so the click goes unhandled without one.
+        if (fragmentManager == null) return false
 
         AppLogger.trace(TAG, "onPreferenceClick", preference.key + " clicked")
 
         val requested = preference.key
         // Keys are numeric strings: a size or the stringSettingsA value.
-        if (!AppSettings.isMemoryEnough(requested.toLong())) {
+        if (!AppSettings.isZramSizeAllowed(requested.toLong())) {
             // Not enough memory: show informational prompt.
             PromptDialog().let {
                 it.setCallback(NoOpDialogListener())
-                it.X1(F()!!, "NotEnoughMemory")
+                it.show(fragmentManager!!, "NotEnoughMemory")
             }
         } else {
             // Only prompt when user chooses a different size than currently saved.
@@ -160,14 +160,14 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
                 SingleChoiceDialog.newInstance(
                     requireContext(),
                     if (AppOptManager.isZramWbEnabled()) {
-                        S().getString(StringIds.stringSettingsN)
+                        resources.getString(StringIds.stringSettingsN)
                     } else {
-                        S().getString(StringIds.stringSettingsM)
+                        resources.getString(StringIds.stringSettingsM)
                     },
                     arrayOf<Long>()
                 ).let {
                     it.setCallback(SizeChoiceDialogListener(preference))
-                    it.X1(F()!!, "EnoughMemory")
+                    it.show(fragmentManager!!, "EnoughMemory")
                 }
             }
         }
@@ -178,7 +178,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
      * NoOp listener for the “not enough memory” informational prompt.
      */
     class NoOpDialogListener : DialogCallback {
-        override fun onConfirmed() { /* no-op */ }
+        override fun onConfirm() { /* no-op */ }
         override fun onDismiss() { /* no-op */ }
     }
 
@@ -189,7 +189,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
         private val preference: Preference
     ) : DialogCallback {
 
-        override fun onConfirmed() {
+        override fun onConfirm() {
             AppLogger.debug(TAG, "choose size: " + preference.key.toLong())
             AiFeatureChecker.scheduleState(true, preference.key.toLong())
 

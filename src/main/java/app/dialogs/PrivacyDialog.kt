@@ -35,7 +35,7 @@ class PrivacyDialog : DialogFragment() {
     private class PrivacyLinkSpan(private val color: Int) : ClickableSpan() {
         override fun onClick(view: View) {
             AppLogger.info(getTag(), "getAppOpenMessage", "privacy policy clicked")
-            AppSettings.instance.openPrivacyPolicy()
+            AppSettings.openPrivacyPolicy()
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -55,7 +55,7 @@ class PrivacyDialog : DialogFragment() {
         // joining the link.
         linkText.setSpan(PrivacyLinkSpan(color), 0, linkText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val builder = SpannableStringBuilder()
-        val instance = AiFeatureChecker.instance
+        val instance = AiFeatureChecker
         val description = if (instance.isAiServiceEnabled()) resources.getString(StringIds.stringHint) else resources.getString(StringIds.stringLabel)
         builder.append(description)
         builder.append("\n")
@@ -86,8 +86,8 @@ class PrivacyDialog : DialogFragment() {
                 attributes = lp
 
                 // requireViewById throws if either view is missing.
-                val messageView = DialogCompat.requireViewById<View>(currentDialog, android.R.id.message) as TextView
-                val button = DialogCompat.requireViewById<View>(currentDialog, android.R.id.button1) as Button
+                val messageView = DialogCompat.requireViewById(currentDialog, android.R.id.message) as TextView
+                val button = DialogCompat.requireViewById(currentDialog, android.R.id.button1) as Button
                 // The message is rebuilt so the link matches the positive button's real text
                 // colour. onCreateDialog has no button yet and falls back to the accent attribute.
                 messageView.setText(buildPrivacyText(button.currentTextColor))
@@ -101,7 +101,7 @@ class PrivacyDialog : DialogFragment() {
         val dialog = AlertDialog.Builder(requireActivity())
             .setTitle(resources.getString(StringIds.stringCancel))
             .setCancelable(true)
-            .setMessage(buildPrivacyText(AppSettings.instance.resolveColorAttr(android.R.attr.colorAccent)))
+            .setMessage(buildPrivacyText(AppSettings.getAttrColor(android.R.attr.colorAccent)))
             .setPositiveButton(resources.getString(StringIds.stringButton), ::onPositiveClick)
             .create()
 

@@ -11,7 +11,11 @@ import app.resources.StringIds
 import app.zram.AppSettings
 
 class PromptDialog : DialogFragment() {
-    lateinit var callback: DialogCallback
+    private lateinit var callback: DialogCallback
+
+    fun setCallback(callback: DialogCallback) {
+        this.callback = callback
+    }
 
 
     private fun onNeutralClick(di: DialogInterface, i: Int) {
@@ -39,7 +43,7 @@ class PromptDialog : DialogFragment() {
 
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(resources.getString(StringIds.stringSettingsF))
-            .setMessage(String.format(resources.getString(StringIds.stringSettingsD), AppSettings.instance.getPromptCount().toString()))
+            .setMessage(String.format(resources.getString(StringIds.stringSettingsD), AppSettings.getPromptCount().toString()))
             .setCancelable(true)
             .setNeutralButton(resources.getString(StringIds.stringSettingsE), ::onNeutralClick)
             .create()

@@ -7,6 +7,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
+import app.callbacks.DialogCallback
 import app.feature.AiFeatureChecker
 import app.feature.AppForecastProvider
 import app.forecast.core.AppUsagePermission
@@ -36,7 +37,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
      */
     override fun onPause() {
         super.onPause()
-        AppLogger.logEnter(TAG, "onPause")
+        AppLogger.trace(TAG, "onPause")
         syncApStatus()
     }
 
@@ -46,7 +47,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         if (!AiFeatureChecker.isQuickLaunchSupported()) {
             val checked = mAPPreference.isChecked
             val currentAPStatus = viewModel.apStatus.value
-            AppLogger.logDebug(TAG, "notifyAPStatusChanged", "checked: $checked currentAPStatus: $currentAPStatus")
+            AppLogger.debug(TAG, "notifyAPStatusChanged", "checked: $checked currentAPStatus: $currentAPStatus")
             // Nothing is enabled, disabled or broadcast when the switch already matches the stored
             // status.
             if (checked == currentAPStatus) return
@@ -55,7 +56,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
 
             val extras = Bundle().apply { putBoolean("key_ap_enable", checked) }
             // Skipped when the fragment is detached and context is null.
-            context?.contentResolver?.call(AppForecastProvider.authorityUri, "method_notify_ap_status_changed", "", extras)
+            context?.contentResolver?.call(AppForecastProvider.getFeatureUri(), "method_notify_ap_status_changed", "", extras)
         }
     }
 
@@ -71,7 +72,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         }
 
         viewModel.apStatus.observe(viewLifecycleOwner) { apStatus ->
-            AppLogger.logEvent(TAG, "getAPStatus", "${mAPPreference.isChecked} : $apStatus")
+            AppLogger.debug(TAG, "getAPStatus", "${mAPPreference.isChecked} : $apStatus")
             // Written only on a mismatch; a null status throws at the !!.
             if (mAPPreference.isChecked != apStatus) {
                 mAPPreference.isChecked = apStatus!!
@@ -98,7 +99,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         val isQuickLaunchSupport = AiFeatureChecker.isQuickLaunchSupported()
         val isHidSummarySupport = AiFeatureChecker.isHidSummarySupported()
         val isFocalModeSupport = AiFeatureChecker.isFocalModeEnabled()
-        AppLogger.logDebug(
+        AppLogger.debug(
             TAG,
             "onCreatePreferences",
             "isSupportZRam: $isSupportZRam, isQuickLaunchSupport: $isQuickLaunchSupport, isHidSummarySupport: $isHidSummarySupport, isFocalModeSupport: $isFocalModeSupport"
@@ -130,20 +131,20 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                 if (newValue as Boolean && viewModel.usagePermission.value == false && !AiFeatureChecker.isSupported()) {
                     PrivacyDialog().apply {
                         this.callback = object : DialogCallback {
-                            override fun onPositive() {
-                                AppLogger.logEvent(TAG, "onPreferenceChange", "onPositive")
+                            override fun onConfirm() {
+                                AppLogger.debug(TAG, "onPreferenceChange", "onPositive")
                                 CheckinPrefs.setPrivacyAccepted(true)
                                 AppUsagePermission.requestUsagePermission()
                             }
 
                             override fun onDismiss() {
-                                AppLogger.logEvent(TAG, "onPreferenceChange", "onDismiss")
+                                AppLogger.debug(TAG, "onPreferenceChange", "onDismiss")
                                 // Dismissing reverts the switch, since the change was already
                                 // accepted below.
                                 mAPPreference.isChecked = false
                             }
                         }
-                    }.show(parentFragmentManager, PrivacyDialog.tag())
+                    }.show(parentFragmentManager, PrivacyDialog.getTag())
                 }
                 // Returning true lets the switch turn on while the dialog is still open.
                 return true

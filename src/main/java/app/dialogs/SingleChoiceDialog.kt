@@ -72,13 +72,13 @@ class SingleChoiceDialog : DialogFragment() {
             if (choiceIds.isNotEmpty()) {
                 // When supported, an extra entry with id 999 goes first. It then becomes the
                 // default selection, and every passed id shifts down one position.
-                if (AppOptManager.instance.isZramAiOptionSupported()) {
+                if (AppOptManager.isZramAiOptionSupported()) {
                     choiceLabels.add(SpannableStringBuilder()
                         .append(context!!.getString(StringIds.stringSettingsB),
                             StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         .append("\n")
                         .append(String.format(context!!.getString(StringIds.stringRefresh),
-                            AppSettings.instance.getOptimizedAppCount().toString())))
+                            AppSettings.getOptimizedAppCount().toString())))
                     this@SingleChoiceDialog.choiceIds.add(999)
                 }
 
@@ -87,7 +87,7 @@ class SingleChoiceDialog : DialogFragment() {
 
                     context!!.apply {
                         choiceLabels.add(SpannableStringBuilder()
-                            .append("${AppSettings.instance.formatChoiceLabel(id.toInt())} ${resources.getString(StringIds.stringEmpty)}",
+                            .append("${AppSettings.formatSize(id.toInt())} ${resources.getString(StringIds.stringEmpty)}",
                                 StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
                     }
                 }

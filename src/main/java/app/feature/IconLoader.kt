@@ -13,7 +13,8 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
 
 import app.core.ColorIds
-import app.log.AppLogger
+import app.logging.AppLogger
+import iconpack.IconPackResolver
 
 object IconLoader {
     private val TAG = IconLoader::class.java.simpleName
@@ -90,16 +91,16 @@ object IconLoader {
     ): Drawable {
         var drawable = icon
         try {
-            val iconPackResolver = r0.a_2.b()
+            val iconPackResolver = IconPackResolver.getInstance()
             // An icon-pack drawable is returned as-is, without wrapping or scaling.
-            val drawable1 = iconPackResolver.c(context, appInfo)
+            val drawable1 = iconPackResolver.getIcon(context, appInfo)
             if (drawable1 != null) {
                 return drawable1
             }
             drawable = wrapInAdaptiveIcon(res, drawable)
             return scaleIcon(res, drawable, width, height)
         } catch (e: Exception) {
-            AppLogger.logException(TAG, "getIcon", e)
+            AppLogger.error(TAG, "getIcon", e)
             // On any failure, the caller's icon comes back unmodified.
             return icon
         }

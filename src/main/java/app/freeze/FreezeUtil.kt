@@ -2,9 +2,9 @@ package app.freeze
 
 import android.content.ComponentName
 import core.Initializer
-import logging.AppLogger
+import app.logging.AppLogger
 import model.PackageItem
-import prefs.CheckinPrefs
+import app.prefs.CheckinPrefs
 import state.FreezeState
 import app.zram.AppOptManager
 import app.zram.AppSettings
@@ -28,7 +28,7 @@ object FreezeUtil {
     fun applyFocalMode()
     {
         // Both the push and the tile service depend on the "focal_mode" ability.
-        if (AppOptManager.appOptAbilities2.contains("focal_mode")) {
+        if (AppOptManager.getAppOptAbilities2().contains("focal_mode")) {
             notifyUnFreezeApps("FreezeUtil")
             enableTileService()
         }

@@ -4,8 +4,8 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.util.DisplayMetrics
 import androidx.lifecycle.LiveData
-import app.context.AppContextHolder
-import app.context.AppExecutors
+import app.core.AppContextHolder
+import app.concurrent.AppExecutors
 import app.data.AppInfo
 import app.data.AppsLiveData
 import app.feature.IconLoader
@@ -97,7 +97,7 @@ class AppListLoader : KoinComponent {
     }
 
     fun requestLoadAllApps(from: String) {
-        AppExecutors.ioExecutor().execute {
+        AppExecutors.ioExecutor.execute {
             loadAllAppsInternal(from)
         }
     }

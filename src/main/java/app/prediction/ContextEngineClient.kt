@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import app.context.AppContextHolder
-import app.context.AppExecutors
+import app.core.AppContextHolder
+import app.concurrent.AppExecutors
 import app.logging.AppLogger
 import com.motorola.mya.lib.engine.IContextEngineRemoteService
 import org.koin.core.component.KoinComponent
@@ -106,7 +106,7 @@ abstract class ContextEngineClient : KoinComponent {
     private var isBound = false
 
     fun submitRequest() {
-        AppExecutors.backgroundExecutor().execute { executeRequest() }
+        AppExecutors.backgroundExecutor.execute { executeRequest() }
     }
 
     protected fun getService() = service

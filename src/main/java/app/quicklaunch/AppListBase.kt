@@ -4,13 +4,13 @@ import android.content.pm.PackageManager
 import app.core.AppContextHolder
 import app.logging.AppLogger
 import app.prefs.CheckinPrefs
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
-abstract class AppListBase : F2.a_2 {
+abstract class AppListBase : KoinComponent {
 
     // Resolved lazily from the root scope of the dependency container
-    private val context: Lazy<AppContextHolder> = lazy(T2.a_2.b()) {
-        b().d().b().c(AppContextHolder::class, null, null)
-    }
+    private val context: Lazy<AppContextHolder> = inject()
     protected val appContext: AppContextHolder
         get() = context.value
 

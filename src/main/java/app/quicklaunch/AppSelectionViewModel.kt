@@ -1,33 +1,33 @@
 package app.quicklaunch
 
 import android.content.pm.PackageManager
-import androidx.lifecycle.r_2
-import app.core.AppExecutor
+import androidx.lifecycle.MutableLiveData
+import app.concurrent.AppExecutors
 import app.logging.AppLogger
 import app.prefs.CheckinPrefs
 
 class AppSelectionViewModel private constructor(
 ) : AppListBase() {
 
-    private val selectedAppsLiveData = r_2<List<String>>()
-    fun getSelectedAppsLiveData(): r_2<List<String>> {
+    private val selectedAppsLiveData = MutableLiveData<List<String>>()
+    fun getSelectedAppsLiveData(): MutableLiveData<List<String>> {
         return selectedAppsLiveData
     }
 
     fun requestLoadSelectedApps() {
         AppLogger.trace(TAG2, "loadSelectedPackageName")
         // Loading runs on the executor, never on the calling thread.
-        AppExecutor.getExecutor().execute(this::reloadSelectedApps)
+        AppExecutors.backgroundExecutor.execute(this::reloadSelectedApps)
     }
 
     private fun reloadSelectedApps() {
         loadSelectedApps()
         // Passes the live list itself; later removals change this same instance.
-        selectedAppsLiveData.j(getSelectedApps())
+        selectedAppsLiveData.postValue(getSelectedApps())
     }
 
     fun onPackageChanged(packageName: String) {
-        AppExecutor.getExecutor().execute { this.handlePackageChanged(packageName) }
+        AppExecutors.backgroundExecutor.execute { this.handlePackageChanged(packageName) }
     }
 
     // Drops a selected app once it has been disabled
@@ -41,7 +41,7 @@ class AppSelectionViewModel private constructor(
             if (!appInfo.enabled && isAppSelected(packageName)) {
                 // Publishes and saves only when remove actually dropped an entry.
                 if (getSelectedApps().remove(packageName)) {
-                    selectedAppsLiveData.j(getSelectedApps())
+                    selectedAppsLiveData.postValue(getSelectedApps())
                     CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
                 }
             }
@@ -52,7 +52,7 @@ class AppSelectionViewModel private constructor(
     }
 
     fun onPackageRemoved(packageName: String) {
-        AppExecutor.getExecutor().execute { this.handlePackageRemoved(packageName) }
+        AppExecutors.backgroundExecutor.execute { this.handlePackageRemoved(packageName) }
     }
 
     private fun handlePackageRemoved(packageName: String) {
@@ -61,13 +61,13 @@ class AppSelectionViewModel private constructor(
         // DE: Nur wenn die App auch in der Liste ist, soll ein Update angestoßen werden!
         // EN: Only if the app is in the list should an update be triggered!
         if (isAppSelected(packageName) && getSelectedApps().remove(packageName)) {
-            selectedAppsLiveData.j(getSelectedApps())
+            selectedAppsLiveData.postValue(getSelectedApps())
             CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
         }
     }
 
     fun onPackageUpgraded(packageName: String) {
-        AppExecutor.getExecutor().execute { this.handlePackageUpgraded(packageName) }
+        AppExecutors.backgroundExecutor.execute { this.handlePackageUpgraded(packageName) }
     }
 
     private fun handlePackageUpgraded(packageName: String) {
@@ -77,13 +77,13 @@ class AppSelectionViewModel private constructor(
         // EN: If the app is already in the list, an update should be triggered
         if (isAppSelected(packageName)) {
             // Membership does not change on upgrade; the same list is just sent again.
-            selectedAppsLiveData.j(getSelectedApps())
+            selectedAppsLiveData.postValue(getSelectedApps())
         }
     }
 
     fun onPredictedAppUpdated(newPredictedApp: List<String>) {
         AppLogger.info(TAG2, "onPredictedAppUpdated", "newPredictedApp: $newPredictedApp")
-        AppExecutor.getExecutor().execute { this.saveSelectedApps(newPredictedApp) }
+        AppExecutors.backgroundExecutor.execute { this.saveSelectedApps(newPredictedApp) }
     }
 
     /**

@@ -54,14 +54,14 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
 
     /**
      * Keeps only the selected packages found in allAppPackages, in their current order. Iterates a
-     * copy because selectedApps is cleared first; an empty argument drops every selection.
+     * copy because getSelectedApps() is cleared first; an empty argument drops every selection.
      */
     private fun retainSelectedApps(allAppPackages: MutableList<String>) {
-        val validPackages = ArrayList(selectedApps)
-        selectedApps.clear()
+        val validPackages = ArrayList(getSelectedApps())
+        getSelectedApps().clear()
         for (pkg in validPackages) {
             if (allAppPackages.contains(pkg)) {
-                selectedApps.add(pkg)
+                getSelectedApps().add(pkg)
             }
         }
     }
@@ -93,9 +93,9 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
                     }
                 }
             }
-            AppLogger.e(logTag, "getSuggestApps", "suggestApps: $suggestApps")
+            AppLogger.error(logTag, "getSuggestApps", "suggestApps: $suggestApps")
         } catch (e: Exception) {
-            AppLogger.e(logTag, "Error happened within getSuggestApps", e)
+            AppLogger.error(logTag, "Error happened within getSuggestApps", e)
         }
         return suggestApps
     }
@@ -107,11 +107,11 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
             AppExecutors.main {
                 observeAppData(lifecycleOwner)
             }
-            val isLoadSuccess: Boolean = AppListLoader.instance.repostApps()
+            val isLoadSuccess: Boolean = AppListLoader.getInstance().repostApps()
             // When repostApps reports false, a full load is requested so the observer still gets a
             // value.
             if (!isLoadSuccess) {
-                AppListLoader.instance.requestLoadAllApps(logTag)
+                AppListLoader.getInstance().requestLoadAllApps(logTag)
                 AppLogger.info(logTag, "loadAllApps", "post loading icons")
             }
         } catch (e: Exception) {
@@ -124,9 +124,9 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
      * suggested or predicted apps get tag 1 and the rest tag 2.
      */
     private fun observeAppData(lifecycleOwner: LifecycleOwner) {
-        val liveData = AppListLoader.instance.appsLiveData
+        val liveData = AppListLoader.getInstance().getAppsLiveData()
         liveData.observe(lifecycleOwner) { apps ->
-            AppLogger.d(logTag, "loadAllApps")
+            AppLogger.debug(logTag, "loadAllApps")
             loadPredictedApps()
             val allApps = mutableListOf<AppItem>()
             val suggestedApps = querySuggestedApps()
@@ -172,7 +172,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
                 predictedApps.add(app)
             }
         }
-        AppLogger.e(logTag, "loadPredictedApps", apps.toString())
+        AppLogger.error(logTag, "loadPredictedApps", apps.toString())
     }
 
     private fun loadAllAppsOnExecutor(lifecycleOwner: LifecycleOwner) {
@@ -186,7 +186,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
 
     private fun notifySelectedAppChanged() {
         appContext.context.contentResolver.call(
-            AppForecastProvider.authorityUri,
+            AppForecastProvider.getFeatureUri(),
             "method_notify_selected_app_changed", "", null
         )
     }
@@ -197,7 +197,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
      */
     private fun buildSelectedAppList(): MutableList<AppItem> {
         val selectedList = mutableListOf<AppItem>()
-        for (packageName in selectedApps) {
+        for (packageName in getSelectedApps()) {
             val apps: MutableList<LauncherActivityInfo> =
                 launcherApps.getActivityList(
                     packageName,
@@ -207,7 +207,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
                 continue
             }
             val info = apps[0]
-            val appInfo = AppListLoader.instance.loadAppInfo(info)
+            val appInfo = AppListLoader.getInstance().loadAppInfo(info)
             if (appInfo != null) {
                 selectedList.add(AppItem(appInfo, 0))
             }
@@ -224,10 +224,10 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
         if (!isAppSelected(packageName)) {
             return
         }
-        val removed = selectedApps.remove(packageName)
+        val removed = getSelectedApps().remove(packageName)
         if (removed) {
             selectedApps2.postValue(buildSelectedAppList())
-            CheckinPrefs.setSelectedAppsPref(buildSavedAppsString(selectedApps))
+            CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
             val targetApps = quickLaunchApps.value
             if (targetApps != null) {
                 val apps: MutableList<LauncherActivityInfo> =
@@ -239,7 +239,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
                     val info = apps[0]
                     val applicationInfo: ApplicationInfo = info.applicationInfo
                     if (querySuggestedApps().contains(packageName) || predictedApps.contains(packageName)) {
-                        val appInfo = AppListLoader.instance.loadAppInfo(info)
+                        val appInfo = AppListLoader.getInstance().loadAppInfo(info)
                         if (appInfo != null) {
                             // Appended at the end, not re-sorted.
                             targetApps.add(
@@ -250,7 +250,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
                             )
                         }
                     } else {
-                        val appInfo = AppListLoader.instance.loadAppInfo(info)
+                        val appInfo = AppListLoader.getInstance().loadAppInfo(info)
                         if (appInfo != null) {
                             targetApps.add(AppItem(appInfo, 2))
                         }
@@ -266,10 +266,10 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
 
     private fun addSelectedAppInternal(packageName: String) {
         // Nothing runs unless the add reports a change.
-        val added = selectedApps.add(packageName)
+        val added = getSelectedApps().add(packageName)
         if (added) {
             selectedApps2.postValue(buildSelectedAppList())
-            CheckinPrefs.setSelectedAppsPref(buildSavedAppsString(selectedApps))
+            CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
             val targetApps = quickLaunchApps.value
             if (targetApps != null) {
                 // Keeps an app from appearing in both the selected and quick-launch lists.
@@ -281,15 +281,15 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
     }
 
     fun clearQuickLaunchData() {
-        AppLogger.d(logTag, "clearQuickLaunchData")
-        AppExecutors.background().execute {
+        AppLogger.debug(logTag, "clearQuickLaunchData")
+        AppExecutors.backgroundExecutor.execute {
             clearQuickLaunchApps()
         }
     }
 
     fun clearSelectedData() {
-        AppLogger.d(logTag, "clearQuickLaunchSelectedData")
-        AppExecutors.background().execute {
+        AppLogger.debug(logTag, "clearQuickLaunchSelectedData")
+        AppExecutors.backgroundExecutor.execute {
             clearSelectedApps()
         }
     }
@@ -298,30 +298,30 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
     fun getSelectedApps2(): MutableLiveData<MutableList<AppItem>?> = selectedApps2
 
     fun loadQuickLaunchData(lifecycleOwner: LifecycleOwner) {
-        AppLogger.d(logTag, "loadQuickLaunchData")
-        AppExecutors.background().execute {
+        AppLogger.debug(logTag, "loadQuickLaunchData")
+        AppExecutors.backgroundExecutor.execute {
             loadAllAppsOnExecutor(lifecycleOwner)
         }
     }
 
     fun loadQuickLaunchSelectedData() {
-        val featureSupport = AiFeatureChecker.quickLaunchSupported
-        AppLogger.e(logTag, "loadQuickLaunchSelectedData", "isQuickLaunchSupport: $featureSupport")
+        val featureSupport = AiFeatureChecker.isQuickLaunchSupported()
+        AppLogger.error(logTag, "loadQuickLaunchSelectedData", "isQuickLaunchSupport: $featureSupport")
         // Does nothing when the feature is unsupported, so selectedApps2 keeps its previous value.
         if (!featureSupport) return
-        AppExecutors.background().execute {
+        AppExecutors.backgroundExecutor.execute {
             refreshSelectedApps()
         }
     }
 
     fun removeSelectedApp(packageName: String) {
-        AppExecutors.background().execute {
+        AppExecutors.backgroundExecutor.execute {
             removeSelectedAppInternal(packageName)
         }
     }
 
     fun addSelectedApp(packageName: String) {
-        AppExecutors.background().execute {
+        AppExecutors.backgroundExecutor.execute {
             addSelectedAppInternal(packageName)
         }
     }

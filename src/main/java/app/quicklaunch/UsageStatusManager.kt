@@ -1,15 +1,15 @@
 package app.quicklaunch
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import app.feature.AiFeatureChecker
 import app.forecast.core.AppUsagePermission
 import app.logging.AppLogger
 
 class UsageStatusManager private constructor() {
 
-    private val permissionStatus: r_2<Boolean> = r_2()
+    private val permissionStatus: MutableLiveData<Boolean> = MutableLiveData()
 
-    fun getPermissionStatus(): r_2<Boolean> {
+    fun getPermissionStatus(): MutableLiveData<Boolean> {
         return permissionStatus
     }
 
@@ -19,11 +19,11 @@ class UsageStatusManager private constructor() {
         val status = hasUsagePermission && isAPEnable
 
         AppLogger.info(TAG, "updateAPStatus", "hasUsagePermission: $hasUsagePermission, isAPEnable: $isAPEnable")
-        AppLogger.debug(TAG, "updateAPStatus", "${permissionStatus.e()} -> $status")
+        AppLogger.debug(TAG, "updateAPStatus", "${permissionStatus.value} -> $status")
 
-        // Calls j only on a change, so repeating the same result does nothing further.
-        if (permissionStatus.e() != status) {
-            permissionStatus.j(status)
+        // Posts only on a change, so repeating the same result does nothing further.
+        if (permissionStatus.value != status) {
+            permissionStatus.postValue(status)
         }
     }
 

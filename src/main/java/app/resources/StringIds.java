@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.motorola.appforecast.R;
+
 /**
  * String resource ids, read through Resources or Context. Field order does not follow value order:
  * stringTitle 2131820573 is listed after stringSettingsR 2131820782. Values also skip, e.g.
@@ -53,4 +55,8 @@ public abstract class StringIds {
     public static int stringOpen = 2131820753;
     public static int stringClose = 2131820754;
     public static int stringRefresh = 2131820761;
+    public static int zramNotificationTitle = R.string.zram_notification_title;
+    public static int zramNotificationText = R.string.zram_notification_text;
+    public static int zramDialogText = R.string.zram_dialog_text;
+    public static int zramWbDialogText = R.string.zram_wb_dialog_text;
 }

@@ -2,11 +2,12 @@ package app.ui
 
 import android.os.Bundle
 import android.view.MenuItem
+import com.android.settingslib.collapsingtoolbar.CollapsingToolbarBaseActivity
 
 /**
  * Home finishes the activity, and every item is reported as handled.
  */
-abstract class CompatBaseActivity : s0.b_2() {
+abstract class CompatBaseActivity : CollapsingToolbarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }

@@ -5,14 +5,14 @@ import android.view.View
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.packages.PackageItem
+import app.model.AppItem
 import app.ui.binding.ImageRowBinding
 
 class PackageListAdapter(
     private val onAddClick: (() -> Unit)?,
-    private val onAddCallback: ((PackageItem) -> Unit)?,
-    private val onRemoveCallback: ((PackageItem) -> Unit)?
-) : ListAdapter<PackageItem, PackageListAdapter.PackageViewHolder>(PackageListAdapter.PackageDiffCallback) {
+    private val onAddCallback: ((AppItem) -> Unit)?,
+    private val onRemoveCallback: ((AppItem) -> Unit)?
+) : ListAdapter<AppItem, PackageListAdapter.PackageViewHolder>(PackageListAdapter.PackageDiffCallback) {
 
     override fun onCreateViewHolder(
         parent: android.view.ViewGroup,
@@ -31,13 +31,13 @@ class PackageListAdapter(
     class PackageViewHolder(
         private val binding: ImageRowBinding,
         onAddClick: (() -> Unit)?,
-        onAddCallback: ((PackageItem) -> Unit)?,
-        private val onRemoveCallback: ((PackageItem) -> Unit)?
+        onAddCallback: ((AppItem) -> Unit)?,
+        private val onRemoveCallback: ((AppItem) -> Unit)?
     ) : RecyclerView.ViewHolder(binding.root) {
         /**
          * Set by bind; a click that arrives before the first bind finds null and does nothing.
          */
-        private var currentItem: PackageItem? = null
+        private var currentItem: AppItem? = null
 
         init {
             onAddClick?.let { addClickListener ->
@@ -61,11 +61,11 @@ class PackageListAdapter(
             }
         }
 
-        fun bind(packageInfo: PackageItem) {
+        fun bind(packageInfo: AppItem) {
             currentItem = packageInfo
             binding.apply {
-                leadingImage.background = packageInfo.info.icon
-                rowText.text = packageInfo.info.label
+                leadingImage.background = packageInfo.appInfo.icon
+                rowText.text = packageInfo.appInfo.label
                 // Visibility is set in both branches because a recycled holder keeps the state of
                 // its last item.
                 if (onRemoveCallback == null) {
@@ -77,14 +77,14 @@ class PackageListAdapter(
         }
     }
 
-    object PackageDiffCallback : DiffUtil.ItemCallback<PackageItem>() {
-        override fun areItemsTheSame(oldItem: PackageItem, newItem: PackageItem): Boolean {
+    object PackageDiffCallback : DiffUtil.ItemCallback<AppItem>() {
+        override fun areItemsTheSame(oldItem: AppItem, newItem: AppItem): Boolean {
             // Rows are matched by package name alone; equals then decides whether a matched row is
             // rebound.
-            return oldItem.info.packageName == newItem.info.packageName
+            return oldItem.appInfo.packageName == newItem.appInfo.packageName
         }
 
-        override fun areContentsTheSame(oldItem: PackageItem, newItem: PackageItem): Boolean {
+        override fun areContentsTheSame(oldItem: AppItem, newItem: AppItem): Boolean {
             return oldItem == newItem
         }
     }

@@ -6,16 +6,16 @@ import androidx.lifecycle.MutableLiveData
 import app.feature.AiFeatureChecker
 import app.forecast.core.AppUsagePermission
 import app.quicklaunch.UsageStatusManager
-import executors.AppExecutors
-import logging.AppLogger
-import prefs.CheckinPrefs
+import app.concurrent.AppExecutors
+import app.logging.AppLogger
+import app.prefs.CheckinPrefs
 
 /**
  * Aggregates memory-related statuses and simple helpers.
  */
 class MemoryStatusViewModel(application: Application) : AndroidViewModel(application) {
 
-    val apStatus = UsageStatusManager.getInstance().getPermissionStatus()
+    val apStatus = UsageStatusManager.instance.getPermissionStatus()
     val usagePermission = MutableLiveData<Boolean>()
     val appCount = MutableLiveData<Int>()
 
@@ -24,14 +24,14 @@ class MemoryStatusViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun refreshUsageCount() {
-        val list = CheckinPrefs.getSavedSizes()
+        val list = CheckinPrefs.getSavedApps()
             .split(",")
 
         // Splitting "" yields one empty element, so it counts as 0 and not 1. "a,b" counts 2.
         if (list.size == 1 && list[0].isEmpty()) {
-            appCount.j(0)
+            appCount.postValue(0)
         } else {
-            appCount.j(list.size)
+            appCount.postValue(list.size)
         }
     }
 
@@ -39,10 +39,10 @@ class MemoryStatusViewModel(application: Application) : AndroidViewModel(applica
         // A result of 1 or a supported feature counts as granted.
         val granted = AppUsagePermission.hasSelfUsagePermission() == 1 || AiFeatureChecker.isSupported()
         AppLogger.trace(TAG, "updateUsagePermissionStatus",
-            usagePermission.e().toString() + " : " + granted)
+            usagePermission.value.toString() + " : " + granted)
         // Only a change is written.
-        if (usagePermission.e() != granted) {
-            usagePermission.l(granted)
+        if (usagePermission.value != granted) {
+            usagePermission.setValue(granted)
         }
     }
 
@@ -50,15 +50,15 @@ class MemoryStatusViewModel(application: Application) : AndroidViewModel(applica
         refreshUsagePermission()
 
         // A null permission value counts as not granted.
-        val enabled = usagePermission.e() == true && AiFeatureChecker.isAdaptivePerformanceEnabled()
-        AppLogger.trace(TAG, "updateAPStatus", apStatus.e().toString() + " -> " + enabled)
-        if (apStatus.e() != enabled) {
-            apStatus.l(enabled)
+        val enabled = usagePermission.value == true && AiFeatureChecker.isAdaptivePerformanceEnabled()
+        AppLogger.trace(TAG, "updateAPStatus", apStatus.value.toString() + " -> " + enabled)
+        if (apStatus.value != enabled) {
+            apStatus.setValue(enabled)
         }
     }
 
     fun refreshAppCountAsync() {
         // The count is computed and set on the diskIO executor, off the caller's thread.
-        AppExecutors.diskIO.execute { refreshUsageCount() }
+        AppExecutors.ioExecutor.execute { refreshUsageCount() }
     }
 }

@@ -15,13 +15,13 @@ class ZramManagerViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** Quick Launch “selected” list. */
-    val zramStatus = QuickLaunchViewModel.getInstance().getSelectedApps2()
+    val zramStatus = QuickLaunchViewModel.instance.getSelectedApps2()
 
     /** Clears the selected data and the quick launch data. */
     fun resetZramConfig() {
         // Both the selected data and the quick launch data are cleared, in this order.
-        QuickLaunchViewModel.getInstance().clearSelectedData()
-        QuickLaunchViewModel.getInstance().clearQuickLaunchData()
+        QuickLaunchViewModel.instance.clearSelectedData()
+        QuickLaunchViewModel.instance.clearQuickLaunchData()
     }
 
     /**
@@ -29,7 +29,7 @@ class ZramManagerViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun observeZramStatus(lifecycleOwner: LifecycleOwner) {
         // lifecycleOwner is unused. The load takes no owner.
-        QuickLaunchViewModel.getInstance().loadQuickLaunchSelectedData()
+        QuickLaunchViewModel.instance.loadQuickLaunchSelectedData()
     }
 
     /**
@@ -37,6 +37,6 @@ class ZramManagerViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun selectPackage(packageName: String) {
         // This removes packageName from the selected list and adds nothing.
-        QuickLaunchViewModel.getInstance().removeSelectedApp(packageName)
+        QuickLaunchViewModel.instance.removeSelectedApp(packageName)
     }
 }

@@ -12,7 +12,7 @@ import app.quicklaunch.QuickLaunchViewModel
 class ZramSizeViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Selectable sizes, sourced from the Quick Launch VM. */
-    val sizeOptions = QuickLaunchViewModel.getInstance().getQuickLaunchApps()
+    val sizeOptions = QuickLaunchViewModel.instance.getQuickLaunchApps()
 
     /** Current selection. */
     val selectedSize = MutableLiveData<Int>()
@@ -22,8 +22,8 @@ class ZramSizeViewModel(application: Application) : AndroidViewModel(application
      */
     fun setSelectedSize(sizeMB: Int) {
         // A null or different current value is replaced. An equal one is left untouched.
-        selectedSize.e()?.takeIf { it == sizeMB } ?: run {
-            selectedSize.l(sizeMB)
+        selectedSize.value?.takeIf { it == sizeMB } ?: run {
+            selectedSize.setValue(sizeMB)
         }
     }
 
@@ -32,6 +32,6 @@ class ZramSizeViewModel(application: Application) : AndroidViewModel(application
      */
     fun observeSizes(lifecycleOwner: LifecycleOwner) {
         // Nothing is observed here. The owner only goes to loadQuickLaunchData.
-        QuickLaunchViewModel.getInstance().loadQuickLaunchData(lifecycleOwner)
+        QuickLaunchViewModel.instance.loadQuickLaunchData(lifecycleOwner)
     }
 }

@@ -14,15 +14,15 @@ class ZramStateViewModel(application: Application) : AndroidViewModel(applicatio
     private val statusData = MutableLiveData<Boolean>()
 
     /**
-     * Callers get a read-only LiveData<*> and must cast to read a Boolean.
+     * Callers get a read-only view of the status.
      */
-    fun getStatus(): LiveData<*> = statusData
+    val status: LiveData<Boolean> get() = statusData
 
     /**
      * Updates the status from the feature checker.
      */
     fun refreshStatus() {
         // This writes on every call, even when the value is unchanged.
-        statusData.l(AiFeatureChecker.isFeatureEnabled())
+        statusData.setValue(AiFeatureChecker.isFeatureEnabled())
     }
 }

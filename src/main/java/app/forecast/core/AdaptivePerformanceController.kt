@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import app.feature.AiFeatureChecker
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.quicklaunch.AppSelectionViewModel
 import app.usage.prediction.PackageScore
 import app.usage.prediction.PredictCallback
@@ -43,12 +43,12 @@ class AdaptivePerformanceController private constructor(context: Context?) {
      */
     fun disableService(): Boolean {
         val checker = AiFeatureChecker
-        val supported = checker.isQuickLaunchSupported
+        val supported = checker.isQuickLaunchSupported()
         AppLogger.info(TAG, "disableAPService", "isQuickLaunchSupport: $supported")
         if (supported) {
             return false
         }
-        val isSupported = checker.isSupported
+        val isSupported = checker.isSupported()
         if (isSupported) {
             AppLogger.info(TAG, "disableAPService", "No run AdaptivePerformance Service on mid ram device")
             return false
@@ -66,7 +66,7 @@ class AdaptivePerformanceController private constructor(context: Context?) {
             AppLogger.info(TAG, "enableAPService", "AdaptivePerformance Service is already running")
             return false
         }
-        val isSupported = AiFeatureChecker.isSupported
+        val isSupported = AiFeatureChecker.isSupported()
         if (isSupported) {
             AppLogger.info(TAG, "enableAPService", "No run AdaptivePerformance Service on mid ram device")
             return false
@@ -82,8 +82,8 @@ class AdaptivePerformanceController private constructor(context: Context?) {
     fun onEvaluateResults(results: MutableList<PackageScore>, timestamp: Long) {
         try {
             AppLogger.info(TAG, "notifyEvaluateResult", "size: ${results.size}")
-            if (AiFeatureChecker.isQuickLaunchSupported) {
-                val selector = AppSelectionViewModel.Companion.getInstance()
+            if (AiFeatureChecker.isQuickLaunchSupported()) {
+                val selector = AppSelectionViewModel.instance
                 val temp = mutableListOf<PackageScore>()
                 for (result in results) {
                     // Only packages with a positive score reach the selection view model. The tune

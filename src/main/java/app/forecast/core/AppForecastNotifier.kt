@@ -44,25 +44,25 @@ object AppForecastNotifier {
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val featureChecker = AiFeatureChecker
         // Picks the disable text while the AI service is enabled, and the enable text otherwise.
-        val contentText = if (featureChecker.isAiServiceEnabled) {
+        val contentText = if (featureChecker.isAiServiceEnabled()) {
             appContext.getString(StringIds.stringDisable)
         } else {
             appContext.getString(StringIds.stringEnable)
         }
         val closeText = appContext.getString(StringIds.stringConfirm)
-        val style = NotificationCompat.b_2()
-        style.h(contentText)
-        style.i(closeText)
+        val style = NotificationCompat.BigTextStyle()
+        style.bigText(contentText)
+        style.setBigContentTitle(closeText)
         val notification = NotificationCompat.Builder(appContext, CHANNEL_ID)
-            .k(DrawableIds.iconInfo)
-            .e(AppSettings.getAttrColor(android.R.attr.colorAccent))
-            .d(true)
-            .j(false)
-            .h(closeText)
-            .g(contentText)
-            .l(style)
-            .f(pendingIntent)
-            .a()
+            .setSmallIcon(DrawableIds.iconInfo)
+            .setColor(AppSettings.getAttrColor(android.R.attr.colorAccent))
+            .setAutoCancel(true)
+            .setOngoing(false)
+            .setContentTitle(closeText)
+            .setContentText(contentText)
+            .setStyle(style)
+            .setContentIntent(pendingIntent)
+            .build()
         // Same ID as cancelNotification, so a repeat call replaces the shown notification instead
         // of adding a second one.
         notificationManager.notify(NOTIFICATION_ID, notification)

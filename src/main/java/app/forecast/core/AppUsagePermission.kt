@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import app.feature.AiFeatureChecker
-import app.log.AppLogger
+import app.logging.AppLogger
 import com.motorola.appforecast.APApplication
 
 object AppUsagePermission {

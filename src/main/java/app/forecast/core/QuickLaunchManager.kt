@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import app.feature.AiFeatureChecker
-import app.log.AppLogger
+import app.logging.AppLogger
 import app.quicklaunch.AppSelectionViewModel
 import app.quicklaunch.PinnedApps
 import app.resources.DimenIds
@@ -63,10 +63,10 @@ class QuickLaunchManager private constructor() : Handler.Callback {
 
     private fun processQuickLaunchRequest() {
         AppLogger.trace(TAG, "processQuickLaunchRequest")
-        if (AiFeatureChecker.isQuickLaunchSupported) {
+        if (AiFeatureChecker.isQuickLaunchSupported()) {
             // A null selection is treated as empty, so a request with no pinned apps is still
             // sent.
-            val selected = AppSelectionViewModel.Companion.getInstance().selectedAppsLiveData.getValue()
+            val selected = AppSelectionViewModel.instance.getSelectedAppsLiveData().value
                 ?: mutableListOf()
             val pinnedApps = PinnedApps()
             for (selectedApp in selected) {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layoutButtons: three Buttons, a TextView at textHeader and three Spaces under a
@@ -87,28 +87,28 @@ public final class ButtonBarBinding {
         // Seven lookups run in field order. The chain stops at the first null, and requiredViewId
         // keeps that view's id.
         final Button primaryButton =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.buttonPrimary);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.buttonPrimary);
         if (primaryButton != null) {
             final Button secondaryButton =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.buttonSecondary);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.buttonSecondary);
             if (secondaryButton != null) {
                 final Button tertiaryButton =
-                        ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.buttonTertiary);
+                        ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.buttonTertiary);
                 if (tertiaryButton != null) {
                     // The failing branches from here down have no else. The id assigned inside
                     // each lookup is what the message reports, e.g. a missing spaceCenter reports
                     // spaceCenter.
                     final TextView barText =
-                            ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.textHeader);
+                            ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textHeader);
                     if (barText != null) {
                         final Space spaceLeft =
-                                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.spaceLeft);
+                                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.spaceLeft);
                         if (spaceLeft != null) {
                             final Space spaceCenter =
-                                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.spaceCenter);
+                                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.spaceCenter);
                             if (spaceCenter != null) {
                                 final Space spaceRight =
-                                        ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.spaceRight);
+                                        ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.spaceRight);
                                 if (spaceRight != null) {
                                     // The root must be a LinearLayout, or the cast throws
                                     // ClassCastException.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layoutFrame: a FrameLayout root with a RecyclerView at recyclerList and a TextView
@@ -71,10 +71,10 @@ public final class FrameListBinding {
         // Checked in order recyclerList, then textSummary. The first null ends the chain and its
         // id stays in requiredViewId.
         final RecyclerView recyclerView =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.recyclerList);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.recyclerList);
         if (recyclerView != null) {
             final TextView textView =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.textSummary);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textSummary);
             if (textView != null) {
                 // The root must be a FrameLayout, or the cast throws ClassCastException.
                 return new FrameListBinding((FrameLayout) rootView, recyclerView, textView);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layoutImageRow: two ImageViews and a TextView under a LinearLayout root. Only the
@@ -71,13 +71,13 @@ public final class ImageRowBinding {
         // Checked in order imageLeading, imageTrailing, textBadge. The first null stops the chain
         // and its id is the one reported.
         final ImageView leadingImage =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.imageLeading);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.imageLeading);
         if (leadingImage != null) {
             final ImageView trailingImage =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.imageTrailing);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.imageTrailing);
             if (trailingImage != null) {
                 final TextView rowText =
-                        ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.textBadge);
+                        ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textBadge);
                 if (rowText != null) {
                     // The root must be a LinearLayout, or the cast throws ClassCastException.
                     return new ImageRowBinding(

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import com.motorola.appforecast.ui.widget.ViewTopBanner;
 
@@ -72,10 +72,10 @@ public final class LayoutFrameBinding {
         // Lookups run in order and stop at the first null, leaving that view's id in
         // requiredViewId for the message.
         final FrameLayout frameLayout =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.layoutContainer);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.layoutContainer);
         if (frameLayout != null) {
             final ViewTopBanner topBanner =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.textValue);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textValue);
             if (topBanner != null) {
                 // The root must be a LinearLayout, or this cast throws ClassCastException.
                 return new LayoutFrameBinding(

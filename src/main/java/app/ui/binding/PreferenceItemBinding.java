@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.preference.internal.PreferenceImageView;
 
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a preference row. There is no inflate, so callers bind a view that is already
@@ -74,25 +74,25 @@ public final class PreferenceItemBinding {
         // The view at android.R.id.icon must be a PreferenceImageView, not just any ImageView, or
         // this assignment throws ClassCastException.
         final PreferenceImageView iconView =
-                ViewLookup.findChildViewById(rootView, requiredViewId = android.R.id.icon);
+                ViewBindings.findChildViewById(rootView, requiredViewId = android.R.id.icon);
         if (iconView != null) {
             final LinearLayout iconContainer =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.layoutBody);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.layoutBody);
             if (iconContainer != null) {
                 final ProgressBar progressBar =
-                        ViewLookup.findChildViewById(rootView, requiredViewId = android.R.id.progress);
+                        ViewBindings.findChildViewById(rootView, requiredViewId = android.R.id.progress);
                 if (progressBar != null) {
                     final ImageView badgeIcon =
-                            ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.imageAvatar);
+                            ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.imageAvatar);
                     if (badgeIcon != null) {
                         final TextView detailText =
-                                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.textDetail);
+                                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textDetail);
                         if (detailText != null) {
                             final TextView summaryText =
-                                    ViewLookup.findChildViewById(rootView, requiredViewId = android.R.id.summary);
+                                    ViewBindings.findChildViewById(rootView, requiredViewId = android.R.id.summary);
                             if (summaryText != null) {
                                 final TextView titleText =
-                                        ViewLookup.findChildViewById(rootView, requiredViewId = android.R.id.title);
+                                        ViewBindings.findChildViewById(rootView, requiredViewId = android.R.id.title);
                                 if (titleText != null) {
                                     return new PreferenceItemBinding(
                                             (LinearLayout) rootView,

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layoutRelative: a RelativeLayout root, a view at layoutRoot and a TextView at
@@ -69,10 +69,10 @@ public final class RelativeItemBinding {
         // Typed as View, so any view found under layoutRoot is accepted without a narrower type
         // check.
         final View itemDivider =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.layoutRoot);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.layoutRoot);
         if (itemDivider != null) {
             final TextView itemText =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.textTitle);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textTitle);
             if (itemText != null) {
                 // The root must be a RelativeLayout, or this cast throws ClassCastException.
                 return new RelativeItemBinding((RelativeLayout) rootView, itemDivider, itemText);

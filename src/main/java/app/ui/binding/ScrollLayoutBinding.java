@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layoutScroll: the root must be a ScrollView that contains a TextView at
@@ -61,7 +61,7 @@ public final class ScrollLayoutBinding {
 
     @NonNull
     public static ScrollLayoutBinding bind(@NonNull View rootView) {
-        final TextView scrollText = ViewLookup.findChildViewById(rootView, ViewIds.scrollContent);
+        final TextView scrollText = ViewBindings.findChildViewById(rootView, ViewIds.scrollContent);
         // A missing scrollContent throws NullPointerException naming the resource, before the root
         // is cast.
         if (scrollText == null) {

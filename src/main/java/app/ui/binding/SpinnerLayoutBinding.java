@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import com.android.settingslib.widget.settingsspinner.SettingsSpinner;
 
@@ -72,10 +72,10 @@ public final class SpinnerLayoutBinding {
         // recyclerList is checked first, so when both views are missing the message names
         // recyclerList.
         final RecyclerView recyclerView =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.recyclerList);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.recyclerList);
         if (recyclerView != null) {
             final SettingsSpinner settingsSpinner =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.spinnerSelector);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.spinnerSelector);
             if (settingsSpinner != null) {
                 // Throws ClassCastException if the inflated root is not a LinearLayout.
                 return new SpinnerLayoutBinding(

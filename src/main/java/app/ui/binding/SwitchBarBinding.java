@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import com.android.settingslib.widget.MainSwitchBar;
 
@@ -72,12 +72,12 @@ public final class SwitchBarBinding {
         // layoutContainer is looked up before mainSwitch, so the first missing one is the id
         // reported.
         final FrameLayout frameLayout =
-                ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.layoutContainer);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.layoutContainer);
         if (frameLayout != null) {
             // The view found under mainSwitch must be a MainSwitchBar, or this assignment throws
             // ClassCastException.
             final MainSwitchBar mainSwitchBar =
-                    ViewLookup.findChildViewById(rootView, requiredViewId = ViewIds.mainSwitch);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.mainSwitch);
             if (mainSwitchBar != null) {
                 // Throws ClassCastException unless the root is a LinearLayout.
                 return new SwitchBarBinding(

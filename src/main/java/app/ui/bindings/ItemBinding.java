@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.settingslib.widget.settingsspinner.SettingsSpinner;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import androidx.viewbinding.ViewBindings;
 import res.LayoutResIds;
 import res.ViewIds;
 
@@ -85,7 +86,7 @@ public final class ItemBinding {
         final int id = ViewIds.recyclerView;
 
         // Each cast here throws ClassCastException if the view under the id has another type.
-        final RecyclerView recyclerView1 = (RecyclerView) T.a_2.a(rootView, id);
+        final RecyclerView recyclerView1 = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
 
         if (recyclerView1 == null) {
             final String missingId;
@@ -96,7 +97,7 @@ public final class ItemBinding {
         } else {
 
             final int id2 = ViewIds.spinner;
-            final SettingsSpinner spinner1 = (SettingsSpinner) T.a_2.a(rootView, id2);
+            final SettingsSpinner spinner1 = (SettingsSpinner) ViewBindings.findChildViewById(rootView, id2);
             if (spinner1 == null) {
                 final String missingId;
                 missingId = rootView.getResources().getResourceName(id2);
@@ -104,7 +105,7 @@ public final class ItemBinding {
             } else {
 
                 final int id3 = ViewIds.fab;
-                final FloatingActionButton fab1 = (FloatingActionButton) T.a_2.a(rootView, id3);
+                final FloatingActionButton fab1 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id3);
 
                 if (fab1 == null) {
 
@@ -114,7 +115,7 @@ public final class ItemBinding {
                 }
 
                 final int id4 = ViewIds.container;
-                final RelativeLayout container1 = (RelativeLayout) T.a_2.a(rootView, id4);
+                final RelativeLayout container1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id4);
 
                 if (container1 == null) {
 
@@ -124,7 +125,7 @@ public final class ItemBinding {
                 }
 
                 final int id5 = ViewIds.itemCheckBox;
-                final CheckBox checkBox1 = (CheckBox) T.a_2.a(rootView, id5);
+                final CheckBox checkBox1 = (CheckBox) ViewBindings.findChildViewById(rootView, id5);
 
                 if (checkBox1 == null) {
 

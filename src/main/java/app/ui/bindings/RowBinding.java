@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import androidx.viewbinding.ViewBindings;
 import res.LayoutResIds;
 import res.ViewIds;
 
@@ -67,7 +68,7 @@ public final class RowBinding {
     public static RowBinding bind(@NonNull final View rootView) {
         final int id = ViewIds.rowCheckBox;
 
-        final CheckBox checkBox1 = (CheckBox) T.a_2.a(rootView, id);
+        final CheckBox checkBox1 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
 
         if (checkBox1 == null) {
             final String missingId;
@@ -76,7 +77,7 @@ public final class RowBinding {
         } else {
 
             final int id2 = ViewIds.icon;
-            final ImageView icon1 = (ImageView) T.a_2.a(rootView, id2);
+            final ImageView icon1 = (ImageView) ViewBindings.findChildViewById(rootView, id2);
             if (icon1 == null) {
                 final String missingId;
                 missingId = rootView.getResources().getResourceName(id2);
@@ -84,7 +85,7 @@ public final class RowBinding {
             } else {
 
                 final int id3 = ViewIds.title;
-                final TextView title1 = (TextView) T.a_2.a(rootView, id3);
+                final TextView title1 = (TextView) ViewBindings.findChildViewById(rootView, id3);
 
                 if (title1 == null) {
 

@@ -63,7 +63,7 @@ object PredictionManager {
             } catch (e: Exception) {
                 // Failures are logged and swallowed, so the caller gets neither a callback nor an
                 // exception.
-                AppLogger.logException(TAG, "enablePrediction", e)
+                AppLogger.error(TAG, "enablePrediction", e)
             }
         }
     }
@@ -87,7 +87,7 @@ object PredictionManager {
                     .create(PredictionClientFactory.RequestType.DISABLE_PREDICTION)
                     .execute()
             } catch (e: Exception) {
-                AppLogger.logException(TAG, "disablePrediction", e)
+                AppLogger.error(TAG, "disablePrediction", e)
             }
         }
     }
@@ -111,7 +111,7 @@ object PredictionManager {
                     .create(PredictionClientFactory.RequestType.GET_CURRENT_PREDICTION)
                     .execute()
             } catch (e: Exception) {
-                AppLogger.logException(TAG, "getCurrentPrediction", e)
+                AppLogger.error(TAG, "getCurrentPrediction", e)
             }
         }
     }
@@ -169,7 +169,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onPermissionError", e)
+                    AppLogger.error(TAG, "onPermissionError", e)
                 }
             }
         }
@@ -182,7 +182,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onPermissionError", e)
+                    AppLogger.error(TAG, "onPermissionError", e)
                 }
             }
         }
@@ -203,7 +203,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onPredict", e)
+                    AppLogger.error(TAG, "onPredict", e)
                 }
             }
         }
@@ -218,7 +218,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onPredictError", e)
+                    AppLogger.error(TAG, "onPredictError", e)
                 }
             }
         }
@@ -234,7 +234,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onSubscribe", e)
+                    AppLogger.error(TAG, "onSubscribe", e)
                 }
             }
         }
@@ -249,7 +249,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onSubscribeError", e)
+                    AppLogger.error(TAG, "onSubscribeError", e)
                 }
             }
         }
@@ -262,7 +262,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onUnsubscribe", e)
+                    AppLogger.error(TAG, "onUnsubscribe", e)
                 }
             }
         }
@@ -277,7 +277,7 @@ object PredictionManager {
                     appUsageModel?.unbindFromService()
                     callback = null
                 } catch (e: Exception) {
-                    AppLogger.logException(TAG, "onPermissionError", e)
+                    AppLogger.error(TAG, "onPermissionError", e)
                 }
             }
         }

@@ -50,8 +50,7 @@ class APApplication : Application() {
          * Reading this before attachBaseContext sets mContext throws
          * UninitializedPropertyAccessException.
          */
-        val requireContext: Context
-            get() = mContext
+        fun getAppContext(): Context = mContext
 
         private fun enableTgpaService() {
             AppSettings

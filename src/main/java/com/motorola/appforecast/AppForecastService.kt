@@ -4,19 +4,19 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import androidx.lifecycle.LifecycleService
-import checkin.CheckinPrefs
+import app.prefs.CheckinPrefs
 import com.motorola.aiservices.sdk.appusage.data.AppUsageStatus
 import com.motorola.appforecast.observer.AppUsageObserver
 import com.motorola.appforecast.observer.PackageChangedReceiver
 import com.motorola.appforecast.observer.PredictionReceiver
 import com.motorola.appforecast.observer.ScreenOnOffReceiver
 import com.motorola.common.checkin.DailyCheckWorker
-import concurrent.AppExecutors
+import app.concurrent.AppExecutors
 import app.feature.AiFeatureChecker
 import app.forecast.core.AdaptivePerformanceController
 import app.forecast.core.QuickLaunchManager
 import app.freeze.FreezeUtil
-import logging.AppLogger
+import app.logging.AppLogger
 import app.usage.prediction.PredictionManager
 import app.usage.prediction.SubscribeCallback
 import app.usage.prediction.UnsubscribeCallback
@@ -38,7 +38,7 @@ class AppForecastService : LifecycleService() {
         super.onCreate()
         AppLogger.info(TAG, "onCreate")
         // Paired with setServiceRunning(false) in onDestroy.
-        AdaptivePerformanceController.getInstance(this).setServiceRunning(true)
+        AdaptivePerformanceController.getOrCreate(this).setServiceRunning(true)
         DailyCheckWorker.schedule(this.applicationContext)
 
         observeSelectedPackages()
@@ -53,35 +53,35 @@ class AppForecastService : LifecycleService() {
     override fun onDestroy() {
         super.onDestroy()
         AppLogger.info(TAG, "onDestroy")
-        AdaptivePerformanceController.getInstance(this).setServiceRunning(false)
+        AdaptivePerformanceController.getOrCreate(this).setServiceRunning(false)
     }
 
     private fun observeApStatus() {
         // Requests a fresh status before observing, so the observer sees the updated value.
-        UsageStatusManager.getInstance().updateApStatus()
-        UsageStatusManager.getInstance().permissionStatus.observe(this) { aPStatus ->
-            val isPending: Boolean = CheckinPrefs.isPending
-            AppLogger.debugMethod(TAG, "getAPStatus", "apStatus: $aPStatus, pending: $isPending")
+        UsageStatusManager.instance.updateApStatus()
+        UsageStatusManager.instance.getPermissionStatus().observe(this) { aPStatus ->
+            val isPending: Boolean = CheckinPrefs.isRebootPending()
+            AppLogger.debug(TAG, "getAPStatus", "apStatus: $aPStatus, pending: $isPending")
             if (aPStatus) {
                 PredictionManager.enablePrediction(this, object : SubscribeCallback() {})
             } else if (!isPending) {
                 // With the AI service, disableService waits for the unsubscribe or status
                 // callback. Otherwise it is called at once, without waiting.
-                if (AiFeatureChecker.isAiServiceEnabled) {
+                if (AiFeatureChecker.isAiServiceEnabled()) {
                     PredictionManager.disablePrediction(this, object : UnsubscribeCallback() {
                         override fun onUnsubscribed() {
                             super.onUnsubscribed()
-                            AdaptivePerformanceController.getInstance(this@AppForecastService).disableService()
+                            AdaptivePerformanceController.getOrCreate(this@AppForecastService).disableService()
                         }
 
                         override fun onStatusChanged(peStatus: AppUsageStatus) {
                             super.onStatusChanged(peStatus)
-                            AdaptivePerformanceController.getInstance(this@AppForecastService).disableService()
+                            AdaptivePerformanceController.getOrCreate(this@AppForecastService).disableService()
                         }
                     })
                 } else {
                     PredictionManager.disablePrediction(this, object : UnsubscribeCallback() {})
-                    AdaptivePerformanceController.getInstance(this).disableService()
+                    AdaptivePerformanceController.getOrCreate(this).disableService()
                 }
             }
         }
@@ -94,7 +94,7 @@ class AppForecastService : LifecycleService() {
     private fun registerObservers() {
         // PredictionReceiver is registered only when the AI service is off. PackageChangedReceiver
         // is always registered.
-        if (!AiFeatureChecker.isAiServiceEnabled) {
+        if (!AiFeatureChecker.isAiServiceEnabled()) {
             lifecycle.addObserver(PredictionReceiver())
         }
         lifecycle.addObserver(PackageChangedReceiver())
@@ -109,15 +109,15 @@ class AppForecastService : LifecycleService() {
     private fun observeSelectedPackages() {
         // Without quick launch support, the selected apps are never loaded or observed, and no
         // quick launch is requested.
-        if (!AiFeatureChecker.isQuickLaunchSupported) {
+        if (!AiFeatureChecker.isQuickLaunchSupported()) {
             return
         }
 
-        AppSelectionViewModel.getInstance().requestLoadSelectedApps()
-        AppSelectionViewModel.getInstance().getSelectedAppsLiveData().observe(
+        AppSelectionViewModel.instance.requestLoadSelectedApps()
+        AppSelectionViewModel.instance.getSelectedAppsLiveData().observe(
             this@AppForecastService
         ) { selectedApps: List<String> ->
-            AppLogger.debugMethod(
+            AppLogger.debug(
                 TAG,
                 "getSelectedPackageName",
                 "firstEnter: " + this.firstEnter + ", selected apps: " + selectedApps
@@ -125,10 +125,10 @@ class AppForecastService : LifecycleService() {
             if (firstEnter) {
                 // The first list delivered after the service starts uses the longer 120000
                 // argument. Later changes use 20000.
-                QuickLaunchManager.getInstanceLazy().requestQuickLaunch(120000L)
+                QuickLaunchManager.instance.requestQuickLaunch(120000L)
                 firstEnter = false
             } else {
-                QuickLaunchManager.getInstanceLazy().requestQuickLaunch(20000L)
+                QuickLaunchManager.instance.requestQuickLaunch(20000L)
             }
         }
     }

@@ -9,8 +9,8 @@ import app.forecast.core.AppForecastNotifier
 import app.forecast.core.AppUsagePermission
 import app.quicklaunch.UsageStatusManager
 import com.motorola.appforecast.APApplication
-import logging.AppLogger
-import storage.CheckinPrefs
+import app.logging.AppLogger
+import app.prefs.CheckinPrefs
 
 /**
  * Observer clazz for AppUsage
@@ -23,7 +23,7 @@ class AppUsageObserver : DefaultLifecycleObserver {
         AppLogger.debug(TAG, "register")
         appOpsManager.startWatchingMode(
             AppOpsManager.OPSTR_GET_USAGE_STATS,
-            AiFeatureChecker.aiPackageName,
+            AiFeatureChecker.getAiPackageName(),
             opsChangedListener
         )
     }
@@ -52,16 +52,16 @@ class AppUsageObserver : DefaultLifecycleObserver {
         private val TAG = AppUsageObserver::class.java.simpleName
 
         private fun onOpChanged(op: String?, packageName: String) {
-            AppLogger.warning(TAG, "mOpsAppUsageCallback", "${packageName}'s AppUsage Permission changed")
+            AppLogger.warn(TAG, "mOpsAppUsageCallback", "${packageName}'s AppUsage Permission changed")
             val checker = AiFeatureChecker
-            if (packageName.equals(checker.aiPackageName, ignoreCase = true)) {
+            if (packageName.equals(checker.getAiPackageName(), ignoreCase = true)) {
                 val prefs = CheckinPrefs
                 prefs.usageChecked = false
 
                 val permission = AppUsagePermission
                 val isAiUsage = permission.hasSelfUsagePermission() == 1
-                if (!isAiUsage && checker.isAdaptivePerformanceEnabled) {
-                    if (!checker.isQuickLaunchSupported) {
+                if (!isAiUsage && checker.isAdaptivePerformanceEnabled()) {
+                    if (!checker.isQuickLaunchSupported()) {
                         checker.disableAdaptivePerformance()
                     }
 
@@ -69,7 +69,7 @@ class AppUsageObserver : DefaultLifecycleObserver {
                     notifier.showNotification()
                 }
 
-                val manager = UsageStatusManager.getInstance()
+                val manager = UsageStatusManager.instance
                 manager.updateApStatusWith(isAiUsage)
             }
         }

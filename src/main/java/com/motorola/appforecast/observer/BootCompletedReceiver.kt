@@ -6,7 +6,7 @@ import android.content.Intent
 import app.forecast.core.ZRamNotifier
 import app.zram.AppOptManager
 import com.motorola.appforecast.APApplication
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * BraoadcastReceiver clazz for Boot completed broadcast
@@ -18,7 +18,7 @@ class BootCompletedReceiver : BroadcastReceiver() {
         val action = intent.action
         if (Intent.ACTION_BOOT_COMPLETED == action) {
             AppLogger.info(TAG, "onReceiver", action)
-            val isNeedNotice = AppOptManager.isZramWbLowStorageNotice
+            val isNeedNotice = AppOptManager.isZramWbLowStorageNotice()
             if (isNeedNotice) {
                 ZRamNotifier.showNotification()
             }

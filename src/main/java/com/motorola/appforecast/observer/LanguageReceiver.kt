@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.motorola.appforecast.APApplication
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * BraoadcastReceiver clazz for Language change

@@ -11,7 +11,7 @@ import app.quicklaunch.AppSelectionViewModel
 import app.usage.prediction.PredictionManager
 import app.usage.prediction.SubscribeCallback
 import com.motorola.appforecast.APApplication
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * BraoadcastReceiver clazz for package changes.
@@ -56,25 +56,25 @@ class PackageChangedReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
     override fun onReceive(context: Context, intent: Intent) {
         val uri = intent.data ?: return
         val pkgName = uri.schemeSpecificPart
-        AppLogger.warning(TAG, "onReceive", "${intent.action}, $pkgName")
+        AppLogger.warn(TAG, "onReceive", "${intent.action}, $pkgName")
         if (Intent.ACTION_PACKAGE_DATA_CLEARED == intent.action
-                && pkgName == AiFeatureChecker.aiPackageName) {
+                && pkgName == AiFeatureChecker.getAiPackageName()) {
             PredictionManager.enablePrediction(context, DataClearedTask())
         } else if (Intent.ACTION_PACKAGE_REMOVED == intent.action) {
             val extras = intent.extras
             if (extras != null && !extras.getBoolean(Intent.EXTRA_REPLACING, false)) {
-                val selection: AppSelectionViewModel = AppSelectionViewModel.getInstance()
+                val selection: AppSelectionViewModel = AppSelectionViewModel.instance
                 selection.onPackageRemoved(pkgName)
             }
         } else if (Intent.ACTION_PACKAGE_ADDED == intent.action) {
             val extras = intent.extras
             val replacing = extras != null && extras.getBoolean(Intent.EXTRA_REPLACING, false)
             if (replacing) {
-                val selection: AppSelectionViewModel = AppSelectionViewModel.getInstance()
+                val selection: AppSelectionViewModel = AppSelectionViewModel.instance
                 selection.onPackageUpgraded(pkgName)
             }
         } else {
-            val selection: AppSelectionViewModel = AppSelectionViewModel.getInstance()
+            val selection: AppSelectionViewModel = AppSelectionViewModel.instance
             selection.onPackageChanged(pkgName)
         }
     }

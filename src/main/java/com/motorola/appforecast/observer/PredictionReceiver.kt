@@ -14,8 +14,8 @@ import com.motorola.mya.lib.engine.prediction.AppPredictResponse
 import com.motorola.mya.lib.engine.prediction.PEResponse
 import com.motorola.mya.lib.engine.prediction.PredictedApp
 import com.motorola.mya.lib.engine.prediction.PredictionType
-import logging.AppLogger
-import model.PackageScore
+import app.logging.AppLogger
+import app.usage.prediction.PackageScore
 
 /**
  * BraoadcastReceiver clazz for Prediction data result.
@@ -58,7 +58,7 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                         val resultStatus = response.status
                         val requestId = response.requestId ?: "0"
 
-                        AppLogger.warning(TAG, "onReceive",
+                        AppLogger.warn(TAG, "onReceive",
                                     "requestId = $requestId"
                                         + " status = " + resultStatus.status
                                         + " status code = " + resultStatus.statusCode)
@@ -72,17 +72,17 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                                 val packageName: String = predicted.packageName
                                 val score: Double = predicted.score
                                 val settings = AppSettings
-                                if (settings.isEligible(packageName)) {
+                                if (settings.isEligiblePackage(packageName)) {
                                     scores.add(PackageScore(packageName, score.toInt()))
                                 }
                             }
 
                             if (scores.isNotEmpty()) {
-                                val controller = AdaptivePerformanceController.getInstance(context)
+                                val controller = AdaptivePerformanceController.getOrCreate(context)
                                 controller.onEvaluateResults(scores, requestId.toLong())
                             }
                         } else if (resultStatus.status == 0 && resultStatus.statusCode == 109) {
-                            val counter = CheckinReporter.getInstance()
+                            val counter = CheckinReporter.instance
                             counter.incrementSameCount()
                         } else if (resultStatus.status == 1 && resultStatus.statusCode == 107) {
                             val appResult = response.getBundle()
@@ -93,18 +93,18 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                             }
 
                             if (scores.size > 0) {
-                                val controller = AdaptivePerformanceController.getInstance(context)
+                                val controller = AdaptivePerformanceController.getOrCreate(context)
                                 controller.onEvaluateResults(scores, requestId.toLong())
                             }
                         } else if (resultStatus.status == 1 && resultStatus.statusCode == 110) {
-                            val counter = CheckinReporter.getInstance()
+                            val counter = CheckinReporter.instance
                             counter.incrementAccCount70()
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            AppLogger.warning(TAG, "onReceive", "Error happened: ${e.message}")
+            AppLogger.warn(TAG, "onReceive", "Error happened: ${e.message}")
         }
     }
 
@@ -130,7 +130,7 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         apps.forEach { app ->
             val packageName: String = app.packageName
             val settings = AppSettings
-            if (!settings.isEligible(packageName)) {
+            if (!settings.isEligiblePackage(packageName)) {
                 AppLogger.info(TAG, "getFrequencyApp", "need ignore: $packageName")
             } else if (settings.getLauncherApps().contains(packageName)) {
                 AppLogger.info(TAG, "getFrequencyApp", "need ignore launcher app: $packageName")
@@ -139,7 +139,7 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 AppLogger.info(TAG, "getFrequencyApp frequency", "$packageName : $frequency")
                 if (frequency > minScore && count < limit) {
                     results.add(PackageScore(packageName, score))
-                    AppLogger.warning(TAG, "getFrequencyApp score", "$packageName : $score")
+                    AppLogger.warn(TAG, "getFrequencyApp score", "$packageName : $score")
                     count++
                     score -= 10
                 } else {

@@ -12,8 +12,8 @@ import app.feature.TimeFormatter
 import app.forecast.core.AdaptivePerformanceController
 import app.quicklaunch.UsageStatusManager
 import com.motorola.appforecast.APApplication
-import logging.AppLogger
-import storage.CheckinPrefs
+import app.logging.AppLogger
+import app.prefs.CheckinPrefs
 
 /**
  * BraoadcastReceiver clazz for ScreenOn/Off changes.
@@ -52,10 +52,10 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        AppLogger.warning(TAG, "onReceive", intent.action)
+        AppLogger.warn(TAG, "onReceive", intent.action)
         when (intent.action) {
             Intent.ACTION_SCREEN_ON -> {
-                val controller = AdaptivePerformanceController.getInstance(context)
+                val controller = AdaptivePerformanceController.getOrCreate(context)
                 controller.cancelPrediction()
 
                 // Reset the onehour runnable always
@@ -91,7 +91,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
     }
 
     private val mBackgroundRunnable = Runnable {
-        val isFeatureEnabled: Boolean = UsageStatusManager.getInstance().permissionStatus.value ?: false
+        val isFeatureEnabled: Boolean = UsageStatusManager.instance.getPermissionStatus().value ?: false
         AppLogger.info(TAG, "mBackgroundRunnable", "beforeRun, isFeatureEnabled: $isFeatureEnabled")
 
         val prefs = CheckinPrefs
@@ -102,7 +102,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         if (currentTime - lastRun >= SCREEN_OFF_DELAY) {
             AppLogger.info(TAG, "mBackgroundRunnable", "running...")
             if (isFeatureEnabled) {
-                val controller = AdaptivePerformanceController.getInstance(appContext)
+                val controller = AdaptivePerformanceController.getOrCreate(appContext)
                 controller.requestPrediction()
             }
             prefs.setLastRunTime(currentTime)
@@ -112,7 +112,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
     private val mOneHourRunnable: Runnable = object : Runnable {
         override fun run() {
             try {
-                val isFeatureEnabled: Boolean = UsageStatusManager.getInstance().permissionStatus.value ?: false
+                val isFeatureEnabled: Boolean = UsageStatusManager.instance.getPermissionStatus().value ?: false
                 AppLogger.info(TAG, "mOneHourRunnable", "beforeRun, isFeatureEnabled: $isFeatureEnabled")
                 if (!isFeatureEnabled) {
                     return
@@ -125,8 +125,8 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 // Check whether time diff is more than 1 hour or not
                 val diffTime = currentTime - lastTime
                 if (diffTime >= HOURS) {
-                    AppLogger.warning(TAG, "mOneHourRunnable", "running...")
-                    val controller = AdaptivePerformanceController.getInstance(appContext)
+                    AppLogger.warn(TAG, "mOneHourRunnable", "running...")
+                    val controller = AdaptivePerformanceController.getOrCreate(appContext)
                     controller.requestPrediction()
                 }
 
@@ -136,7 +136,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 // Reset the last foreground action time
                 prefs.setLastForegroundTime(currentTime)
             } catch (e: Exception) {
-                AppLogger.warning(TAG, "mOneHourRunnable", "Error happened: ${e.message}")
+                AppLogger.warn(TAG, "mOneHourRunnable", "Error happened: ${e.message}")
             }
         }
     }

@@ -7,7 +7,7 @@ import android.content.UriMatcher
 import android.content.pm.ProviderInfo
 import android.database.Cursor
 import android.net.Uri
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Base class for providers that expose settings search indexables.

@@ -4,9 +4,9 @@ import app.feature.AiFeatureChecker
 import com.motorola.android.checkin.provider.CheckinEventWrapper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import core.AppContextHolder
-import logging.AppLogger
-import prefs.CheckinPrefs
+import app.core.AppContextHolder
+import app.logging.AppLogger
+import app.prefs.CheckinPrefs
 import java.util.concurrent.TimeUnit
 
 /**

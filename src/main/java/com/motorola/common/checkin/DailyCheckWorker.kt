@@ -7,7 +7,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.Worker
-import logging.AppLogger
+import app.logging.AppLogger
 import java.util.concurrent.TimeUnit
 
 internal class DailyCheckWorker(
@@ -34,7 +34,7 @@ internal class DailyCheckWorker(
                 DailyCheckWorker::class.java, 3,
                 TimeUnit.HOURS
             )
-                .setConstraints(Constraints.Builder().b(true).build())
+                .setConstraints(Constraints.Builder().setRequiresBatteryNotLow(true).build())
                 .addTag("AP daily check")
                 .build()
             // REPLACE under a unique name cancels any earlier request, so calling schedule again

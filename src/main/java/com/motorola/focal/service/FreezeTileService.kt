@@ -4,7 +4,7 @@ import android.graphics.drawable.Icon
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
 import com.motorola.focal.R
-import core.AppContextHolder
+import app.core.AppContextHolder
 import app.freeze.FreezeUtil
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -46,7 +46,7 @@ class FreezeTileService : TileService(), KoinComponent {
      * Refreshes the [Tile] from the quick settings panel.
      */
     private fun refreshTile() {
-        val featureEnable = FreezeUtil.isFeatureEnabled()
+        val featureEnable = FreezeUtil.isFeatureEnabled
         // qsTile may be null, and then nothing is updated or notified.
         val qsTile: Tile? = qsTile
         qsTile?.let {

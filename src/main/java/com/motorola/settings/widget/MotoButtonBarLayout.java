@@ -22,8 +22,8 @@ public class MotoButtonBarLayout extends LinearLayout {
 
     public MotoButtonBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIdsC.buttonBarLayout);
-        this.stackingEnabled = a.getBoolean(AttrIdsC.buttonBarLayoutAllowStacking, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIdsC.attrs);
+        this.stackingEnabled = a.getBoolean(AttrIdsC.attrIndex, true);
         a.recycle();
     }
 
@@ -71,7 +71,7 @@ public class MotoButtonBarLayout extends LinearLayout {
             this.stacked = newStacked;
             setOrientation(newStacked ? 1 : 0);
             setGravity(newStacked ? 8388613 : 80);
-            View v = findViewById(AttrIdsB.spacer);
+            View v = findViewById(AttrIdsB.res_7f0901a1);
             if (v != null) {
                 // The spacer is GONE when stacked and INVISIBLE in a row, so in a row it still
                 // takes up space.

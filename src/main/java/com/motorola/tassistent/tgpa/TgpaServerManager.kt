@@ -8,12 +8,12 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import android.os.RemoteCallbackList
-import appcontext.AppContextHolder
+import app.core.AppContextHolder
 import app.zram.AppOptManager
 import com.motorola.common.checkin.CheckinReporter
 import common.GameRequest
 import common.SignatureHasher
-import logging.AppLogger
+import app.logging.AppLogger
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
@@ -104,7 +104,7 @@ class TgpaServerManager private constructor() : KoinComponent {
                 val bundle = createBundle(it)
                 AppLogger.debug(TAG, "handleMessage bundle: $bundle")
                 // A null bundle delivers nothing, but the chain still moves on to the next entry.
-                bundle?.run { AppOptManager.instance.setAppOptState2("tgpa", it.packageName, this) }
+                bundle?.run { AppOptManager.setAppOptState2("tgpa", it.packageName, this) }
                 scheduleNext()
             }
         }
@@ -196,7 +196,7 @@ class TgpaServerManager private constructor() : KoinComponent {
             }?.let {
                 // Only non-null bundles are cached, so a failed lookup is retried on the next
                 // call.
-                val bundle = bundleCache[uid] ?: AppOptManager.instance.getAppOptState2("tgpa", packageName)?.also { bundleCache[uid] = it }
+                val bundle = bundleCache[uid] ?: AppOptManager.getAppOptState2("tgpa", packageName)?.also { bundleCache[uid] = it }
                 bundle?.let {
                     if (it.getInt("IsSupport", 0) == 1) {
                         if (!authorizedPackages.containsKey(uid)) 1 else 0
@@ -236,7 +236,7 @@ class TgpaServerManager private constructor() : KoinComponent {
                             put("IsSupport", 0)
                             put("SupportScene", "")
                         } else {
-                            bundle = AppOptManager.instance.getAppOptState2("tgpa", packageName)
+                            bundle = AppOptManager.getAppOptState2("tgpa", packageName)
                             if (bundle == null) {
                                 put("IsSupport", 0)
                                 put("SupportScene", "")
@@ -286,7 +286,7 @@ class TgpaServerManager private constructor() : KoinComponent {
 
     fun verifyPackageSignature(uid: Int, packageName: String) {
         executor?.execute {
-            CheckinReporter.getInstance().incrementLowCount()
+            CheckinReporter.instance.incrementLowCount()
             // Authorization needs both an allowed package name and at least one signer whose hash
             // is in the allowed list. Otherwise the uid stays unauthorized, and nothing is
             // reported back.

@@ -15,7 +15,7 @@ import app.dialogs.SettingsFragment
 import app.feature.AiFeatureChecker
 import app.forecast.core.AppForecastNotifier
 import app.forecast.core.AppUsagePermission
-import logging.AppLogger
+import app.logging.AppLogger
 import app.resources.DrawableIds
 import app.resources.RawIds
 import app.resources.ViewIds
@@ -71,7 +71,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setHomeAsUpIndicator(DrawableIds.iconBack)
 
-        mViewTopBanner = binding.viewTopBanner
+        mViewTopBanner = binding.bannerView
         mViewTopBanner.setPositiveButtonClickListener(this)
     }
 
@@ -84,7 +84,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
         if (view != null) {
             // Only the banner's positive button is handled; clicks on other views do nothing.
             when(view) {
-                mViewTopBanner.mPositiveButton -> AppUsagePermission.requestUsagePermission()
+                mViewTopBanner.getMPositiveButton() -> AppUsagePermission.requestUsagePermission()
             }
         }
     }

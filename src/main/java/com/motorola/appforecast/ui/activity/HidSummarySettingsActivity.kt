@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import app.ui.binding.ScrollLayoutBinding
 import app.feature.AiFeatureChecker
-import logging.AppLogger
+import app.logging.AppLogger
 import app.resources.DrawableIds
 import app.resources.StringIds
 import app.ui.CompatBaseActivity
@@ -32,7 +32,7 @@ class HidSummarySettingsActivity : CompatBaseActivity() {
         binding = ScrollLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        mHidSummary = binding.tvSummary
+        mHidSummary = binding.scrollText
 
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setHomeAsUpIndicator(DrawableIds.iconBack)

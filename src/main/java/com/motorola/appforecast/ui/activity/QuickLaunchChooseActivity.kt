@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.quicklaunch.QuickLaunchViewModel
 import app.resources.DrawableIds
-import logging.AppLogger
-import model.AppInfo
+import app.logging.AppLogger
+import app.model.AppItem
 import app.ui.CompatBaseActivity
 import app.ui.binding.SpinnerLayoutBinding
 import ui.list.PackageListAdapter
@@ -39,14 +39,14 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setHomeAsUpIndicator(DrawableIds.iconBack)
         actionBar?.elevation = 0f
-        val spinnerView = binding.filterSpinner
+        val spinnerView = binding.spinnerView
         filterSpinnerAdapter = StringArrayAdapter(applicationContext)
         filterSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
         spinnerView.adapter = filterSpinnerAdapter
         spinnerView.onItemSelectedListener = this
 
-        appList = binding.appList
+        appList = binding.spinnerList
         val listAdapter = PackageListAdapter(
             null,
             {
@@ -59,40 +59,40 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
         appList.layoutManager = LinearLayoutManager(this)
 
         viewModel.observeSizes(this)
-        viewModel.getSizeOptions().observe(this) {
+        viewModel.sizeOptions.observe(this) {
             if (it != null) {
                 val size = it.size
                 // With no selection yet, name order (0) is used. Any value other than 0 or 1
                 // submits the list in its received order.
-                val sortType = viewModel.getSelectedSize().value ?: 0
-                AppLogger.logDetail(TAG, "getAllApps", "size: $size, sortType: $sortType")
+                val sortType = viewModel.selectedSize.value ?: 0
+                AppLogger.info(TAG, "getAllApps", "size: $size, sortType: $sortType")
                 // An empty list is never submitted, so the adapter keeps whatever it showed
                 // before.
                 if (size > 0) {
                     when (sortType) {
                         // This sorts the emitted list in place rather than a copy.
-                        0 -> it.sortWith(AppInfo.nameComparator())
-                        1 -> it.sortWith(AppInfo.usageComparator())
+                        0 -> it.sortWith(AppItem.getInfoComparator())
+                        1 -> it.sortWith(AppItem.usageComparator())
                     }
                     listAdapter.submitList(it)
                 }
             }
         }
 
-        viewModel.getSelectedSize().observe(this) {
+        viewModel.selectedSize.observe(this) {
             // ListAdapter.currentList is read-only, so the items are copied into a mutable list
             // before sorting.
-            val packages = ArrayList<AppInfo>()
+            val packages = ArrayList<AppItem>()
             packages.addAll(listAdapter.currentList)
             val size = packages.size
-            AppLogger.logDetail(TAG, "getSortType", "type: $it, size: $size, firstEnter: $firstEnter")
+            AppLogger.info(TAG, "getSortType", "type: $it, size: $size, firstEnter: $firstEnter")
             // The first selection value only clears firstEnter and does not re-sort, because the
             // options observer already orders the list by the current selection. Every later value
             // re-sorts the shown items.
             if (size > 0 && !firstEnter) {
                 when (it) {
-                    0 -> packages.sortWith(AppInfo.nameComparator())
-                    1 -> packages.sortWith(AppInfo.usageComparator())
+                    0 -> packages.sortWith(AppItem.getInfoComparator())
+                    1 -> packages.sortWith(AppItem.usageComparator())
                 }
                 // Clear first so the re-sorted list is fully redrawn
                 listAdapter.submitList(null)
@@ -103,27 +103,27 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
         }
     }
 
-    private fun handlePackageAdd(packageInfo: AppInfo) {
-        AppLogger.logDetail(TAG, "onPackageAdd", "packageInfo: ${packageInfo}")
+    private fun handlePackageAdd(packageInfo: AppItem) {
+        AppLogger.info(TAG, "onPackageAdd", "packageInfo: ${packageInfo}")
         // Only the package name of the picked app is recorded, and the screen closes after a
         // single pick.
-        QuickLaunchViewModel.getInstance().addSelectedApp(packageInfo.appEntry.packageName)
+        QuickLaunchViewModel.instance.addSelectedApp(packageInfo.appInfo.packageName)
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.logMethod(TAG, "onCreate")
+        AppLogger.debug(TAG, "onCreate")
         setupViews()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLogger.logMethod(TAG, "onDestroy")
+        AppLogger.debug(TAG, "onDestroy")
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        AppLogger.logDetailDebug(TAG, "onItemSelected", "sortType: ${filterSpinnerAdapter.getValue(position)}, position: $position")
+        AppLogger.debug(TAG, "onItemSelected", "sortType: ${filterSpinnerAdapter.getValue(position)}, position: $position")
         // The spinner position is used directly as the sort type: 0 for name order, 1 for usage
         // order.
         viewModel.setSelectedSize(position)
@@ -134,6 +134,6 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
 
     override fun onResume() {
         super.onResume()
-        AppLogger.logMethod(TAG, "onResume")
+        AppLogger.debug(TAG, "onResume")
     }
 }

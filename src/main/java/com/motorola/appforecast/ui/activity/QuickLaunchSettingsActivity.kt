@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import ui.list.PackageListAdapter
 import ui.list.StringListAdapter
 import app.ui.binding.FrameListBinding
-import compat.DrawableLoader
+import androidx.core.content.ContextCompat
 import events.QuickLaunchEvents
-import log.AppLogger
-import model.AppInfo
-import model.AppItem
-import prefs.CheckinPrefs
+import app.logging.AppLogger
+import app.data.AppInfo
+import app.model.AppItem
+import app.prefs.CheckinPrefs
 import app.resources.DrawableIds
 import app.resources.StringIds
 import app.ui.CompatBaseActivity
@@ -39,7 +39,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
         // dismissed, so later resumes do nothing further.
         if (CheckinPrefs.getShownCount() > 0L && !CheckinPrefs.isDismissed()) {
             CheckinPrefs.dismiss()
-            AppLogger.logDebug(TAG, "closeSuggestionCard", "Not show Quick Launch suggestion card")
+            AppLogger.debug(TAG, "closeSuggestionCard", "Not show Quick Launch suggestion card")
         }
     }
 
@@ -51,7 +51,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
         actionBar?.setHomeAsUpIndicator(DrawableIds.iconBack)
         actionBar?.elevation = 0F
 
-        appList = binding.appList
+        appList = binding.frameList
         val stringListAdapter = StringListAdapter(::onAddClick)
         val addListAdapter = PackageListAdapter(::onAddClick, null, null)
         val removeListAdapter = PackageListAdapter(null, null, ::onPackageRemove)
@@ -64,11 +64,11 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
         )
         appList.adapter = concatAdapter
         appList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false).also {
-            it.F2(false)
+            it.stackFromEnd = false
         }
 
         appListViewModel.zramStatus.observe(this) {
-            AppLogger.logVerbose(TAG, "getSelectedApps", it.toString())
+            AppLogger.verbose(TAG, "getSelectedApps", it.toString())
             // A null list leaves the current screen contents as they are.
             it?.let { list ->
                 if (list.size > 0) {
@@ -78,7 +78,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
                     // The add row appears only while fewer than 3 entries are selected. With 2
                     // entries it is shown, and with 3 or more the footer is cleared with null.
                     val addList = if (list.size < 3) {
-                        DrawableLoader.loadDrawable(this@QuickLaunchSettingsActivity, DrawableIds.iconNext)?.let {
+                        listOfNotNull(ContextCompat.getDrawable(this@QuickLaunchSettingsActivity, DrawableIds.iconNext)?.let {
                             AppItem(
                                 AppInfo(
                                     getString(StringIds.stringHelp),
@@ -87,7 +87,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
                                 ),
                                 0
                             )
-                        }.let { arrayOf(it) }.toList()
+                        })
                     } else {
                         null
                     }
@@ -112,7 +112,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
     }
 
     private fun onAddClick() {
-        AppLogger.logInfo(TAG, "onAddClick")
+        AppLogger.info(TAG, "onAddClick")
         val intent = Intent(
             this,
             QuickLaunchChooseActivity::class.java
@@ -122,14 +122,14 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
     }
 
     private fun onPackageRemove(packageInfo: AppItem) {
-        AppLogger.logVerbose(TAG, "onPackageRemove", "packageInfo: $packageInfo")
+        AppLogger.verbose(TAG, "onPackageRemove", "packageInfo: $packageInfo")
         // The lists are not edited here. The screen waits for the next zramStatus value to redraw.
         appListViewModel.selectPackage(packageInfo.appInfo.packageName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.logInfo(TAG, "onCreate")
+        AppLogger.info(TAG, "onCreate")
         // Starts observation before setUpView subscribes to zramStatus.
         appListViewModel.observeZramStatus(this)
         setUpView()
@@ -137,7 +137,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLogger.logInfo(TAG, "onDestroy")
+        AppLogger.info(TAG, "onDestroy")
         // Runs on every destroy, including when the activity is recreated for a configuration
         // change.
         appListViewModel.resetZramConfig()
@@ -145,7 +145,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppLogger.logInfo(TAG, "onResume")
+        AppLogger.info(TAG, "onResume")
         // Checked on every resume, so returning from the chooser screen also counts.
         closeSuggestionCard()
     }

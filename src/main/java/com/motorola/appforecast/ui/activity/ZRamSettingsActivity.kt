@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.widget.CompoundButton
 import androidx.activity.viewModels
 import app.ui.binding.SwitchBarBinding
-import callback.DialogCallback
+import app.callbacks.DialogCallback
 import com.android.settingslib.widget.MainSwitchBar
 import app.dialogs.MemoryPreferenceFragment
 import app.dialogs.PromptDialog
 import app.dialogs.SingleChoiceDialog
 import app.feature.AiFeatureChecker
-import log.AppLogger
+import app.logging.AppLogger
 import app.forecast.core.ZRamNotifier
-import prefs.CheckinPrefs
+import app.prefs.CheckinPrefs
 import app.resources.StringIds
 import app.resources.ViewIds
 import app.ui.CompatBaseActivity
@@ -47,7 +47,7 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
                 showEnoughMemoryDialog(checked)
             }
         } catch (e: Exception) {
-            AppLogger.logError(TAG, "changeMemoryExtensionState", e)
+            AppLogger.error(TAG, "changeMemoryExtensionState", e)
         }
     }
 
@@ -55,12 +55,12 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
         binding = SwitchBarBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val ui = MemoryPreferenceFragment()
-        supportFragmentManager.k()
-            .n(ViewIds.layoutContainer, ui)
-            .g()
+        supportFragmentManager.beginTransaction()
+            .replace(ViewIds.layoutContainer, ui)
+            .commit()
         mSwitchBar = binding.mainSwitchBar
-        mSwitchBar.g()
-        mSwitchBar.b(this)
+        mSwitchBar.show()
+        mSwitchBar.addOnSwitchChangeListener(this)
     }
 
     private fun showEnoughMemoryDialog(checked: Boolean) {
@@ -80,19 +80,19 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
         val dialog = SingleChoiceDialog.newInstance(this, model, choices)
         dialog.setCallback(
             object : DialogCallback {
-                override fun onPositive() {
-                    AppLogger.logDebug(TAG, "showEnoughMemoryDialogFragment", "checked: $checked")
+                override fun onConfirm() {
+                    AppLogger.debug(TAG, "showEnoughMemoryDialogFragment", "checked: $checked")
                     // A selectedId of 0 or less means no size was picked, so only the feature flag
                     // is flipped.
-                    if (dialog.selectedId > 0) {
+                    if (dialog.getSelectedId() > 0) {
                         // 999 skips the size check. Any other picked size must pass
                         // isZramSizeAllowed, or the warning is shown instead.
-                        if (dialog.selectedId != 999L && !AppSettings.isZramSizeAllowed(dialog.selectedId)) {
+                        if (dialog.getSelectedId() != 999L && !AppSettings.isZramSizeAllowed(dialog.getSelectedId())) {
                             val dialogPrompt = PromptDialog()
                             dialogPrompt.setCallback(
                                 object : DialogCallback {
-                                    override fun onPositive() {
-                                        AppLogger.logDebug(
+                                    override fun onConfirm() {
+                                        AppLogger.debug(
                                             TAG,
                                             "showNotEnoughMemoryDialogFragment",
                                             "onPositive"
@@ -101,7 +101,7 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
                                     }
 
                                     override fun onDismiss() {
-                                        AppLogger.logDebug(
+                                        AppLogger.debug(
                                             TAG,
                                             "showNotEnoughMemoryDialogFragment",
                                             "onDismiss"
@@ -110,56 +110,56 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
                                     }
                                 }
                             )
-                            dialogPrompt.X1(supportFragmentManager, "NotEnoughMemory")
+                            dialogPrompt.show(supportFragmentManager, "NotEnoughMemory")
                             // Returning here skips the checkin enable and the reboot below, so
                             // nothing is scheduled for a refused size.
                             return
                         } else {
-                            AiFeatureChecker.scheduleState(!checked, dialog.selectedId)
+                            AiFeatureChecker.scheduleState(!checked, dialog.getSelectedId())
                         }
                     } else {
                         AiFeatureChecker.setAiFeatureEnabled(!checked)
                     }
                     // checked is the state before the change, so this runs only when the feature
                     // is being switched off.
-                    if (checked && !CheckinPrefs.isEnabled()) {
-                        CheckinPrefs.enable()
+                    if (checked && !CheckinPrefs.isRebootPending()) {
+                        CheckinPrefs.markRebootPending()
                     }
                     // Monkey runs never trigger the reboot, so automated input can continue.
                     if (ActivityManager.isUserAMonkey()) {
-                        AppLogger.logDebug(TAG, "showEnoughMemoryDialogFragment", "not reboot for monkey test")
+                        AppLogger.debug(TAG, "showEnoughMemoryDialogFragment", "not reboot for monkey test")
                     } else {
-                        AppSettings.rebootForZram()
+                        AppSettings.rebootDevice()
                     }
                 }
 
                 override fun onDismiss() {
-                    AppLogger.logDebug(TAG, "showEnoughMemoryDialogFragment", "onDismiss")
+                    AppLogger.debug(TAG, "showEnoughMemoryDialogFragment", "onDismiss")
                     // Cancelling refreshes the status so the observer can set the switch back to
                     // the stored state.
                     onDialogDismissed()
                 }
             }
         )
-        dialog.X1(supportFragmentManager, "EnoughMemory")
+        dialog.show(supportFragmentManager, "EnoughMemory")
     }
 
     private fun showNotEnoughMemoryDialog() {
         val dialogPrompt = PromptDialog()
         dialogPrompt.setCallback(
             object : DialogCallback {
-                override fun onPositive() {
-                    AppLogger.logDebug(TAG, "showNotEnoughMemoryDialogFragment", "onPositive")
+                override fun onConfirm() {
+                    AppLogger.debug(TAG, "showNotEnoughMemoryDialogFragment", "onPositive")
                     onDialogDismissed()
                 }
 
                 override fun onDismiss() {
-                    AppLogger.logDebug(TAG, "showNotEnoughMemoryDialogFragment", "onDismiss")
+                    AppLogger.debug(TAG, "showNotEnoughMemoryDialogFragment", "onDismiss")
                     onDialogDismissed()
                 }
             }
         )
-        dialogPrompt.X1(supportFragmentManager, "NotEnoughMemory")
+        dialogPrompt.show(supportFragmentManager, "NotEnoughMemory")
     }
 
     private fun onDialogDismissed() {
@@ -167,7 +167,7 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        AppLogger.logDebug(TAG, "onSwitchChanged", isChecked.toString())
+        AppLogger.debug(TAG, "onSwitchChanged", isChecked.toString())
         // setChecked from the observer always matches the status, so it returns here without
         // opening a dialog. Only a user toggle differs. A null status also counts as different.
         if (isChecked != memoryViewModel.status.value) {
@@ -177,12 +177,12 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.logTrace(TAG, "onCreate")
+        AppLogger.trace(TAG, "onCreate")
         setUpView()
 
         memoryViewModel.status.observe(this) {
-            AppLogger.logDebug(TAG, "mZRamSettingsViewModel", "${mSwitchBar.c()} : $it")
-            if (mSwitchBar.c() != it) {
+            AppLogger.debug(TAG, "mZRamSettingsViewModel", "${mSwitchBar.isChecked} : $it")
+            if (mSwitchBar.isChecked != it) {
                 // Throws if the status ever emits null.
                 mSwitchBar.setChecked(it!!)
             }
@@ -191,7 +191,7 @@ class ZRamSettingsActivity : CompatBaseActivity(), CompoundButton.OnCheckedChang
 
     override fun onResume() {
         super.onResume()
-        AppLogger.logTrace(TAG, "onResume")
+        AppLogger.trace(TAG, "onResume")
         // Re-reads the state on each resume to pick up changes made outside this screen. The
         // pending notification is cleared once the screen is shown.
         memoryViewModel.refreshStatus()

@@ -27,10 +27,10 @@ class ViewTopBanner @JvmOverloads constructor(
      * so the binding views exist before the property initializers below read them.
      */
     private val binding:ButtonBarBinding = ButtonBarBinding.inflate(LayoutInflater.from(context), this,true)
-    private val messageView = binding.message
-    private val neutralButton = binding.button3
-    private val negativeButton = binding.button2
-    private val positiveButton = binding.button1
+    private val messageView = binding.barText
+    private val neutralButton = binding.tertiaryButton
+    private val negativeButton = binding.secondaryButton
+    private val positiveButton = binding.primaryButton
 
     init {
         // Index 0 in the TypedArray is the first entry of ATTRS; getString returns null when the

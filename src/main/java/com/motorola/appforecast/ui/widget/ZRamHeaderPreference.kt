@@ -17,7 +17,7 @@ import app.resources.LayoutIds
 import app.resources.StringIds
 import app.ui.binding.PreferenceItemBinding
 import app.zram.AppSettings
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Header row showing RAM and zRAM sizes with a progress bar; its views are looked up again on
@@ -85,20 +85,20 @@ class ZRamHeaderPreference : Preference {
             summaryView!!.text = String.format(
                 context.getString(StringIds.stringSettingsJ),
                 AppSettings.formatBytes(
-                    mTotal.toInt()
+                    mTotal
                 )
             )
             secondarySummaryView!!.text = String.format(
                 context.getString(StringIds.stringSettingsK),
                 AppSettings.formatBytes(
-                    mZRam.toInt()
+                    mZRam
                 )
             )
             // zRAM is added to the title total only while the feature is enabled.
             val total = if (AiFeatureChecker.isFeatureEnabled()) this.mTotal + this.mZRam else this.mTotal
             titleView!!.text = formatTemplate(
                 context,
-                AppSettings.formatBytes(total.toInt())
+                AppSettings.formatBytes(total)
             )
         } catch (e: Exception) {
             AppLogger.error(TAG, "updateText", e)
@@ -112,12 +112,12 @@ class ZRamHeaderPreference : Preference {
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         this.binding = PreferenceItemBinding.bind(holder.itemView)
-        titleView = binding!!.title
-        summaryView = binding!!.summary
-        secondarySummaryView = binding!!.secondarySummary
-        secondaryDot = binding!!.secondaryDot
-        iconView = binding!!.icon
-        progressBar = binding!!.progress
+        titleView = binding!!.titleText
+        summaryView = binding!!.summaryText
+        secondarySummaryView = binding!!.detailText
+        secondaryDot = binding!!.badgeIcon
+        iconView = binding!!.iconView
+        progressBar = binding!!.progressBar
         updateText()
         updateStatus()
     }

@@ -16,8 +16,8 @@ import com.android.settingslib.widget.settingsspinner.SettingsSpinner
 import com.motorola.focal.R
 import app.ui.bindings.ItemBinding
 import app.freeze.FreezeUtil
-import logging.AppLogger
-import model.AppInfo
+import app.logging.AppLogger
+import model.PackageItem
 import app.apps.AppListViewModel
 
 /**
@@ -51,7 +51,7 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
      * Refreshes the Focal icon on the screen as per the freeze feature state.
      */
     private fun updateFocalIcon() {
-        if (FreezeUtil.isFeatureEnabled()) {
+        if (FreezeUtil.isFeatureEnabled) {
             mViewBind.fab.setImageResource(R.drawable.ic_focal_on)
         } else {
             mViewBind.fab.setImageResource(R.drawable.ic_focal_off)
@@ -115,7 +115,7 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
             onClickOnFocalIcon(it)
         }
 
-        val spinner: SettingsSpinner = mViewBind.filterSpinner
+        val spinner: SettingsSpinner = mViewBind.spinner
         mFilterSpinnerAdapter = FilterSpinnerAdapter(applicationContext);
         mFilterSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = mFilterSpinnerAdapter;
@@ -146,12 +146,12 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
                         // Each item is marked and then passed to FreezeUtil, so the freeze state
                         // follows the select-all checkbox.
                         mViewModel.installedAppsLiveData?.value!!.forEach { item ->
-                            item.setChecked(true)
+                            item.isFrozen = true
                             FreezeUtil.onPackageChanged(item)
                         }
                     } else {
                         mViewModel.installedAppsLiveData?.value!!.forEach { item ->
-                            item.setChecked(false)
+                            item.isFrozen = false
                             FreezeUtil.onPackageChanged(item)
                         }
                     }
@@ -159,12 +159,12 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
                 "system_apps" -> {
                     if (ischecked) {
                         mViewModel.systemAppsLiveData?.value!!.forEach { item ->
-                            item.setChecked(true)
+                            item.isFrozen = true
                             FreezeUtil.onPackageChanged(item)
                         }
                     } else {
                         mViewModel.systemAppsLiveData?.value!!.forEach { item ->
-                            item.setChecked(false)
+                            item.isFrozen = false
                             FreezeUtil.onPackageChanged(item)
                         }
                     }
@@ -185,7 +185,7 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
         FreezeUtil.toggleFeatureStatus(TAG)
         updateFocalIcon()
         // Publishing the state lets other observers, such as the quick settings tile, refresh.
-        FreezeUtil.state.liveData.value = FreezeUtil.isFeatureEnabled()
+        FreezeUtil.state.liveData.value = FreezeUtil.isFeatureEnabled
     }
 
     /**
@@ -207,12 +207,12 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
      *
      * @param item Specific app item from apps list.
      */
-    private fun onItemClick(item: AppInfo) {
+    private fun onItemClick(item: PackageItem) {
         AppLogger.info(TAG, "onItemClick", "packageInfo: $item");
         FreezeUtil.onPackageChanged(item)
-        // The item's checked state picks the list whose index is refreshed and whose all-checked
-        // state drives the header checkbox.
-        if (item.isChecked()) {
+        // A system app is refreshed in the system list, whose all-checked state drives the header
+        // checkbox; any other app in the installed list.
+        if (item.isSystem) {
             mAppListItemAdapter.notifyItemChanged(mViewModel.systemAppsLiveData.value!!.indexOf(item))
             mViewModel.systemAppsLiveData?.let {
                 val checked = mViewModel.areAllSystemChecked()
@@ -237,11 +237,11 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
      *
      * @param systemApps List of system apps to display on the appList screen.
      */
-    private fun submitSystemApps(systemApps: MutableList<AppInfo>?) {
+    private fun submitSystemApps(systemApps: MutableList<PackageItem>?) {
         // A null or empty list is ignored, and the adapter keeps showing the previous list.
         if (systemApps != null && systemApps.size > 0) {
             // This sorts in place, so the list held by the LiveData is reordered as well.
-            systemApps.sortWith(AppInfo.comparator())
+            systemApps.sortWith(PackageItem.comparator())
             mAppListItemAdapter.submitList(systemApps)
             // The header checkbox shows whether every system app is checked.
             mViewBind.checkBox.isChecked = mViewModel.areAllSystemChecked()
@@ -255,9 +255,9 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
      * @param installedApps List of installed apps to display on the appList screen.
      *
      */
-    private fun submitInstalledApps(installedApps: MutableList<AppInfo>?) {
+    private fun submitInstalledApps(installedApps: MutableList<PackageItem>?) {
         if (installedApps != null && installedApps.size > 0) {
-            installedApps.sortWith(AppInfo.comparator())
+            installedApps.sortWith(PackageItem.comparator())
             mAppListItemAdapter.submitList(installedApps)
             mViewBind.checkBox.isChecked = mViewModel.areAllInstalledChecked()
             mAppListItemAdapter.notifyDataSetChanged()
@@ -282,7 +282,7 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
      */
     fun inflateLayout() {
         mViewBind = ItemBinding.inflate(this.layoutInflater)
-        setContentView(mViewBind.root)
+        setContentView(mViewBind.rootView)
     }
 
     /**
