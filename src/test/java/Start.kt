@@ -1,21 +1,34 @@
+import android.app.Activity
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import app.core.AppContextHolder
 import com.motorola.tassistent.tgpa.TGPAService
 import host.Host
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
 
 /**
  * The program's start: the host boots the real APApplication under Robolectric, as the platform
- * would, and prints what it set up. Run with `mvn -q test -Dtest=Start`; `-Dabilities=a,b` sets the
- * platform's app-opt abilities (default `tgpa,ext_ram,focal_mode`).
+ * would, prints what it set up, opens a screen, prints its texts and writes a screenshot under
+ * target/. Run with `mvn -B -q test -Dtest=Start`. `-Dabilities=a,b` sets the platform's app-opt
+ * abilities (default `tgpa,ext_ram,focal_mode`); `-Dactivity=<class>` names the screen to open.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun start() {
@@ -32,5 +45,24 @@ class Start {
         val enabled = app.packageManager.getComponentEnabledSetting(tgpa) ==
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         println("TGPAService enabled: $enabled")
+
+        val name = System.getProperty("activity") ?: return
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        val root = activity.window.decorView
+        println("Screen ${activity.javaClass.simpleName}:")
+        printTexts(root)
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screenshot-${activity.javaClass.simpleName}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${file.absolutePath}")
+    }
+
+    private fun printTexts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 }
