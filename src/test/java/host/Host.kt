@@ -1,9 +1,20 @@
 package host
 
+import android.Manifest
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
 import android.os.Looper
+import com.motorola.aiservices.IMotAIService
+import com.motorola.aiservices.sdk.model.UseCase
+import com.motorola.aiservices.standin.AiServiceStandIn
+import com.motorola.aiservices.standin.ModelProvider
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -30,4 +41,34 @@ object Host {
             Thread.sleep(10)
         }
     }
+
+    /**
+     * Installs the AI service app: its package, the stand-in Service as the target of each bind
+     * action it gives a binder for, the usage access it holds, and its model provider.
+     */
+    fun installAiServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = AI_SERVICES; versionName = "1.1.79.2" })
+        val component = ComponentName(AI_SERVICES, AiServiceStandIn::class.java.name)
+        packages.addServiceIfNotPresent(component)
+        val service = Robolectric.buildService(AiServiceStandIn::class.java).create().get()
+        for (action in UseCase.values().map { it.intent } + IMotAIService::class.java.name) {
+            val binder = service.onBind(Intent(action)) ?: continue
+            packages.addIntentFilterForService(component, IntentFilter(action))
+            // The Messenger models bind by package, the AIDL one by the resolved component.
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent(action).setPackage(AI_SERVICES), component, binder)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent(action).setComponent(component), component, binder)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS)
+        Robolectric.buildContentProvider(ModelProvider::class.java)
+            .create(ProviderInfo().apply { authority = "com.motorola.aiservices.provider"; packageName = AI_SERVICES })
+    }
+
+    /** Makes binding [action] fail, as when the system finds no service to bind. */
+    fun refuseBind(action: String) = shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action)
+
+    private const val AI_SERVICES = "com.motorola.aiservices"
 }

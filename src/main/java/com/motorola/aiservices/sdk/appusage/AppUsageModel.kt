@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.appusage
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.Manifest
 import android.content.ComponentName
 import android.content.Context
@@ -36,7 +36,7 @@ class AppUsageModel @Throws(PackageManager.NameNotFoundException::class) constru
     private val messagePreparing: AppUsageMessage
     private val dataProvider: AiServiceDataProvider
 
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private var appUsageCallback: AppUsageCallback? = null
 
     init {
@@ -116,7 +116,7 @@ class AppUsageModel @Throws(PackageManager.NameNotFoundException::class) constru
 
         // Observe changes to the AIService connection state
         connectObservable = connection.state
-            .f(
+            .subscribe(
                 { aIConnectionState -> callback.onBindResult(aIConnectionState) },
                 { throwable ->
                     Log.e(
@@ -220,7 +220,7 @@ class AppUsageModel @Throws(PackageManager.NameNotFoundException::class) constru
         // instead of relying on the state updates.
         appUsageCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     @Throws(RemoteException::class)

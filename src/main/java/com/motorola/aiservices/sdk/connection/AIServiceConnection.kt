@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.connection
 
-import U1.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import android.content.ServiceConnection
 
 /**
@@ -13,7 +13,7 @@ internal interface AIServiceConnection<Binder> : ServiceConnection {
      * An observable for the [AIConnectionState] subject. Use it to observe the connection state to
      * the AI service.
      */
-    val state: a_2<AIConnectionState>
+    val state: BehaviorSubject<AIConnectionState>
 
     /**
      * Null until the service connects and again after it disconnects.
@@ -32,3 +32,9 @@ internal interface AIServiceConnection<Binder> : ServiceConnection {
     /** Updates the connection state as being an error. */
     fun onBindError()
 }
+
+/** The [AIServiceConnection.binder], for callers that write `getBinder()`. */
+internal fun <Binder> AIServiceConnection<Binder>.getBinder(): Binder? = binder
+
+/** The [AIServiceConnection.state], for callers that write `getState()`. */
+internal fun AIServiceConnection<*>.getState(): BehaviorSubject<AIConnectionState> = state

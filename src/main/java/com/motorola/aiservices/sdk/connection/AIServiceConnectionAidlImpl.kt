@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.connection
 
-import U1.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -15,7 +15,7 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
     AIServiceConnection<IMotAIService> {
 
     override var binder: IMotAIService? = null
-    override var state: a_2<AIConnectionState> = a_2.k(AIConnectionState.UNKNOWN)
+    override var state: BehaviorSubject<AIConnectionState> = BehaviorSubject.createDefault(AIConnectionState.UNKNOWN)
 
     /** Binds to service with the bind flags fitting the SDK level. */
     private fun bindService(intent: Intent): Boolean {
@@ -72,7 +72,7 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
     override fun bindToService(action: String, shouldLoad: Boolean, timeout: Int?): Boolean {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - bindToService - $action")
         // Only CONNECTED skips the bind; UNKNOWN, DISCONNECTED and ERROR all start a new attempt.
-        return if (state.l() != AIConnectionState.CONNECTED) {
+        return if (state.value != AIConnectionState.CONNECTED) {
             connect(action, shouldLoad, timeout)
         } else true
     }
@@ -80,8 +80,8 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
     /** Updates the connection state as being an error and marks the binder as null. */
     override fun onBindError() {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - onBindError")
-        if (state.l() != AIConnectionState.ERROR) {
-            state.e(AIConnectionState.ERROR)
+        if (state.value != AIConnectionState.ERROR) {
+            state.onNext(AIConnectionState.ERROR)
         }
         // Clearing the binder keeps later calls from reaching a service whose bind failed.
         binder = null
@@ -93,16 +93,16 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
         // asInterface returns null for a null IBinder, so binder can stay null even as CONNECTED
         // is set.
         binder = IMotAIService.Stub.asInterface(service)
-        if (state.l() != AIConnectionState.CONNECTED) {
-            state.e(AIConnectionState.CONNECTED)
+        if (state.value != AIConnectionState.CONNECTED) {
+            state.onNext(AIConnectionState.CONNECTED)
         }
     }
 
     /** Updates the connection state by the client when the service has been disconnected. */
     override fun onServiceDisconnected(className: ComponentName?) {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - onServiceDisconnected")
-        if (state.l() != AIConnectionState.DISCONNECTED) {
-            state.e(AIConnectionState.DISCONNECTED)
+        if (state.value != AIConnectionState.DISCONNECTED) {
+            state.onNext(AIConnectionState.DISCONNECTED)
         }
         binder = null
     }
@@ -112,11 +112,11 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - unbindFromService")
         // Guarded because unbindService throws IllegalArgumentException for a connection that is
         // not registered.
-        if (state.l() == AIConnectionState.CONNECTED) {
+        if (state.value == AIConnectionState.CONNECTED) {
             context.unbindService(this)
             // onServiceDisconnected does not run for a client-initiated unbind, so the state is
             // reset to UNKNOWN here.
-            state.e(AIConnectionState.UNKNOWN)
+            state.onNext(AIConnectionState.UNKNOWN)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.connection
 
-import U1.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -19,7 +19,7 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
     /**
      * Starts at UNKNOWN, which tells "never bound" apart from DISCONNECTED after a lost service.
      */
-    override var state: a_2<AIConnectionState> = a_2.k(AIConnectionState.UNKNOWN)
+    override var state: BehaviorSubject<AIConnectionState> = BehaviorSubject.createDefault(AIConnectionState.UNKNOWN)
 
     /** Binds to service with the bind flags fitting the SDK level. */
     private fun bindService(intent: Intent): Boolean {
@@ -35,7 +35,7 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
     /** Tries to bind to the AI service with the specified [action] unless already connected. */
     override fun bindToService(action: String, shouldLoad: Boolean, timeout: Int?): Boolean {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - bindToService - $action")
-        return if (state.l() != AIConnectionState.CONNECTED) {
+        return if (state.value != AIConnectionState.CONNECTED) {
             // setPackage makes the intent explicit, so only the AI service package can take the
             // bind.
             val bindIntent =
@@ -59,10 +59,10 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
     /** Updates the connection state as being an error. */
     override fun onBindError() {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - onBindError")
-        if (state.l() != AIConnectionState.ERROR) {
+        if (state.value != AIConnectionState.ERROR) {
             // This is already the error path, so a DeadObjectException here is only logged.
             try {
-                state.e(AIConnectionState.ERROR)
+                state.onNext(AIConnectionState.ERROR)
             } catch (e: DeadObjectException) {
                 Log.e(Logger.tag, "Error on bind error: $e")
             }
@@ -74,10 +74,10 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - onServiceConnected")
         // Requests sent through this Messenger go to the handler on the service side.
         binder = Messenger(service)
-        if (state.l() != AIConnectionState.CONNECTED) {
+        if (state.value != AIConnectionState.CONNECTED) {
             try {
                 // If setting CONNECTED throws DeadObjectException, the state falls back to ERROR.
-                state.e(AIConnectionState.CONNECTED)
+                state.onNext(AIConnectionState.CONNECTED)
             } catch (e: DeadObjectException) {
                 Log.e(Logger.tag, "Error on service connected: $e")
                 onBindError()
@@ -89,9 +89,9 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
     override fun onServiceDisconnected(className: ComponentName?) {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - onServiceDisconnected")
 
-        if (state.l() != AIConnectionState.DISCONNECTED) {
+        if (state.value != AIConnectionState.DISCONNECTED) {
             try {
-                state.e(AIConnectionState.DISCONNECTED)
+                state.onNext(AIConnectionState.DISCONNECTED)
             } catch (e: DeadObjectException) {
                 Log.e(Logger.tag, "Error on service disconnected: $e")
                 onBindError()
@@ -103,13 +103,13 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
 
     /** Unbinds the connection from the AI service. */
     override fun unbindFromService() {
-        if (Logger.DEBUG) Log.d(Logger.tag, "SDK - unbindFromService - ${state.l()}")
+        if (Logger.DEBUG) Log.d(Logger.tag, "SDK - unbindFromService - ${state.value}")
         // Only a CONNECTED connection is unbound. The state then returns to UNKNOWN, since
         // onServiceDisconnected does not run for a client-initiated unbind.
-        if (state.l() == AIConnectionState.CONNECTED) {
+        if (state.value == AIConnectionState.CONNECTED) {
             context.unbindService(this)
             try {
-                state.e(AIConnectionState.UNKNOWN)
+                state.onNext(AIConnectionState.UNKNOWN)
             } catch (e: DeadObjectException) {
                 Log.e(Logger.tag, "Error on unbind from service: $e")
                 onBindError()

@@ -15,7 +15,7 @@ class PermissionsResultHandler(
     companion object {
         const val KEY_PERMISSIONS_RESULT = "permissionsResult"
     }
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onErrorReceived")
         onError.invoke(info)
     }

@@ -10,7 +10,7 @@ import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.handler.ModelHandler
 
 class PredictResponseHandler(
-    private val onResult: (AppUsageStatus, List<PredictedApp>) -> Unit,
+    private val onResult: (AppUsageStatus, ArrayList<PredictedApp>) -> Unit,
     private val onError: (ErrorInfo?) -> Unit,
     context: Context
 ) : ModelHandler(context) {
@@ -21,7 +21,7 @@ class PredictResponseHandler(
         const val KEY_PREDICTED_APPS = "predictedApps"
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "Error in receiving predict data - ${info?.message}")
         onError.invoke(info)
 

@@ -15,7 +15,7 @@ class ResetModelResponseHandler(
     context: Context
 ) : ModelHandler(context) {
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         Log.e(Logger.tag, "Error on Reset model - ${info?.message}")
     }
 

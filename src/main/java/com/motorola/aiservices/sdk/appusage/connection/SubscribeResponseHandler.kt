@@ -18,7 +18,7 @@ class SubscribeResponseHandler(
         const val KEY_STATUS_CODE = "statusCode"
         const val KEY_PERMISSIONS_RESULT = "permissionsResult"
     }
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onErrorReceived")
         onError.invoke(info)
     }

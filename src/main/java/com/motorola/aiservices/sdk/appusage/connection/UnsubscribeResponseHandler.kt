@@ -21,7 +21,7 @@ class UnsubscribeResponseHandler(
         const val KEY_STATUS_CODE = "statusCode"
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onErrorReceived")
         onError.invoke(info)
     }

@@ -5,11 +5,13 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 
+import com.motorola.aiservices.controller.appusage.model.PredictedApp
 import com.motorola.aiservices.sdk.appusage.connection.PermissionsResultHandler
 import com.motorola.aiservices.sdk.appusage.connection.PredictResponseHandler
 import com.motorola.aiservices.sdk.appusage.connection.ResetModelResponseHandler
 import com.motorola.aiservices.sdk.appusage.connection.SubscribeResponseHandler
 import com.motorola.aiservices.sdk.appusage.connection.UnsubscribeResponseHandler
+import com.motorola.aiservices.sdk.appusage.data.AppUsageStatus
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 
 /**
@@ -31,7 +33,7 @@ internal class  AppUsageMessage {
         const val KEY_TIMESTAMP_MILLS = "timestampInMills"
     }
 
-    fun prepareCheckPermissions(onResult: (Any?) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
+    fun prepareCheckPermissions(onResult: (HashMap<String, Int>) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
         return Message.obtain(null, MSG_HAS_PERMISSIONS).apply {
             replyTo = Messenger(PermissionsResultHandler(onResult, onError, context))
         }
@@ -40,7 +42,7 @@ internal class  AppUsageMessage {
      /**
       * The timestamp is carried in the data Bundle under KEY_TIMESTAMP_MILLS, in milliseconds.
       */
-     fun preparePredictMessage(timestampInMills: Long, onResult: (Any?, Any?) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
+     fun preparePredictMessage(timestampInMills: Long, onResult: (AppUsageStatus, ArrayList<PredictedApp>) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
         return Message.obtain(null, MSG_PREDICT).apply {
             data = Bundle().apply {
                 putLong(KEY_TIMESTAMP_MILLS, timestampInMills)
@@ -58,13 +60,13 @@ internal class  AppUsageMessage {
         }
     }
 
-    fun prepareSubscribeMessage(onResult: (Any?, Any?) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
+    fun prepareSubscribeMessage(onResult: (AppUsageStatus, HashMap<String, Int>?) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
         return Message.obtain(null, MSG_SUBSCRIBE).apply {
             replyTo = Messenger(SubscribeResponseHandler(onResult, onError, context))
         }
     }
 
-    fun prepareUnsubscribeMessage(onResult: (Any?) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
+    fun prepareUnsubscribeMessage(onResult: (AppUsageStatus) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context): Message {
         return Message.obtain(null, MSG_UNSUBSCRIBE).apply {
             replyTo = Messenger(UnsubscribeResponseHandler(onResult, onError, context))
         }

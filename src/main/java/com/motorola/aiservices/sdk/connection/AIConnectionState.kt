@@ -1,0 +1,9 @@
+package com.motorola.aiservices.sdk.connection
+
+/** State of a connection to the AI service. */
+enum class AIConnectionState {
+    UNKNOWN,
+    CONNECTED,
+    DISCONNECTED,
+    ERROR
+}
