@@ -422,6 +422,6 @@ class TgpaServerManager private constructor() : KoinComponent {
         handlerThread = null
         handler = null
         gameDataList.clear()
-        if (lock.isLocked) lock.unlock()
+        if (lock.isHeldByCurrentThread) lock.unlock()
     }
 }
