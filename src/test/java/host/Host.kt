@@ -1,7 +1,12 @@
 package host
 
 import android.app.Application
+import android.content.Context
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
@@ -29,5 +34,13 @@ object Host {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    // check-in: WorkManager, which a device's startup provider initializes from the merged manifest
+    /** Gives [context] a fresh WorkManager on an in-memory database that runs its work in place. */
+    fun initWorkManager(context: Context) {
+        val executor = SynchronousExecutor()
+        val configuration = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(executor), true))
     }
 }

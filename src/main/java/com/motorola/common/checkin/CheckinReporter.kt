@@ -20,12 +20,12 @@ internal class CheckinReporter private constructor() : KoinComponent {
      */
     private fun uploadAndReset() {
         upload(
-            CheckinPrefs.getLowCount().toString(),
-            "",
-            "",
-            "",
-            "",
             CheckinPrefs.getAccCount70().toString(),
+            "",
+            "",
+            "",
+            "",
+            CheckinPrefs.getLowCount().toString(),
             CheckinPrefs.getSameCount().toString(),
             "",
             buildStatusString()
