@@ -1,5 +1,6 @@
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -45,6 +46,11 @@ class Start {
         val enabled = app.packageManager.getComponentEnabledSetting(tgpa) ==
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         println("TGPAService enabled: $enabled")
+        if (enabled) {
+            val service = Robolectric.buildService(TGPAService::class.java, Intent().setComponent(tgpa)).create()
+            println("TGPAService bind returns: ${service.get().onBind(Intent().setComponent(tgpa)).interfaceDescriptor}")
+            service.destroy()
+        }
 
         val name = System.getProperty("activity") ?: return
         @Suppress("UNCHECKED_CAST")
