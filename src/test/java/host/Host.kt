@@ -12,6 +12,11 @@ import com.motorola.aiservices.IMotAIService
 import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.standin.AiServiceStandIn
 import com.motorola.aiservices.standin.ModelProvider
+import android.content.Context
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -71,4 +76,11 @@ object Host {
     fun refuseBind(action: String) = shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action)
 
     private const val AI_SERVICES = "com.motorola.aiservices"
+    // check-in: WorkManager, which a device's startup provider initializes from the merged manifest
+    /** Gives [context] a fresh WorkManager on an in-memory database that runs its work in place. */
+    fun initWorkManager(context: Context) {
+        val executor = SynchronousExecutor()
+        val configuration = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(executor), true))
+    }
 }
