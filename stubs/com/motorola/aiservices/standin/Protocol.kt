@@ -27,6 +27,16 @@ interface Protocol {
 /** Every use-case family the stand-in serves, one line each. */
 val PROTOCOLS: List<() -> Protocol> = listOf(
     ::AppUsageProtocol,
+    ::AdaptiveIconsProtocol,
+    ::AirGesturesProtocol,
+    ::ContentFilterProtocol,
+    ::ContentObfuscationProtocol,
+    ::FakeVoiceDetectionProtocol,
+    ::HandwritingMathProtocol,
+    ::KeyExtractionProtocol,
+    ::LanguageIdentifierProtocol,
+    ::LiveTranscriptionProtocol,
+    ::WhisperProtocol,
 )
 
 /** Replies to [request] with success (what 1) and [data]. */

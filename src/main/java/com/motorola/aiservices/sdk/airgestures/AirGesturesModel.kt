@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.airgestures
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.util.Log
@@ -20,7 +20,7 @@ internal class AirGesturesModel(
 ) {
 
     private val connection = AiServiceConnectionMessengerImpl(context)
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private val messagePreparing = AirGesturesMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
@@ -43,8 +43,8 @@ internal class AirGesturesModel(
     fun bindToService(callback: AirGesturesCallback, debug: Boolean = false, timeout: Int? = null) {
         airGesturesCallback = callback
         connection.bindToService(UseCase.AIR_GESTURES.intent, debug, timeout)
-        // Kept so that unbindFromService can call a() on it.
-        connectObservable = connection.state.f(
+        // Kept so that unbindFromService can call dispose() on it.
+        connectObservable = connection.state.subscribe(
             { state -> callback.onBindResult(state) },
             { error ->
                 Log.e(Logger.tag, "Exception on bind state update: ${error.message}")
@@ -60,7 +60,7 @@ internal class AirGesturesModel(
         // The callback is told DISCONNECTED before the connection is dropped.
         airGesturesCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**
@@ -70,7 +70,7 @@ internal class AirGesturesModel(
         airGesturesCallback?.onAirGesturesResult(result)
     }
 
-    private fun onError(error: ErrorInfo) {
+    private fun onError(error: ErrorInfo?) {
         airGesturesCallback?.onAirGesturesError(error)
     }
 }

@@ -1,8 +1,8 @@
 package com.motorola.aiservices.sdk.contentfilter
 
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 import android.content.Context
 import android.content.pm.PackageManager

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.contentobfuscation
 
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -114,7 +114,7 @@ class ContentObfuscationModel @Throws(PackageManager.NameNotFoundException::clas
         connectObservable?.dispose()
     }
 
-    private fun onDetectSocialNetworkResult(classification: SocialNetworkClassification) {
+    private fun onDetectSocialNetworkResult(classification: SocialNetworkClassification?) {
         contentObfuscationCallback?.onDetectSocialNetworkResult(classification)
     }
 
@@ -126,18 +126,18 @@ class ContentObfuscationModel @Throws(PackageManager.NameNotFoundException::clas
         contentObfuscationCallback?.onContentObfuscationError(errorInfo)
     }
 
-    private fun onPreDetectResult(result: SocialNetworkPreDetection) {
+    private fun onPreDetectResult(result: SocialNetworkPreDetection?) {
         contentObfuscationCallback?.onPreDetectBoundingBoxesResult(result)
     }
 
     /**
      * The callback is never cleared, so replies that arrive after unbinding are still forwarded.
      */
-    private fun onResult(result: Bitmap) {
+    private fun onResult(result: Bitmap?) {
         contentObfuscationCallback?.onContentObfuscationResult(result)
     }
 
-    private fun onSensitiveAreasResult(result: SensitiveAreas) {
+    private fun onSensitiveAreasResult(result: SensitiveAreas?) {
         contentObfuscationCallback?.onGetSensitiveAreasResult(result)
     }
 }

@@ -15,6 +15,7 @@ import com.motorola.aiservices.sdk.fakevoicedetection.message.FakeVoiceDetection
 import com.motorola.aiservices.sdk.model.AiStatus
 import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 
 class FakeVoiceDetectionModel(context: Context) {
@@ -23,7 +24,7 @@ class FakeVoiceDetectionModel(context: Context) {
     private val messagePreparing: FakeVoiceDetectionMessagePreparing = FakeVoiceDetectionMessagePreparing()
     private val dataProvider: AiServiceDataProvider = AiServiceDataProvider(context)
 
-    private var connectObservable: M1.a_2? = null
+    private var connectObservable: Disposable? = null
     private var fakeVoiceDetectionCallback: FakeVoiceDetectionCallback? = null
 
     private companion object {
@@ -75,11 +76,11 @@ class FakeVoiceDetectionModel(context: Context) {
      * Results and errors reach only the callback set by bindToService; before that they are
      * dropped.
      */
-    private fun onError(it: ErrorInfo) {
+    private fun onError(it: ErrorInfo?) {
         fakeVoiceDetectionCallback?.onFakeVoiceDetectionError(it)
     }
 
-    private fun onResult(it: FakeVoiceDetectionResult) {
+    private fun onResult(it: FakeVoiceDetectionResult?) {
         fakeVoiceDetectionCallback?.onFakeVoiceDetectionResult(it)
     }
 
@@ -90,7 +91,7 @@ class FakeVoiceDetectionModel(context: Context) {
         fakeVoiceDetectionCallback = callback
         connection.bindToService(UseCase.FAKE_VOICE_DETECTION.intent, force, operationCount)
         connectObservable = connection.state
-            .f(
+            .subscribe(
                 { it ->
                     callback.onBindResult(it)
                 },
@@ -107,6 +108,6 @@ class FakeVoiceDetectionModel(context: Context) {
         // The callback is told DISCONNECTED before the unbind happens.
         fakeVoiceDetectionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -1,10 +1,11 @@
 package com.motorola.aiservices.sdk.handwritingmath
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.handwritingmath.callback.HandwritingMathCallback
@@ -23,7 +24,7 @@ class HandwritingMathModel(
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val dataProvider = AiServiceDataProvider(context)
     private val messagePreparing = HandwritingMathMessagePreparing()
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private var handwritingCallback: HandwritingMathCallback? = null
 
@@ -36,7 +37,7 @@ class HandwritingMathModel(
         // callback.
         handwritingCallback = callback
         connection.bindToService(UseCase.HANDWRITING_MATH.intent, auto, token)
-        connectObservable = connection.getState().f(
+        connectObservable = connection.getState().subscribe(
             { callback.onBindResult(it) },
             { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") },
         )
@@ -61,14 +62,14 @@ class HandwritingMathModel(
         // The callback is told DISCONNECTED directly, before the connection is torn down.
         handwritingCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
-    private fun onError(error: ErrorInfo) {
+    private fun onError(error: ErrorInfo?) {
         handwritingCallback?.onHandwritingMathError(error)
     }
 
-    private fun onResult(result: String) {
+    private fun onResult(result: String?) {
         handwritingCallback?.onHandwritingMathResult(result)
     }
 }

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.keyextraction
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.RemoteException
@@ -24,7 +24,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
     private val messagePreparing = KeyExtractionMessagePreparing()
     private var keyExtractionCallback: KeyExtractionCallback? = null
     private val dataProvider = AiServiceDataProvider(context)
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     /**
      * Queried again on every read, never cached.
      */
@@ -53,7 +53,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
         // callback is kept, and a later bind replaces it for all pending replies too.
         keyExtractionCallback = callback
         connection.bindToService(UseCase.KEY_EXTRACTION.intent, connect, bindingListener)
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { aiConnectionState -> callback.onBindResult(aiConnectionState) },
             { throwable ->
                 Log.e(
@@ -72,7 +72,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
         // afterwards, so replies that arrive later are still delivered to it.
         keyExtractionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**
@@ -135,7 +135,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
      *
      * @param result The result of the set language operation.
      */
-    internal fun onSetLanguageResult(result: List<String>?) {
+    internal fun onSetLanguageResult(result: List<String?>?) {
         // Only the first element is forwarded. A null list gives null, but an empty list throws
         // IndexOutOfBoundsException.
         keyExtractionCallback?.onSetLanguageResult(result?.get(0))
@@ -146,7 +146,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
      *
      * @param sentences The result of the key sentence extraction operation.
      */
-    internal fun onSentenceResult(sentences: List<String>?) {
+    internal fun onSentenceResult(sentences: List<String?>?) {
         keyExtractionCallback?.onKeySentenceExtractionResult(sentences)
     }
 
@@ -155,7 +155,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
      *
      * @param keys The list of keywords extracted from the content.
      */
-    internal fun onResult(keys: List<String>?) {
+    internal fun onResult(keys: List<String?>?) {
         keyExtractionCallback?.onKeyExtractionResult(keys)
     }
 
@@ -164,7 +164,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
      *
      * @param result The result of the translate operation.
      */
-    internal fun onTranslateResult(result: List<String>?) {
+    internal fun onTranslateResult(result: List<String?>?) {
         // Same rule as the set-language result: a null list gives null, and an empty list throws.
         keyExtractionCallback?.onTranslateResult(result?.get(0))
     }
@@ -174,7 +174,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
      *
      * @param error The error information.
      */
-    internal fun onError(error: ErrorInfo) {
+    internal fun onError(error: ErrorInfo?) {
         // All four operations report errors through this single path, so the callback cannot tell
         // which request failed.
         keyExtractionCallback?.onKeyExtractionError(error)

@@ -1,11 +1,13 @@
 package com.motorola.aiservices.sdk.languageidentifier
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.controller.languageidentifier.model.Language
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getBinder
+import com.motorola.aiservices.sdk.connection.getState
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.languageidentifier.callback.LanguageIdentifierCallback
@@ -86,10 +88,10 @@ class LanguageIdentifierModel(private val context: Context) {
      */
     private var languageIdentifierCallback: LanguageIdentifierCallback? = null
     /**
-     * This holds the handle returned when observing connection state. unbindFromService calls a on
+     * This holds the handle returned when observing connection state. unbindFromService calls dispose on
      * it.
      */
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private val dataProvider = AiServiceDataProvider(context)
 
@@ -158,7 +160,7 @@ class LanguageIdentifierModel(private val context: Context) {
 
             // Only state values are forwarded to the callback. Failures in the state stream are
             // only logged and never reach onLanguageIdentifierError.
-            connectObservable = connection.getState().f(
+            connectObservable = connection.getState().subscribe(
                 { result ->
                     callback.onBindResult(result)
                 },
@@ -187,6 +189,6 @@ class LanguageIdentifierModel(private val context: Context) {
         // arrive after this still reach it.
         languageIdentifierCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         this.connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.livetranscription
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.controller.livetranscription.model.LiveTranscriptionParams
@@ -24,10 +24,10 @@ internal class LiveTranscriptionModel(private val context: Context) {
   private val connection: AiServiceConnectionMessengerImpl = AiServiceConnectionMessengerImpl(context)
   private val messagePreparing = LiveTranscriptionMessagePreparing()
   private val dataProvider = AiServiceDataProvider(context)
-  private var connectObservable: a_2? = null
+  private var connectObservable: Disposable? = null
   private var liveTranscriptionCallback: LiveTranscriptionCallback? = null
 
-  private fun onError(info: ErrorInfo) {
+  private fun onError(info: ErrorInfo?) {
     liveTranscriptionCallback?.onLiveTranscriptionError(info)
   }
 
@@ -49,7 +49,7 @@ internal class LiveTranscriptionModel(private val context: Context) {
     // buffers without an accessible array, such as read-only or direct ones.
     val byteArray = buffer.array()
     val message = messagePreparing.prepareMessage(
-      params = LiveTranscriptionParams(
+      input = LiveTranscriptionParams(
         byteArray = byteArray,
         isFirstChunk = isFirstChunk,
       ),
@@ -69,7 +69,7 @@ internal class LiveTranscriptionModel(private val context: Context) {
     // Stored before binding so that later results, errors and bind states reach this callback.
     this.liveTranscriptionCallback = callback
     connection.bindToService(UseCase.LIVE_TRANSCRIPTION.intent, developerMode, userType)
-    connectObservable = connection.state.f({ callback.onBindResult(it) }) { e ->
+    connectObservable = connection.state.subscribe({ callback.onBindResult(it) }) { e ->
       Log.e(Logger.tag, "Exception on bind state update: ${e.message}")
     }
   }
@@ -87,6 +87,6 @@ internal class LiveTranscriptionModel(private val context: Context) {
     // stays set.
     liveTranscriptionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
     connection.unbindFromService()
-    connectObservable?.a()
+    connectObservable?.dispose()
   }
 }

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.offlineaudiotranscribe
 
-import reactive.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.content.Intent

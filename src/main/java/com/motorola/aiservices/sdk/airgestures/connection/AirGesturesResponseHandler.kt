@@ -18,7 +18,7 @@ class AirGesturesResponseHandler(
         onResult.invoke(result)
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         onError.invoke(errorInfo)
     }
 

@@ -17,7 +17,7 @@ class HandwritingMathHandler(
         onResult(data.getString(KEY_RESULT))
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
 

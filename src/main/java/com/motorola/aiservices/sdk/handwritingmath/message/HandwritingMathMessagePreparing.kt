@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.handwritingmath.message
 import android.content.Context
 import android.os.Message
 import android.os.Messenger
-import androidx.core.os.d_2
+import androidx.core.os.bundleOf
 import com.motorola.aiservices.controller.handwritingmath.model.segment.HandwritingMathSegment
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.handwritingmath.connection.HandwritingMathHandler
@@ -23,7 +23,7 @@ class HandwritingMathMessagePreparing() {
         // segment list.
         val handwritingSegment =
             segment.map { element -> HandwritingMathSegment(element) }
-        msg.data = d_2.a().apply {
+        msg.data = bundleOf().apply {
             putParcelableArrayList(SEGMENT_KEY, ArrayList(handwritingSegment))
         }
         // A new handler per call sends each reply to the callbacks given for this request only.

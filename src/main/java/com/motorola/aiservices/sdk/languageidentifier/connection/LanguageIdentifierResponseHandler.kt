@@ -25,9 +25,9 @@ internal class LanguageIdentifierResponseHandler(
   private val typeMapper: LanguageIdentifierTypeMapper = LanguageIdentifierTypeMapper()
 
   /**
-   * The info is passed on as received and may be null.
+   * The info is passed on as received.
    */
-  override fun onErrorReceived(info: ErrorInfo?) {
+  override fun onErrorReceived(info: ErrorInfo) {
     onError.invoke(info)
   }
 

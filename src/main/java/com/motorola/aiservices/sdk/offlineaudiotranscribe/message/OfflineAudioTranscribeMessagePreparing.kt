@@ -7,6 +7,8 @@ import android.os.Messenger
 import androidx.core.os.bundleOf
 import com.motorola.aiservices.controller.offlineaudiotranscribe.model.Language
 import com.motorola.aiservices.controller.offlineaudiotranscribe.model.WhisperParams
+import com.motorola.aiservices.controller.offlineaudiotranscribe.model.WhisperResult
+import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.offlineaudiotranscribe.connection.OfflineAudioTranscribeResponseHandler
 import com.motorola.aiservices.sdk.offlineaudiotranscribe.connection.SupportedLanguagesResponseHandler
 import callback.DualArgCallback
@@ -16,13 +18,13 @@ internal class OfflineAudioTranscribeMessagePreparing {
 
     fun prepareOfflineAudioTranscribeMessage(
         audioFileModel: WhisperParams?,
-        forceEnglishLanguage: Boolean,
-        onResult: SingleArgCallback,
-        onPartialResult: SingleArgCallback,
-        onUriResult: SingleArgCallback,
-        onProgress: SingleArgCallback,
-        onError: SingleArgCallback,
-        onParallelError: DualArgCallback,
+        skipVad: Boolean,
+        onResult: SingleArgCallback<WhisperResult?>,
+        onPartialResult: SingleArgCallback<Triple<Uri?, Boolean, Boolean>>,
+        onUriResult: SingleArgCallback<Uri?>,
+        onProgress: SingleArgCallback<Int?>,
+        onError: SingleArgCallback<ErrorInfo>,
+        onParallelError: DualArgCallback<ErrorInfo, Boolean?>,
         context: Context
     ): Message {
         // The target is null because the message is delivered to the service through a Messenger,
@@ -31,7 +33,7 @@ internal class OfflineAudioTranscribeMessagePreparing {
         // bundleOf stores a null model as null, and it throws IllegalArgumentException for a value
         // that is neither Parcelable nor Serializable.
         msg.data =
-            bundleOf(CONTENT_KEY to audioFileModel, LANGUAGE_KEY to forceEnglishLanguage)
+            bundleOf(CONTENT_KEY to audioFileModel, SKIP_VAD_KEY to skipVad)
         val handler = OfflineAudioTranscribeResponseHandler(
             onResult, onPartialResult, onUriResult, onProgress, onError, onParallelError, context
         )
@@ -42,22 +44,22 @@ internal class OfflineAudioTranscribeMessagePreparing {
 
     fun prepareSendStreamMessage(
         audioFileModel: WhisperParams?,
-        forceEnglishLanguage: Boolean,
-        isRecording: Boolean,
+        skipVad: Boolean,
+        requestPartial: Boolean,
         isFinishedRecording: Boolean,
-        onResult: SingleArgCallback,
-        onPartialResult: SingleArgCallback,
-        onUriResult: SingleArgCallback,
-        onProgress: SingleArgCallback,
-        onError: SingleArgCallback,
-        onParallelError: DualArgCallback,
+        onResult: SingleArgCallback<WhisperResult?>,
+        onPartialResult: SingleArgCallback<Triple<Uri?, Boolean, Boolean>>,
+        onUriResult: SingleArgCallback<Uri?>,
+        onProgress: SingleArgCallback<Int?>,
+        onError: SingleArgCallback<ErrorInfo>,
+        onParallelError: DualArgCallback<ErrorInfo, Boolean?>,
         context: Context
     ): Message {
         val msg = Message.obtain(null, MSG_PARALLEL_STREAM_TRANSCRIBE)
         msg.data = bundleOf(
             CONTENT_KEY to audioFileModel,
-            LANGUAGE_KEY to forceEnglishLanguage,
-            IS_RECORDING_KEY to isRecording,
+            SKIP_VAD_KEY to skipVad,
+            REQUEST_PARTIAL_KEY to requestPartial,
             FINISHED_RECORDING_KEY to isFinishedRecording
         )
         val handler = OfflineAudioTranscribeResponseHandler(
@@ -68,8 +70,8 @@ internal class OfflineAudioTranscribeMessagePreparing {
     }
 
     fun prepareGetSupportedLangsMessage(
-        onResult: SingleArgCallback,
-        onError: SingleArgCallback,
+        onResult: SingleArgCallback<List<String>>,
+        onError: SingleArgCallback<ErrorInfo>,
         context: Context
     ): Message {
         val msg = Message.obtain(null, MSG_GET_SUPPORTED_LANGUAGES)
@@ -87,8 +89,8 @@ internal class OfflineAudioTranscribeMessagePreparing {
      */
     companion object {
         private const val CONTENT_KEY = "content"
-        private const val LANGUAGE_KEY = "lang"
-        private const val IS_RECORDING_KEY = "is_recording"
+        private const val SKIP_VAD_KEY = "skip_vad"
+        private const val REQUEST_PARTIAL_KEY = "request_partial"
         private const val FINISHED_RECORDING_KEY = "finished_recording"
         private const val MSG_OFFLINE_AUDIO_TRANSCRIBE = 1
         private const val MSG_GET_SUPPORTED_LANGUAGES = 2
