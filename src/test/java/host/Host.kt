@@ -13,6 +13,7 @@ import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.standin.AiServiceStandIn
 import com.motorola.aiservices.standin.ModelProvider
 import android.content.Context
+import androidx.core.content.FileProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
@@ -82,5 +83,10 @@ object Host {
         val executor = SynchronousExecutor()
         val configuration = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(executor), true))
+    }
+    // SDK models part 3: the files an app shares through its FileProvider
+    /** Forgets the FileProvider roots kept for the process, as a new process would: each test's app has its own folders. */
+    fun resetFileProviders() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }

@@ -16,7 +16,7 @@ import com.motorola.aiservices.sdk.errorhandling.ErrorCode
 import com.motorola.aiservices.sdk.model.UseCase
 
 /**
- * Works on screenshots: content is what differs from the background (the top-left pixel), in
+ * Works on screenshots: content is what differs from the background (the commonest colour), in
  * boxes split at gaps of more than [GAP] pixels. Square boxes are icons, wider ones words, and a
  * row's words make a text. Obfuscating fills each box with its mean colour; the social network
  * is the one whose brand colour the top bar shows.
@@ -64,7 +64,8 @@ class ContentObfuscationProtocol : Protocol {
     /** The content boxes: runs of rows with content, each split at its column gaps. */
     private fun boxes(pixels: IntArray, width: Int): List<Rect> {
         val height = pixels.size / width
-        fun content(x: Int, y: Int) = pixels[y * width + x] != pixels[0]
+        val background = pixels.toList().groupingBy { it }.eachCount().maxBy { it.value }.key
+        fun content(x: Int, y: Int) = pixels[y * width + x] != background
         val boxes = mutableListOf<Rect>()
         var top = -1
         for (y in 0..height) {
