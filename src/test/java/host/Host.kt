@@ -13,6 +13,7 @@ import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.standin.AiServiceStandIn
 import com.motorola.aiservices.standin.ModelProvider
 import android.content.Context
+import androidx.startup.InitializationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
@@ -34,7 +35,10 @@ object Host {
         stopKoin()
         MotoExtendManager.reset()
         MotoExtendManager.getInstance(null).setAppOptAbilities(abilities.toList())
-        return RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication()
+        // The system creates the app's providers at its start; the startup one initializes WorkManager.
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create(app.packageName + ".androidx-startup")
+        return app
     }
 
     /** Runs the main looper until [done] holds, or fails after [timeoutMs]. */
