@@ -24,7 +24,8 @@ import java.io.File
  * The program's start: the host boots the real APApplication under Robolectric, as the platform
  * would, prints what it set up, opens a screen, prints its texts and writes a screenshot under
  * target/. Run with `mvn -B -q test -Dtest=Start`. `-Dabilities=a,b` sets the platform's app-opt
- * abilities (default `tgpa,ext_ram,focal_mode`); `-Dactivity=<class>` names the screen to open.
+ * abilities (default `tgpa,ext_ram,focal_mode`); `-Dactivity=<class>` names the screen to open
+ * (default: the main settings screen, AppForecastSettingsActivity).
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,7 +47,7 @@ class Start {
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         println("TGPAService enabled: $enabled")
 
-        val name = System.getProperty("activity") ?: return
+        val name = System.getProperty("activity", "com.motorola.appforecast.ui.activity.AppForecastSettingsActivity")
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
