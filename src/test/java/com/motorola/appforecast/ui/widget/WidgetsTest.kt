@@ -1,0 +1,73 @@
+package com.motorola.appforecast.ui.widget
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup.LayoutParams
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.airbnb.lottie.LottieCompositionFactory
+import com.motorola.appforecast.R
+import com.motorola.settings.widget.MotoButtonBarLayout
+import host.Host
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WidgetsTest {
+    private fun activity(): Activity {
+        Host.boot()
+        return Robolectric.buildActivity(Activity::class.java).setup().get()
+            .apply { setTheme(R.style.AppTheme) }
+    }
+
+    /** The banner's button bar, measured at [widthPx] with [label] on two buttons. */
+    private fun barOrientation(widthPx: Int, label: String): Int {
+        val banner = ViewTopBanner(activity())
+        banner.setNegativeButtonText(R.string.string_ok)
+        banner.getMPositiveButton().text = label
+        banner.measure(View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        return (banner.getMPositiveButton().parent as MotoButtonBarLayout).orientation
+    }
+
+    @Test
+    fun buttonBarStacksWhenItsButtonsDoNotFit() {
+        assertEquals(LinearLayout.HORIZONTAL, barOrientation(1000, "Allow"))
+        assertEquals(LinearLayout.VERTICAL, barOrientation(300, "Allow usage access for adaptive performance"))
+    }
+
+    @Test
+    fun lottieLayersTakeTheColoursOfItsAttribute() {
+        val activity = activity()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.dynamicColors, "left:fill:#ff0000;right:enable_animations").build()
+        val view = MotoLottieAnimationView(activity, attrs)
+        activity.setContentView(FrameLayout(activity).apply { addView(view, LayoutParams(100, 100)) })
+        view.setComposition(LottieCompositionFactory.fromJsonStringSync(COMPOSITION, null).value!!)
+        view.layout(0, 0, 100, 100)
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        assertEquals(Color.RED, bitmap.getPixel(25, 50))
+        assertEquals(activity.getColor(R.color.enable_animations), bitmap.getPixel(75, 50))
+    }
+
+    companion object {
+        /** Two blue 50x100 rectangles, layers "left" and "right". */
+        private fun layer(name: String, x: Int) = """{"ty":4,"nm":"$name","ind":$x,"ip":0,"op":10,"st":0,
+            "ks":{"o":{"a":0,"k":100},"r":{"a":0,"k":0},"p":{"a":0,"k":[$x,50]},"a":{"a":0,"k":[0,0]},"s":{"a":0,"k":[100,100]}},
+            "shapes":[{"ty":"rc","nm":"r","d":1,"s":{"a":0,"k":[50,100]},"p":{"a":0,"k":[0,0]},"r":{"a":0,"k":0}},
+            {"ty":"fl","nm":"f","c":{"a":0,"k":[0,0,1,1]},"o":{"a":0,"k":100}}]}"""
+        private val COMPOSITION = """{"v":"5.7.4","fr":10,"ip":0,"op":10,"w":100,"h":100,
+            "layers":[${layer("left", 25)},${layer("right", 75)}]}"""
+    }
+}
