@@ -24,7 +24,8 @@ import java.io.File
  * The program's start: the host boots the real APApplication under Robolectric, as the platform
  * would, prints what it set up, opens a screen, prints its texts and writes a screenshot under
  * target/. Run with `mvn -B -q test -Dtest=Start`. `-Dabilities=a,b` sets the platform's app-opt
- * abilities (default `tgpa,ext_ram,focal_mode`); `-Dactivity=<class>` names the screen to open.
+ * abilities (default `tgpa,ext_ram,focal_mode`); `-Dzram=on|off` the memory extension's state (8 GB
+ * RAM, 2 GB extension, smart size offered); `-Dactivity=<class>` names the screen to open.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -35,6 +36,8 @@ class Start {
         val abilities = System.getProperty("abilities", "tgpa,ext_ram,focal_mode")
             .split(",").filter { it.isNotBlank() }
         val app = Host.boot(*abilities.toTypedArray())
+        val zramOn = System.getProperty("zram", "on") == "on"
+        if ("ext_ram" in abilities) Host.setUpExtRam("zram_wb_enabled" to zramOn, "zram_wb_size" to "2048M", "ai_size_supported" to true)
         val holder = GlobalContext.get().get<AppContextHolder>()
         println("Application: ${app.javaClass.name}; platform abilities: $abilities")
         println("Koin holds the context: ${holder.context === app}")
