@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.aicropping
 
-import M1.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -29,7 +29,7 @@ class AiCroppingModel constructor(private val context: Context) {
   /**
    * The local connection to the AI Services App
    */
-  private val connection = AiServiceConnectionMessengerImpl(ctx = context)
+  private val connection = AiServiceConnectionMessengerImpl(context = context)
 
   /**
    * The local usecase message builder to communicate with the AI Services App
@@ -39,7 +39,7 @@ class AiCroppingModel constructor(private val context: Context) {
   /**
    * The local provider that gives access to the data feed from AI Services App
    */
-  private val dataProvider = AiServiceDataProvider(ctx = context)
+  private val dataProvider = AiServiceDataProvider(context = context)
 
   /**
    * The subscription to the connection status
@@ -129,7 +129,7 @@ class AiCroppingModel constructor(private val context: Context) {
    */
   fun getVersion(): String = dataProvider.getModelVersion(UseCase.AI_CROPPING).version
 
-  private fun onError(info: ErrorInfo) {
+  private fun onError(info: ErrorInfo?) {
     aiCroppingCallback?.onAiCroppingError(info)
   }
 

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.aizoom
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -23,7 +23,7 @@ class AiZoomModel(
     private val context: Context,
 ) {
     private val connection = AiServiceConnectionMessengerImpl(context)
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private var aiZoomCallback: AiZoomCallback? = null
     private val messagePreparing = AiZoomMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
@@ -43,7 +43,7 @@ class AiZoomModel(
         )
         // The exception lambda only logs, so the callback gets no error for it.
         connectObservable =
-            connection.state.f(
+            connection.state.subscribe(
                 { callback.onBindResult(it) },
                 { exception: Throwable ->
                     Log.e(Logger.tag, "Exception on bind state update: ${exception.message}")
@@ -56,7 +56,7 @@ class AiZoomModel(
         // callback.
         aiZoomCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun applyAiZoom(image: Bitmap, frames: AiZoomFramesNumber) {

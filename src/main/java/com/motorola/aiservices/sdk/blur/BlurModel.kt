@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.blur
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -12,6 +12,7 @@ import com.motorola.aiservices.sdk.blur.callback.BlurCallback
 import com.motorola.aiservices.sdk.blur.message.BlurMessagePreparing
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.model.AiStatus
@@ -29,7 +30,7 @@ class BlurModel @Throws(PackageManager.NameNotFoundException::class) constructor
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = BlurMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     /**
      * Only the callback from the latest bindToService call gets results; a later bind replaces it.
      */
@@ -40,7 +41,7 @@ class BlurModel @Throws(PackageManager.NameNotFoundException::class) constructor
         connection.bindToService(UseCase.BLUR.getIntent(), singleBind, serviceVersion)
 
         // Stored so unbindFromService can call a() on it.
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             {
                 callback.onBindResult(it)
             },
@@ -74,7 +75,7 @@ class BlurModel @Throws(PackageManager.NameNotFoundException::class) constructor
         // update.
         blurCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.brightness
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -8,6 +8,8 @@ import com.motorola.aiservices.sdk.brightness.callback.BrightnessCallback
 import com.motorola.aiservices.sdk.brightness.message.BrightnessMessagePreparing
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.model.AiStatus
@@ -24,7 +26,7 @@ class BrightnessModel(
      * whatever callback the latest bindToService set, and are ignored before any bind.
      */
     private var brightnessCallback: BrightnessCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val dataProvider = AiServiceDataProvider(context)
 
     private fun onResult(brightnessImage: Bitmap?) {
@@ -66,7 +68,7 @@ class BrightnessModel(
         this.brightnessCallback = callback
         connection.bindToService(UseCase.BRIGHTNESS.intent, waitForState, timeoutInMs)
 
-        connectObservable = connection.getState().f({
+        connectObservable = connection.getState().subscribe({
             callback.onBindResult(it)
         }, {
             Log.e(Logger.tag, "Exception on bind state update: ${it.message}")
@@ -79,6 +81,6 @@ class BrightnessModel(
         brightnessCallback?.onBindResult(AIConnectionState.DISCONNECTED)
 
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

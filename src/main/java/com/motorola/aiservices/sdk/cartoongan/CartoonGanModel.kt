@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.cartoongan
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -22,7 +22,7 @@ class CartoonGanModel(private val context: Context) {
     private val dataProvider = AiServiceDataProvider(context)
 
     private var cartoonGanCallback: CartoonGanCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     /**
      * The request is sent without waiting; the outcome arrives later through onResult or onError
@@ -50,7 +50,7 @@ class CartoonGanModel(private val context: Context) {
         cartoonGanCallback = callback
         connection.bindToService(UseCase.CARTOON_GAN.intent, instantLoad, timeout)
         connectObservable =
-            connection.state.f(
+            connection.state.subscribe(
                 { state ->
                     callback.onBindResult(state)
                 },
@@ -63,7 +63,7 @@ class CartoonGanModel(private val context: Context) {
         // is released.
         cartoonGanCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun getStatus(): AiStatus {

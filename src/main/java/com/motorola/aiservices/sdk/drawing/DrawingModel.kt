@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.drawing
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -8,6 +8,8 @@ import android.util.Log
 
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.drawing.callback.DrawingClassificationCallback
 import com.motorola.aiservices.sdk.drawing.message.DrawingMessagePreparing
@@ -23,14 +25,14 @@ class DrawingModel(
     private val messagePreparing: DrawingMessagePreparing = DrawingMessagePreparing()
     private val dataProvider: AiServiceDataProvider = AiServiceDataProvider(context)
     private var drawingCallback: DrawingClassificationCallback? = null
-    private var connectObservable: a_2?= null
+    private var connectObservable: Disposable?= null
     /**
      * Only the first label reaches the callback; a null or empty list is passed on as null.
      */
     private fun onResult(msg :List<String>?){
         drawingCallback?.onDrawingClassificationResult(msg?.firstOrNull())
     }
-    private fun onError(errorInfo : ErrorInfo){
+    private fun onError(errorInfo : ErrorInfo?){
         drawingCallback?.onDrawingError(errorInfo)
     }
     fun applyDrawClassification(image: Bitmap) {
@@ -49,7 +51,7 @@ class DrawingModel(
         // callback.
         drawingCallback = callback
         connection.bindToService(UseCase.DRAWING_CLASSIFICATION.getIntent(), withReference, sharedClientTime)
-        connectObservable = connection.getState().f(
+        connectObservable = connection.getState().subscribe(
             { state -> callback.onBindResult(state) },
             { t -> Log.e(Logger.tag, "Exception on bind state update: ${t.message}") }
         )
@@ -59,16 +61,16 @@ class DrawingModel(
         // DISCONNECTED is reported here directly, before the connection is unbound.
         drawingCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**
      * This method is used to check if AI model is ready to be use.
      */
-    fun getStatus(): AiStatus = dataProvider.getModelStatus(UseCase.DRAWING_CLASSIFICATION).getStatus()
+    fun getStatus(): AiStatus = dataProvider.getModelStatus(UseCase.DRAWING_CLASSIFICATION).status
 
     /**
      * This method is used to get the version of AI model.
      */
-    fun getVersion(): String = dataProvider.getModelVersion(UseCase.DRAWING_CLASSIFICATION).getVersion()
+    fun getVersion(): String = dataProvider.getModelVersion(UseCase.DRAWING_CLASSIFICATION).version
 }

@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.eyeglassdetection
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
 import com.motorola.aiservices.sdk.core.log.Logger
@@ -21,7 +21,7 @@ class EyeglassDetectionModel(private val context: Context) {
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = EyeglassDetectionMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private var eyeglassDetectionCallback: EyeglassDetectionCallback? = null
     /**
@@ -32,7 +32,7 @@ class EyeglassDetectionModel(private val context: Context) {
         eyeglassDetectionCallback?.onEyeglassDetectionResult(result)
     }
 
-    private fun onError(result: ErrorInfo) {
+    private fun onError(result: ErrorInfo?) {
         eyeglassDetectionCallback?.onEyeglassDetectionError(result)
     }
 
@@ -65,7 +65,7 @@ class EyeglassDetectionModel(private val context: Context) {
         connection.bindToService(UseCase.EYEGLASS_DETECTION.intent)
         // The subscription is kept so that unbindFromService can call a() on it.
         connectObservable = connection.state
-            .f(
+            .subscribe(
                 { callback.onBindResult(it) },
                 { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }
             )
@@ -80,7 +80,7 @@ class EyeglassDetectionModel(private val context: Context) {
         eyeglassDetectionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
         // This is null if bindToService never ran, in which case nothing is called.
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**

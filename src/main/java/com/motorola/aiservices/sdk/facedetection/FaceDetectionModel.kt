@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.facedetection
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -24,7 +24,7 @@ class FaceDetectionModel(
     private val dataProvider = AiServiceDataProvider(context)
 
     private var faceDetectionCallback: FaceDetectionCallback? = null
-    private var connectObservable : a_2? = null
+    private var connectObservable : Disposable? = null
 
     /**
      * Results and errors are dropped while no callback is set.
@@ -46,7 +46,7 @@ class FaceDetectionModel(
         faceDetectionCallback = callback
         connection.bindToService(UseCase.FACE_DETECTION.intent)
         // Subscribe to connection state updates and forward them to the callback
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { connectionState ->
                 callback.onBindResult(connectionState = connectionState)
             },
@@ -66,6 +66,6 @@ class FaceDetectionModel(
         faceDetectionCallback?.onBindResult(connectionState = AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
         // Release the connection state subscription
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.fashionstyletransfer
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -12,6 +12,7 @@ import com.motorola.aiservices.controller.fashionstyletransfer.model.FashionStyl
 import com.motorola.aiservices.sdk.R
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorCode
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
@@ -26,7 +27,7 @@ class FashionStyleTransferModel(private val context: Context) {
     private val messagePreparing = FashionStyleTransferMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
     private var fashionStyleTransferCallback: FashionStyleTransferCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private fun onError(errorInfo: ErrorInfo) {
         fashionStyleTransferCallback?.onFashionStyleTransferError(errorInfo)
@@ -83,7 +84,7 @@ class FashionStyleTransferModel(private val context: Context) {
 
         connection.bindToService(UseCase.FASHION_STYLE_TRANSFER.intent, retry, timeoutMs)
 
-        connectObservable = connection.getState().f(
+        connectObservable = connection.getState().subscribe(
             { connectionState: AIConnectionState? ->
                 callback.onBindResult(
                     connectionState!!
@@ -136,7 +137,7 @@ class FashionStyleTransferModel(private val context: Context) {
         // arriving are delivered.
         fashionStyleTransferCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.icongenerator
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -31,7 +31,7 @@ class IconGeneratorModel @Throws(PackageManager.NameNotFoundException::class) co
 
     private val dataProvider = AiServiceDataProvider(context)
 
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private var iconGeneratorCallback: IconGeneratorCallback? = null
 
@@ -63,7 +63,7 @@ class IconGeneratorModel @Throws(PackageManager.NameNotFoundException::class) co
         connection.bindToService(UseCase.ICON_GENERATOR.intent, librariesWatermarkEnabled, contract)
         // Forwards connection state changes to the callback; errors are only logged
         connectObservable =
-            connection.state.f(
+            connection.state.subscribe(
                 { callback.onBindResult(it) },
                 {
                     Log.e(Logger.tag, "Exception on bind state update: ${it.message}")
@@ -83,6 +83,6 @@ class IconGeneratorModel @Throws(PackageManager.NameNotFoundException::class) co
         // already sent can still reach it.
         iconGeneratorCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

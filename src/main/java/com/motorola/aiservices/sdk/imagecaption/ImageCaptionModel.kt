@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.imagecaption
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -24,7 +24,7 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
     private val keyExtractionConnection : AiServiceConnectionMessengerImpl = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing : ImageCaptionMessagePreparing = ImageCaptionMessagePreparing()
     private val keyExtractionMessagePreparing : KeyExtractionMessagePreparing = KeyExtractionMessagePreparing()
-    private var connectObservable : a_2? = null
+    private var connectObservable : Disposable? = null
     private val dataProvider = AiServiceDataProvider(context)
     private var imageCaptionCallback: ImageCaptionCallback? = null
 
@@ -32,7 +32,7 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
      * Both results are kept per instance, so starting a second caption before the first finishes
      * overwrites them. Requests must not overlap.
      */
-    private var imageCaptionOriginalResult: String = ""
+    private var imageCaptionOriginalResult: String? = ""
     private var imageCaptionTranslatedResult: String? = ""
     fun bindToService(callback: ImageCaptionCallback, autoReconnect : Boolean = false, timeout: Int? = null) {
         imageCaptionCallback = callback
@@ -41,7 +41,7 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
         val imageCaptionStateObservable = imageCaptionConnection.state
         // Only the image caption connection's state is reported. The key extraction binding is
         // never observed. A null state throws inside the observer and goes to the error branch.
-        connectObservable = imageCaptionStateObservable.f(
+        connectObservable = imageCaptionStateObservable.subscribe(
             { callback.onBindResult(it!!) },
             { e -> Log.e(Logger.tag, "Exception on bind state update: " + e.message) })
     }
@@ -64,7 +64,7 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
         imageCaptionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         imageCaptionConnection.unbindFromService()
         keyExtractionConnection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     @Throws(IOException::class)
@@ -76,7 +76,7 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
         return dataProvider.getModelVersion(UseCase.IMAGE_CAPTION).version
     }
 
-    private fun onImageCaptionResult(result: String) {
+    private fun onImageCaptionResult(result: String?) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onImageCaptionResult:$result")
         imageCaptionOriginalResult = result
         // The caption is translated first; key extraction follows in onTranslateResult.
@@ -84,12 +84,12 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
         keyExtractionConnection.binder?.send(messageToSend)
     }
 
-    private fun onKeyExtractionResult(result: List<String>?) {
+    private fun onKeyExtractionResult(result: List<String?>?) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onKeyExtractionResult:$result")
         imageCaptionCallback?.onImageCaptionResult(imageCaptionTranslatedResult, result)
     }
 
-    private fun onTranslateResult(result: List<String>?) {
+    private fun onTranslateResult(result: List<String?>?) {
         // Expects at least one element. A null list leaves the translated caption null, and that
         // null is what the callback receives.
         if (Logger.DEBUG) Log.d(Logger.tag, "onTranslateResult:${result?.get(0)}")
@@ -103,22 +103,22 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
     /**
      * The language change is only logged. Callers get no confirmation.
      */
-    private fun onSetLanguageResult(result: List<String>?) {
+    private fun onSetLanguageResult(result: List<String?>?) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onSetLanguageResult:${result?.get(0)}")
     }
 
-    private fun onImageCaptionError(errorInfo: ErrorInfo) {
+    private fun onImageCaptionError(errorInfo: ErrorInfo?) {
         imageCaptionCallback?.onImageCaptionError(errorInfo)
     }
 
-    private fun onError(error : ErrorInfo){
+    private fun onError(error : ErrorInfo?){
         Log.e(Logger.tag, "onError:$error")
         // A failed translation or key extraction still reports a result: the untranslated caption
         // with no keywords. Only a captioning failure reaches onImageCaptionError.
         imageCaptionCallback?.onImageCaptionResult(imageCaptionOriginalResult, emptyList())
     }
 
-    private fun onSetLanguageError(error: ErrorInfo){
+    private fun onSetLanguageError(error: ErrorInfo?){
         Log.e(Logger.tag, "onSetLanguageError:$error")
     }
 }

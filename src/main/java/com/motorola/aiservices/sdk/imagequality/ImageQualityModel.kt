@@ -1,11 +1,12 @@
 package com.motorola.aiservices.sdk.imagequality
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.imagequality.callback.ImageQualityCallback
@@ -15,7 +16,7 @@ import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
 
 class ImageQualityModel(private val context: Context) {
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private var imageQualityCallback: ImageQualityCallback? = null
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = ImageQualityMessagePreparing()
@@ -41,7 +42,7 @@ class ImageQualityModel(private val context: Context) {
         // The first lambda forwards each connection state to the callback passed to this call.
         // Failures in the state stream are only logged.
         connectObservable =
-            connection.state.f(
+            connection.state.subscribe(
                 { state ->
                     callback.onBindResult(state)
                 },
@@ -76,7 +77,7 @@ class ImageQualityModel(private val context: Context) {
         // update.
         imageQualityCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
 }

@@ -8,6 +8,8 @@ import android.util.Log
 import com.motorola.aiservices.controller.magictouch.model.MagicTouchParams
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.magictouch.callback.MagicTouchCallback
@@ -15,7 +17,7 @@ import com.motorola.aiservices.sdk.magictouch.message.MagicTouchMessagePreparing
 import com.motorola.aiservices.sdk.model.AiStatus
 import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.IOException
 
 /**
@@ -34,7 +36,7 @@ class MagicTouchModel @Throws(PackageManager.NameNotFoundException::class) const
     /**
      * Kept so unbindFromService can end the state subscription.
      */
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private fun onError(info: ErrorInfo?) {
         magicTouchCallback?.onMagicTouchError(info)
@@ -68,7 +70,7 @@ class MagicTouchModel @Throws(PackageManager.NameNotFoundException::class) const
         connection.bindToService(UseCase.MAGIC_TOUCH.getIntent(), rebind, version)
         // subscribe to connection state updates (onNext, onError)
         connectObservable = connection.getState()
-            .f (
+            .subscribe(
                 {
                     callback.onMagicTouchBindResult(it)
                 },
@@ -92,6 +94,6 @@ class MagicTouchModel @Throws(PackageManager.NameNotFoundException::class) const
         magicTouchCallback?.onMagicTouchBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
         // dispose the state subscription
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

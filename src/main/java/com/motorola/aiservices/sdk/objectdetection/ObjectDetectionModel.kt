@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.objectdetection
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
@@ -38,7 +38,7 @@ class ObjectDetectionModel(private val context: Context) {
     /**
      * Object detection connect observable, used for canceling
      */
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     /**
      * Results and errors go to the callback from the latest bindToService. Before any bind they
@@ -48,7 +48,7 @@ class ObjectDetectionModel(private val context: Context) {
         objectDetectionCallback?.onObjectDetectionError(info)
     }
 
-    private fun onResult(list: List<Rect>) {
+    private fun onResult(list: List<Rect>?) {
         objectDetectionCallback?.onObjectDetectionResult(list)
     }
 
@@ -80,7 +80,7 @@ class ObjectDetectionModel(private val context: Context) {
         objectDetectionCallback = callback
         connection.bindToService(UseCase.OBJECT_DETECTION.intent, useRemote, clientId)
         connectObservable =
-          connection.state.f(
+          connection.state.subscribe(
             { state ->
                 callback.onObjectDetectionBindResult(state)
             },
@@ -100,6 +100,6 @@ class ObjectDetectionModel(private val context: Context) {
         connection.unbindFromService()
         // Cancels the bind-state subscription after unbinding, so later state changes are not
         // reported.
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.objectextraction
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -28,7 +28,7 @@ class ObjectExtractionModel @Throws(PackageManager.NameNotFoundException::class)
     private val connection = AiServiceConnectionMessengerImpl(context)
 
     private var objectExtractionCallback: ObjectExtractionCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val messagePreparing: ObjectExtractionMessagePreparing =
         ObjectExtractionMessagePreparing()
 
@@ -76,7 +76,7 @@ class ObjectExtractionModel @Throws(PackageManager.NameNotFoundException::class)
 
         // Every state change is forwarded to the caller. Errors in the state stream are only
         // logged.
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { state ->
                 callback.onObjectExtractionBindResult(state)
             },
@@ -96,7 +96,7 @@ class ObjectExtractionModel @Throws(PackageManager.NameNotFoundException::class)
         // replies still reach it.
         objectExtractionCallback?.onObjectExtractionBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
 }

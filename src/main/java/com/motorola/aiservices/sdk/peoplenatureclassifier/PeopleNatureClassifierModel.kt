@@ -1,12 +1,14 @@
 package com.motorola.aiservices.sdk.peoplenatureclassifier
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Message
 import android.util.Log
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.model.AiStatus
@@ -17,7 +19,7 @@ import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
 
 class PeopleNatureClassifierModel(private val context: Context) {
     private var peopleNatureClassifierCallback: PeopleNatureClassifierCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val connection: AiServiceConnectionMessengerImpl = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = PeopleNatureClassifierMessagePreparing()
 
@@ -30,7 +32,7 @@ class PeopleNatureClassifierModel(private val context: Context) {
         connection.bindToService(UseCase.PEOPLE_NATURE_CLASSIFIER.intent, checkStatus, timeout)
         // Bind state goes to the callback given here, while errors from the state stream are only
         // logged and never reach it.
-        connectObservable = connection.getState().f(
+        connectObservable = connection.getState().subscribe(
             { state ->
                 callback.onBindResult(state)
             },
@@ -75,7 +77,7 @@ class PeopleNatureClassifierModel(private val context: Context) {
         peopleNatureClassifierCallback?.onPeopleNatureClassifierResult(peopleDetected, confidence)
     }
 
-    private fun onError(errorInfo: ErrorInfo) {
+    private fun onError(errorInfo: ErrorInfo?) {
         peopleNatureClassifierCallback?.onPeopleNatureClassifierError(errorInfo)
     }
 
@@ -84,6 +86,6 @@ class PeopleNatureClassifierModel(private val context: Context) {
         // set, nothing is reported.
         peopleNatureClassifierCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

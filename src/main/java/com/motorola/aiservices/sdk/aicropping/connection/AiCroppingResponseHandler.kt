@@ -2,7 +2,7 @@ package com.motorola.aiservices.sdk.aicropping.connection
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
+import com.motorola.aiservices.controller.aicropping.model.AiCroppingResult
 
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.handler.ModelHandler
@@ -12,7 +12,7 @@ import com.motorola.aiservices.sdk.handler.ModelHandler
  * request.
  */
 internal class AiCroppingResponseHandler(
-    private val onResult: (ArrayList<Parcelable>?) -> Unit,
+    private val onResult: (ArrayList<AiCroppingResult>?) -> Unit,
     private val onError: (ErrorInfo?) -> Unit,
     context: Context
 ) : ModelHandler(context) {
@@ -21,11 +21,11 @@ internal class AiCroppingResponseHandler(
         // The parcelables in the reply are classes of this SDK, so unparcel them with its class loader
         data.classLoader = AiCroppingResponseHandler::class.java.classLoader
         // Null when the reply lacks a "result" list; that null is passed on unchanged.
-        val result = data.getParcelableArrayList<Parcelable>(RESULT_KEY)
+        val result = data.getParcelableArrayList<AiCroppingResult>(RESULT_KEY)
         onResult(result)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
 

@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.aicropping.message
 import android.content.Context
 import android.os.Message
 import android.os.Messenger
-import android.os.Parcelable
+import com.motorola.aiservices.controller.aicropping.model.AiCroppingResult
 import android.util.Log
 
 import androidx.core.os.bundleOf
@@ -21,7 +21,7 @@ internal class AiCroppingMessagePreparing {
      */
     fun prepareAiCroppingPredictionMessage(
         params: AiCroppingParams?,
-        onResult: (ArrayList<Parcelable>?) -> Unit,
+        onResult: (ArrayList<AiCroppingResult>?) -> Unit,
         onError: (ErrorInfo?) -> Unit,
         context: Context
     ): Message {

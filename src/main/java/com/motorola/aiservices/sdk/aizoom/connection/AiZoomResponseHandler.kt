@@ -24,7 +24,7 @@ class AiZoomResponseHandler(
         onResult.invoke(frames, riskOfArtifacts)
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         onError.invoke(errorInfo)
     }
 

@@ -2,6 +2,7 @@ package com.motorola.aiservices.sdk.aizoom.message
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Message
 import android.os.Messenger
 import android.os.Process
@@ -21,8 +22,8 @@ class AiZoomMessagePreparing {
     fun prepareMessage(
         image: Bitmap,
         framesNumber: Int,
-        onResult: (Bitmap, AiZoomArtifactRisk) -> Unit,
-        onError: (ErrorInfo) -> Unit,
+        onResult: (ArrayList<Uri>, AiZoomArtifactRisk) -> Unit,
+        onError: (ErrorInfo?) -> Unit,
         context: Context
     ): Message {
         // No target handler is set because the message is delivered through the service Messenger,

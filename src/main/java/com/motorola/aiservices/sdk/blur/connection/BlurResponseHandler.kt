@@ -17,7 +17,7 @@ internal class BlurResponseHandler(
         private const val RESULT_KEY = "result"
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         onError.invoke(errorInfo)
     }
 

@@ -14,7 +14,7 @@ internal class BlurMessagePreparing {
         image: Bitmap?,
         blurLevel: Float,
         onResult: (Bitmap?) -> Unit,
-        onError: (ErrorInfo) -> Unit,
+        onError: (ErrorInfo?) -> Unit,
         context: Context,
     ): Message {
         // Message.obtain reuses a pooled Message. The what code must match the code the service

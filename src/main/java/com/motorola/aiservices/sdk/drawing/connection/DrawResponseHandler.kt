@@ -18,7 +18,7 @@ internal class DrawResponseHandler(
         onResult.invoke(result)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError.invoke(info)
     }
 

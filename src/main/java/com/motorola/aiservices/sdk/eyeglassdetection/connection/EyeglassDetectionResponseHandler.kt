@@ -18,7 +18,7 @@ internal class EyeglassDetectionResponseHandler(
         onResult.invoke(payload)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) = onError.invoke(info)
+    override fun onErrorReceived(info: ErrorInfo) = onError.invoke(info)
 
     companion object {
         private const val RESULT_KEY = "result"

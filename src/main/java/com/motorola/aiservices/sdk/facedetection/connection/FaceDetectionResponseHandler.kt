@@ -2,7 +2,7 @@ package com.motorola.aiservices.sdk.facedetection.connection
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
+import com.motorola.aiservices.controller.mlfacedetection.model.MlFace
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.facedetection.model.MlFaceDetectionResult
 import com.motorola.aiservices.sdk.handler.ModelHandler
@@ -19,11 +19,11 @@ internal class FaceDetectionResponseHandler(
         data.classLoader = javaClass.classLoader
         // This is null when the key is missing, and it is passed on to MlFaceDetectionResult
         // unchanged.
-        val payload = data.getParcelableArrayList<Parcelable>(KEY_RECOGNITION_RESULT)
+        val payload = data.getParcelableArrayList<MlFace>(KEY_RECOGNITION_RESULT)
         onResult.invoke(MlFaceDetectionResult(payload))
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) = onError.invoke(info)
+    override fun onErrorReceived(info: ErrorInfo) = onError.invoke(info)
 
     companion object {
         private const val KEY_RECOGNITION_RESULT = "recognized_faces"

@@ -27,7 +27,7 @@ class FaceDetectionMessagePreparing {
     fun prepareMessage(
         param: Bitmap,
         onResult: (MlFaceDetectionResult) -> Unit,
-        onError: (ErrorInfo) -> Unit,
+        onError: (ErrorInfo?) -> Unit,
         context: Context
     ): Message = Message.obtain(null, MSG_RECOGNIZE).apply {
         // The bitmap travels in the message bundle under this key.

@@ -22,7 +22,7 @@ class IconGeneratorResponseHandler(
         onResult.invoke(result)
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         onError.invoke(errorInfo)
     }
 

@@ -23,8 +23,8 @@ class ImageQualityMessagePreparing {
      */
     fun prepareImageQualityMessage(
         bitmap: Bitmap?,
-        onResult: (Bitmap?) -> Unit,
-        onError: (ErrorInfo) -> Unit,
+        onResult: (Float?) -> Unit,
+        onError: (ErrorInfo?) -> Unit,
         context: Context
     ): Message {
         // Message.obtain takes a recycled instance when one is free. The null target is fine

@@ -17,7 +17,7 @@ internal class KeyExtractionResponseHandler(
   private val onError: (ErrorInfo?) -> Unit,
   context: Context
 ) : ModelHandler(context) {
-  override fun onErrorReceived(info: ErrorInfo?) {
+  override fun onErrorReceived(info: ErrorInfo) {
     onError(info)
   }
 

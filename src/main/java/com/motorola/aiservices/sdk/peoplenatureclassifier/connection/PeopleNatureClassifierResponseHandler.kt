@@ -17,7 +17,7 @@ class PeopleNatureClassifierResponseHandler(
         onResult.invoke(typeResult, confidenceResult)
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         onError.invoke(errorInfo)
     }
 
