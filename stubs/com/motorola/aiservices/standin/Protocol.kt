@@ -27,6 +27,8 @@ interface Protocol {
 /** Every use-case family the stand-in serves, one line each. */
 val PROTOCOLS: List<() -> Protocol> = listOf(
     ::AppUsageProtocol,
+    ::ImageProtocol,
+    ::KeyExtractionProtocol,
 )
 
 /** Replies to [request] with success (what 1) and [data]. */
