@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.phishing
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.os.Message
 import android.util.Log
@@ -25,7 +25,7 @@ class PhishingModel(
     private val dataProvider: AiServiceDataProvider = AiServiceDataProvider(context)
 
     private var phishingCallback: PhishingCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     fun bindToService(
         callback: PhishingCallback,
@@ -38,7 +38,7 @@ class PhishingModel(
         connection.bindToService(intent, shouldReturnWhenTimeout, timeout)
 
         val observable = connection.state
-        connectObservable = observable.f(
+        connectObservable = observable.subscribe(
             { result -> callback.onBindResult(result) },
             { error ->
                 Log.e(Logger.tag, "Exception on bind state update: ${error.message}")
@@ -50,7 +50,7 @@ class PhishingModel(
         phishingCallback?.onBindResult(AIConnectionState.DISCONNECTED)
 
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun getStatus(): AiStatus {

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.phishing
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.IMotAIService
@@ -20,7 +20,7 @@ class PhishingSyncModel(
     private val dataProvider: AiServiceDataProvider = AiServiceDataProvider(context)
 
     private var phishingCallback: PhishingSyncCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     fun bindToService(
         callback: PhishingSyncCallback
@@ -31,7 +31,7 @@ class PhishingSyncModel(
         connection.bindToService(action, false, null)
 
         val observable = connection.state
-        connectObservable = observable.f(
+        connectObservable = observable.subscribe(
             { result -> callback.onBindResult(result) },
             { bindThrowable ->
                 Log.e(Logger.tag, "Phishing Sync binding failed with error - $bindThrowable")
@@ -44,7 +44,7 @@ class PhishingSyncModel(
         phishingCallback?.onBindResult(AIConnectionState.DISCONNECTED)
 
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun getStatus(): AiStatus {
@@ -55,7 +55,7 @@ class PhishingSyncModel(
         return dataProvider.getModelVersion(UseCase.PHISHING).version
     }
     fun checkUrl(url: String): Boolean {
-        return if (connection.binder != null && connection.state.l() == AIConnectionState.CONNECTED) {
+        return if (connection.binder != null && connection.state.value == AIConnectionState.CONNECTED) {
             connection.binder?.checkUrl(url) != false
         } else {
             Log.e(Logger.tag, "Cannot check URL: $url. App is not bounded to the Phishing Detector Service.")

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.scene
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -18,7 +18,7 @@ class SceneDetectionModel(private val context: Context) {
     private var sceneCallback: SceneDetectionCallback? = null
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = SceneDetectionMessagePreparing()
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val dataProvider = AiServiceDataProvider(context)
 
     private fun onError(detectionError: ErrorInfo?) {
@@ -46,7 +46,7 @@ class SceneDetectionModel(private val context: Context) {
 
         connection.bindToService(UseCase.SCENE_DETECTION.intent, onlyOnce, maxWaitTime)
 
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { state -> callback.onBindResult(state) }, // Explicit onNext lambda
             { e -> Log.e(Logger.tag, "Exception on bind state update: ${e.message}") }
         )
@@ -60,6 +60,6 @@ class SceneDetectionModel(private val context: Context) {
         // connection.state to report it.
         sceneCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

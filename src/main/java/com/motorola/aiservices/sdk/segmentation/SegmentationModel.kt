@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.segmentation
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -9,6 +9,7 @@ import android.util.Log
 import com.motorola.aiservices.controller.segmentation.model.SegmentationUseCase
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.model.AiStatus
@@ -24,7 +25,7 @@ class SegmentationModel(private val context: Context) {
     private val messagePreparing = SegmentationMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
 
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     /**
      * Each request gets its own reply handler, and results come back asynchronously through the
@@ -60,9 +61,9 @@ class SegmentationModel(private val context: Context) {
         segmentationCallback = callback
         connection.bindToService(UseCase.SKY_SEGMENTATION.getIntent(), useThread, timeout)
         // Forward connection state updates to the callback and log stream errors
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },
-            { Log.e(Logger.getTag(), "Exception on bind state update: ${it.message}") }
+            { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }
         )
     }
 
@@ -71,7 +72,7 @@ class SegmentationModel(private val context: Context) {
         // replies that arrive later still reach it.
         segmentationCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun getSkySegmentationStatus(): AiStatus {

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.shadowremoval
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -24,7 +24,7 @@ class ShadowRemovalModel(private val context: Context) {
     private val messagePreparing = ShadowRemovalMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
     private var shadowCallback: ShadowRemovalCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     fun bindToService(
         callback: ShadowRemovalCallback,
@@ -35,7 +35,7 @@ class ShadowRemovalModel(private val context: Context) {
         // later bind replaces it.
         this.shadowCallback = callback
         connection.bindToService(UseCase.SHADOW_REMOVAL.getIntent(), forceBind, bindFlag)
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },
             { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }
         )
@@ -46,7 +46,7 @@ class ShadowRemovalModel(private val context: Context) {
         // afterwards.
         shadowCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun applyShadowRemoval(image: Bitmap) {

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.shaperecognition
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.controller.shaperecognition.model.ShapeRecognitionParams
@@ -26,7 +26,7 @@ class ShapeRecognitionModel(context: Context) {
         ShapeRecognitionMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
     private var shapeRecognitionCallback: ShapeRecognitionCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     fun bindToService(
         callback: ShapeRecognitionCallback,
@@ -37,7 +37,7 @@ class ShapeRecognitionModel(context: Context) {
         // later bind replaces it.
         this.shapeRecognitionCallback = callback
         connection.bindToService(UseCase.SHAPE_RECOGNITION.getIntent(), forceBind, bindFlag)
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },
             { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }
         )
@@ -48,7 +48,7 @@ class ShapeRecognitionModel(context: Context) {
         // afterwards.
         shapeRecognitionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun applyShapeRecognition(params: ShapeRecognitionParams) {

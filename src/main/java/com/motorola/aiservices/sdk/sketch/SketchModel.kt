@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.sketch
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.RemoteException
@@ -37,7 +37,7 @@ class SketchModel @Throws(PackageManager.NameNotFoundException::class) construct
     private var sketchCallback: SketchCallback? = null
 
     /** Subscription to the Sketch AiService connection state. */
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     /**
      * Sends the sketch params to the sketch service.
@@ -59,12 +59,12 @@ class SketchModel @Throws(PackageManager.NameNotFoundException::class) construct
         connection.binder?.send(message)
     }
 
-    private fun onResult(result: SketchResult) {
+    private fun onResult(result: SketchResult?) {
         // Results and errors are dropped until bindToService has set a callback.
         sketchCallback?.onSketchResult(result)
     }
 
-    private fun onError(error: ErrorInfo) {
+    private fun onError(error: ErrorInfo?) {
         sketchCallback?.onSketchError(error)
     }
 
@@ -84,7 +84,7 @@ class SketchModel @Throws(PackageManager.NameNotFoundException::class) construct
 
         // Each connection state is forwarded to this callback, and failures in the state stream
         // are only logged.
-        connectObservable = connection.state.f({
+        connectObservable = connection.state.subscribe({
             callback.onSketchBindResult(it)
         }, { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") })
     }
@@ -101,7 +101,7 @@ class SketchModel @Throws(PackageManager.NameNotFoundException::class) construct
         // Starts unbinding the service.
         connection.unbindFromService()
 
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**

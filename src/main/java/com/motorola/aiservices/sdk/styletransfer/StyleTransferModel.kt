@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.styletransfer
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -19,7 +19,7 @@ class StyleTransferModel(private val context: Context) {
     private val messagePreparing = StyleTransferMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
     private var styleCallback: StyleTransferCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     private fun onResult(result: Bitmap?) {
         styleCallback?.onStyleTransferResult(result)
@@ -51,7 +51,7 @@ class StyleTransferModel(private val context: Context) {
         styleCallback = callback
         connection.bindToService(UseCase.STYLE_TRANSFER.intent, debug, port)
         // Forward connection state updates to the callback and log failures
-        connectObservable = connection.state.f({
+        connectObservable = connection.state.subscribe({
             callback.onBindResult(it)
         }) { e -> Log.e(Logger.tag, "Exception on bind state update: ${e.message}") }
     }
@@ -69,6 +69,6 @@ class StyleTransferModel(private val context: Context) {
         // set, so replies still in flight can reach it.
         styleCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.styletransferalt
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
@@ -27,9 +27,9 @@ class StyleTransferAltModel(private val context: Context) {
      */
     private var style: StyleTransferAltCallback? = null
     /**
-     * Kept so unbindFromService can call a() on the state subscription.
+     * Kept so unbindFromService can call dispose() on the state subscription.
      */
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     /**
      * Results and errors are dropped if no callback has been bound.
@@ -69,7 +69,7 @@ class StyleTransferAltModel(private val context: Context) {
         style = callback
         connection.bindToService(UseCase.AI_SEPIA.intent, bindFlag, bindRequestId)
         // Forward connection state changes to the callback, log failures
-        connectObservable = connection.state.f(
+        connectObservable = connection.state.subscribe(
             callback::onBindResult
         ) { e: Throwable ->
             Log.e(Logger.tag, "Exception on bind state update: ${e.message}")
@@ -91,6 +91,6 @@ class StyleTransferAltModel(private val context: Context) {
     fun unbindFromService() {
         style?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -12,7 +12,7 @@ import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
 import com.motorola.aiservices.sdk.superresolution.callback.SuperResolutionCallback
 import com.motorola.aiservices.sdk.superresolution.message.SuperResolutionMessagePreparing
-import disposable.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * It uses a data provider and a messenger service as the connection with the ai services
@@ -45,7 +45,7 @@ class SuperResolutionModel(private val context: Context) {
     /**
      * Both callbacks do nothing until bindToService has set superCallback.
      */
-    private fun onError(errorInfo: ErrorInfo) {
+    private fun onError(errorInfo: ErrorInfo?) {
         superCallback?.onSuperResolutionError(errorInfo)
     }
 

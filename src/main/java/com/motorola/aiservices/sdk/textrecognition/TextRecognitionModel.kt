@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.textrecognition
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -9,6 +9,7 @@ import android.util.Log
 
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getState
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.model.AiStatus
@@ -35,7 +36,7 @@ public class TextRecognitionModel @Throws(PackageManager.NameNotFoundException::
      */
     private var textRecognitionCallback: TextRecognitionCallback? = null
     private lateinit var dataProvider: AiServiceDataProvider
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     init {
         initTextRecognitionModel()
@@ -84,7 +85,7 @@ public class TextRecognitionModel @Throws(PackageManager.NameNotFoundException::
         connection.bindToService(UseCase.TEXT_RECOGNITION.getIntent())
         // Bind-state changes go to callback.onBindResult. Errors in the state stream are only
         // logged and never reach the callback.
-        connectObservable = connection.getState().f(
+        connectObservable = connection.getState().subscribe(
             callback::onBindResult,
             { e: Throwable ->
                 Log.e(
@@ -118,6 +119,6 @@ public class TextRecognitionModel @Throws(PackageManager.NameNotFoundException::
         // The callback gets DISCONNECTED here directly, before the connection is unbound.
         textRecognitionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

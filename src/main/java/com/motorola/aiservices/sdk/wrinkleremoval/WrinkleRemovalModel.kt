@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.wrinkleremoval
 
-import subscription.StateSubscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -20,16 +20,16 @@ class WrinkleRemovalModel(
     private val context: Context
 ) {
     private var wrinkleRemovalCallback: WrinkleRemovalCallback? = null
-    private var connectObservable: StateSubscription? = null
+    private var connectObservable: Disposable? = null
     private val connection: AiServiceConnectionMessengerImpl = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = WrinkleRemovalMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
 
-    private fun onError(errorInfo: ErrorInfo) {
+    private fun onError(errorInfo: ErrorInfo?) {
         wrinkleRemovalCallback?.onWrinkleRemovalError(errorInfo)
     }
 
-    private fun onResult(bitmapResult: Bitmap) {
+    private fun onResult(bitmapResult: Bitmap?) {
         wrinkleRemovalCallback?.onWrinkleRemovalResult(bitmapResult)
     }
 
@@ -51,9 +51,9 @@ class WrinkleRemovalModel(
         // are dropped.
         this.wrinkleRemovalCallback = callback
         connection.bindToService(
-            useCase = UseCase.WRINKLE_REMOVAL.intent,
-            unbindAtTheEnd = unbindAtTheEnd,
-            bindTimeoutMs = bindTimeoutMs
+            action = UseCase.WRINKLE_REMOVAL.intent,
+            shouldLoad = unbindAtTheEnd,
+            timeout = bindTimeoutMs
         )
         // Bind state changes go straight to the caller; errors in the state stream are only
         // logged.
@@ -75,6 +75,6 @@ class WrinkleRemovalModel(
         // after unbinding.
         wrinkleRemovalCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.cancel()
+        connectObservable?.dispose()
     }
 }

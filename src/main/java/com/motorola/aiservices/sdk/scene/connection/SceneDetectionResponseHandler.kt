@@ -20,7 +20,7 @@ class SceneDetectionResponseHandler(private val onResult: (String?, Float?) -> U
         onResult(tag, confidence)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
 }

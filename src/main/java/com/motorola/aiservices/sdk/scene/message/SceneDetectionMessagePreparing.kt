@@ -47,11 +47,11 @@ class SceneDetectionMessagePreparing {
             val green = android.graphics.Color.green(pixel).toFloat()
             val blue = android.graphics.Color.blue(pixel).toFloat()
             byteBuffer[index * RGB_CHANNELS + RED_ARRAY_SHIFT] =
-                (red / MAX_CONVERSION_VALUE) / 2 - 1
+                (red / MAX_CONVERSION_VALUE) * 2 - 1
             byteBuffer[index * RGB_CHANNELS + GREEN_ARRAY_SHIFT] =
-                (green / MAX_CONVERSION_VALUE) / 2 - 1
+                (green / MAX_CONVERSION_VALUE) * 2 - 1
             byteBuffer[index * RGB_CHANNELS + BLUE_ARRAY_SHIFT] =
-                (blue / MAX_CONVERSION_VALUE) / 2 - 1
+                (blue / MAX_CONVERSION_VALUE) * 2 - 1
         }
 
         // 224 * 224 * 3 * 4 = 602112 bytes, which is exactly the size of byteBuffer.

@@ -21,7 +21,7 @@ class ShadowRemovalHandler(
         onResult(data.getParcelable(KEY_RESULT))
     }
 
-    override fun onErrorReceived(error: ErrorInfo?) {
+    override fun onErrorReceived(error: ErrorInfo) {
         onError(error)
     }
 

@@ -19,7 +19,7 @@ internal class SketchResponseHandler(
         onResult(data.getParcelable(RESULT_KEY))
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
     companion object {

@@ -8,7 +8,7 @@ import com.motorola.aiservices.sdk.handler.ModelHandler
 
 internal class StyleTransferResponseHandler(
     private val onResult: (Bitmap?) -> Unit,
-    private val onError: (ErrorInfo?) -> Unit,
+    private val onError: (ErrorInfo) -> Unit,
     context: Context
 ) : ModelHandler(context) {
 
@@ -18,7 +18,7 @@ internal class StyleTransferResponseHandler(
         onResult(data.getParcelable(RESULT_KEY))
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
 

@@ -19,7 +19,7 @@ class StyleTransferAltResponseHandler(
         private const val RESULT_KEY = "result"
     }
 
-    override fun onErrorReceived(e: ErrorInfo?) {
+    override fun onErrorReceived(e: ErrorInfo) {
         onError(e)
     }
 

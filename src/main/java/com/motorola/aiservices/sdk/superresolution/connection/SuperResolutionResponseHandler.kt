@@ -47,7 +47,7 @@ class SuperResolutionResponseHandler(
         return ret
     }
 
-    override fun onErrorReceived(e: ErrorInfo?) {
+    override fun onErrorReceived(e: ErrorInfo) {
         onError(e)
     }
 

@@ -23,7 +23,7 @@ class SuperResolutionMessagePreparing {
 
     fun prepareSuperResolutionMessage(
         bitmap: Bitmap?,
-        onResult: (Bitmap) -> Unit,
+        onResult: (Bitmap?) -> Unit,
         onError: (ErrorInfo?) -> Unit,
         context: Context
     ): Message {

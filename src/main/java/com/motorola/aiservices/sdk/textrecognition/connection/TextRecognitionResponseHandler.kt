@@ -2,7 +2,7 @@ package com.motorola.aiservices.sdk.textrecognition.connection
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
+import com.motorola.aiservices.controller.mltextrecog.model.text.MlTextBlock
 
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.handler.ModelHandler
@@ -27,11 +27,11 @@ internal class TextRecognitionResponseHandler(
         data.classLoader = TextRecognitionResponseHandler::class.java.classLoader
         // A missing key gives null, and that null is passed on in the result unchanged.
         val recognizedText = data.getString(RESULT_KEY)
-        val recognizedBlocks = data.getParcelableArrayList<Parcelable>(RESULT_BLOCKS_KEY)
+        val recognizedBlocks = data.getParcelableArrayList<MlTextBlock>(RESULT_BLOCKS_KEY)
         onResult(TextRecognitionResult(recognizedText, recognizedBlocks))
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         onError(errorInfo)
     }
 }

@@ -11,7 +11,7 @@ class WrinkleRemovalResponseHandler(
     private val onError: (ErrorInfo?) -> Unit,
     context: Context,
 ) : ModelHandler(context) {
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
 
