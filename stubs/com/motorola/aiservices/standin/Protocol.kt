@@ -27,6 +27,17 @@ interface Protocol {
 /** Every use-case family the stand-in serves, one line each. */
 val PROTOCOLS: List<() -> Protocol> = listOf(
     ::AppUsageProtocol,
+    ::PhishingProtocol,
+    ::SceneDetectionProtocol,
+    ::SegmentationProtocol,
+    ::ShadowRemovalProtocol,
+    ::ShapeRecognitionProtocol,
+    ::SketchProtocol,
+    ::StyleTransferProtocol,
+    ::StyleTransferAltProtocol,
+    ::SuperResolutionProtocol,
+    ::TextRecognitionProtocol,
+    ::WrinkleRemovalProtocol,
 )
 
 /** Replies to [request] with success (what 1) and [data]. */
