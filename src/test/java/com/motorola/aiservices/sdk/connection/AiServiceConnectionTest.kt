@@ -41,7 +41,6 @@ class AiServiceConnectionTest {
     @Test
     fun aidlBindFailsWhenNoServiceAnswersItsAction() {
         val app = Host.boot()
-        Host.installAiServices()
         val connection = AIServiceConnectionAidlImpl(app)
         assertFalse(connection.bindToService(IMotAIService::class.java.name))
         assertEquals(ERROR, connection.state.value)
