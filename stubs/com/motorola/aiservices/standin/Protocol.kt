@@ -29,6 +29,17 @@ val PROTOCOLS: List<() -> Protocol> = listOf(
     ::AppUsageProtocol,
     ::ImageProtocol,
     ::KeyExtractionProtocol,
+    ::PhishingProtocol,
+    ::SceneDetectionProtocol,
+    ::SegmentationProtocol,
+    ::ShadowRemovalProtocol,
+    ::ShapeRecognitionProtocol,
+    ::SketchProtocol,
+    ::StyleTransferProtocol,
+    ::StyleTransferAltProtocol,
+    ::SuperResolutionProtocol,
+    ::TextRecognitionProtocol,
+    ::WrinkleRemovalProtocol,
 )
 
 /** Replies to [request] with success (what 1) and [data]. */
