@@ -43,7 +43,7 @@ class AppListViewModel : ViewModel(), KoinComponent {
         try {
             // Read once, before observing. Later emissions compare against this snapshot, not the
             // current preference.
-            val unFreezedApps = FreezeUtil.unFreezedApps
+            val unFreezedApps = FreezeUtil.unFreezedApps.split(",")
             AppListLoader.getInstance().getAppsLiveData().observe(lifecycleOwner) { appAllList ->
                 if (appAllList != null) {
                     AppLogger.verbose(

@@ -50,7 +50,7 @@ object FreezeUtil {
     private fun isUnFreezed(pkg: String): Boolean {
         val unFreezed = unFreezedApps
         if (unFreezed == "" || unFreezed.isEmpty()) return false
-        return   unFreezed.contains(pkg)
+        return   unFreezed.split(",").contains(pkg)
     }
 
     fun notifyUnFreezeApps(from: String) {
@@ -123,9 +123,9 @@ object FreezeUtil {
         AppLogger.info("FreezeUtil", "setAppFreeze", "enter unFreezedApps: $unFreezedApps, pkg: $pkg")
 
         if (isUnFreezed(pkg)) {
-            // Removing "b" from "a,b,c" gives "a,,c", collapsed to "a,c". The trims below handle a
-            // first or last entry, e.g. "b,c" becomes ",c" and then "c".
-            var newUnfreezeApps = unFreezedApps.replace(pkg, "")
+            // Only the entry equal to pkg is dropped: "a,b,c" becomes "a,c" and "bc" stays. The
+            // collapse and trims below tidy any empty entries the stored list held.
+            var newUnfreezeApps = unFreezedApps.split(",").filter { it != pkg }.joinToString(",")
                 .replace(",,", ",")
             if (newUnfreezeApps.startsWith(",")) {
                 newUnfreezeApps = newUnfreezeApps.substring(1)
