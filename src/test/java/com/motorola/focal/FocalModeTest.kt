@@ -26,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // launcher labels are measured with real glyphs
 class FocalModeTest {
-    /** Boots as a new process does: FreezeUtil remembers no earlier push. */
+    /** Boots; FreezeUtil outlives a test here, so it forgets its last push as a new process would. */
     private fun boot(vararg abilities: String) = Host.boot(*abilities).also {
         FreezeUtil::class.java.getDeclaredField("lastApps").apply { isAccessible = true }.set(null, "null")
     }
