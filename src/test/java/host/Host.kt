@@ -21,12 +21,21 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.app.ActivityManager
 import android.os.Environment
 import androidx.core.os.bundleOf
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.IncrementalStatesInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.LauncherActivityInfoInternal
+import android.content.pm.LauncherApps
+import android.os.Process
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The host's part under Robolectric: what the platform does before and around the app. Tests and
@@ -103,5 +112,24 @@ object Host {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks * 2 + 1, blocks, blocks)
         val ext = bundleOf("zram_wb_available_size" to "1024M, 2048M, 4096M", *state)
         MotoExtendManager.getInstance(app).setAppOptState("ext_ram", app.packageName, ext)
+    }
+
+    // Focal
+    /** Installs [pkg] with one launcher activity labelled [label], as a system app if [system]. */
+    fun installApp(pkg: String, label: String, system: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        val appInfo = ApplicationInfo().apply {
+            packageName = pkg; nonLocalizedLabel = label; flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+        }
+        val activity = ActivityInfo().apply {
+            packageName = pkg; name = "$pkg.Main"; nonLocalizedLabel = label; applicationInfo = appInfo
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg; applicationInfo = appInfo; activities = arrayOf(activity)
+        })
+        val internal = LauncherActivityInfoInternal(activity, IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())
+        val launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo::class.java,
+            ClassParameter.from(Context::class.java, app), ClassParameter.from(LauncherActivityInfoInternal::class.java, internal))
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), launcherInfo)
     }
 }
