@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.os.Looper
@@ -12,6 +13,7 @@ import com.motorola.aiservices.IMotAIService
 import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.standin.AiServiceStandIn
 import com.motorola.aiservices.standin.ModelProvider
+import com.motorola.moto.standin.ContextEngineStandIn
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -71,4 +73,34 @@ object Host {
     fun refuseBind(action: String) = shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action)
 
     private const val AI_SERVICES = "com.motorola.aiservices"
+
+    // Background service and prediction (issue 9)
+    /** Installs the older engine app, with the stand-in engine as the target of its bind action. */
+    fun installContextEngine() {
+        val app = RuntimeEnvironment.getApplication()
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = ENGINE })
+        val component = ComponentName(ENGINE, ContextEngineStandIn::class.java.name)
+        packages.addServiceIfNotPresent(component)
+        val bind = Intent("com.motorola.mya.engine.action.BIND_CONTEXT_ENGINE").setPackage(ENGINE)
+        packages.addIntentFilterForService(component, IntentFilter(bind.action))
+        val service = Robolectric.buildService(ContextEngineStandIn::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind))
+    }
+
+    /** Installs enabled apps with a launcher activity; a [home] app is also a home screen. */
+    fun installApps(vararg packageNames: String, home: Boolean = false) {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        for (name in packageNames) {
+            packages.installPackage(PackageInfo().apply { packageName = name; applicationInfo = ApplicationInfo().apply { packageName = name } })
+            val activity = ComponentName(name, "$name.Main")
+            packages.addActivityIfNotPresent(activity)
+            packages.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_LAUNCHER)
+                if (home) addCategory(Intent.CATEGORY_HOME)
+            })
+        }
+    }
+
+    private const val ENGINE = "com.motorola.moto"
 }

@@ -1,17 +1,17 @@
 package app.threading;
 
-import executors.DelegatingTaskExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import dispatch.ExecutorDispatchers;
-import dispatch.TaskDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * All disk IO and dispatcher work goes through one DelegatingTaskExecutor that wraps the executor
+ * All disk IO and dispatcher work goes through one SerialExecutor that wraps the executor
  * passed in.
  */
 public class DefaultTaskExecutors implements TaskExecutors {
@@ -27,13 +27,13 @@ public class DefaultTaskExecutors implements TaskExecutors {
             DefaultTaskExecutors.this.mainHandler.post(runnable);
         }
     };
-    private final DelegatingTaskExecutor diskIOExecutor;
-    private final TaskDispatcher dispatcher;
+    private final SerialExecutor diskIOExecutor;
+    private final CoroutineDispatcher dispatcher;
 
     public DefaultTaskExecutors(Executor executor) {
-        DelegatingTaskExecutor taskExecutor = new DelegatingTaskExecutor(executor);
+        SerialExecutor taskExecutor = new SerialExecutor(executor);
         this.diskIOExecutor = taskExecutor;
-        this.dispatcher = ExecutorDispatchers.fromExecutor(taskExecutor);
+        this.dispatcher = ExecutorsKt.from(taskExecutor);
     }
 
     @Override // app.threading.TaskExecutors
@@ -42,12 +42,12 @@ public class DefaultTaskExecutors implements TaskExecutors {
     }
 
     @Override // app.threading.TaskExecutors
-    public TaskDispatcher getDispatcher() {
+    public CoroutineDispatcher getDispatcher() {
         return this.dispatcher;
     }
 
     @Override // app.threading.TaskExecutors
-    public DelegatingTaskExecutor getDiskIOExecutor() {
+    public SerialExecutor getDiskIOExecutor() {
         return this.diskIOExecutor;
     }
 }

@@ -1,8 +1,10 @@
 package app.threading;
 
+import androidx.work.impl.utils.SerialExecutor;
+
 import java.util.concurrent.Executor;
 
-import dispatch.TaskDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public interface TaskExecutors {
     /**
@@ -15,7 +17,7 @@ public interface TaskExecutors {
 
     Executor getMainThreadExecutor();
 
-    TaskExecutor getDiskIOExecutor();
+    SerialExecutor getDiskIOExecutor();
 
-    TaskDispatcher getDispatcher();
+    CoroutineDispatcher getDispatcher();
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import app.feature.AiFeatureChecker
 import app.logging.AppLogger
 import app.prediction.PredictionClientFactory
+import com.motorola.aiservices.controller.appusage.model.PredictedApp
 import com.motorola.aiservices.sdk.appusage.AppUsageModel
 import com.motorola.aiservices.sdk.appusage.callback.AppUsageCallback
 import com.motorola.aiservices.sdk.appusage.data.AppUsageStatus
@@ -59,7 +60,7 @@ object PredictionManager {
                 }
                 PredictionClientFactory
                     .create(PredictionClientFactory.RequestType.ENABLE_PREDICTION)
-                    .execute()
+                    .submitRequest()
             } catch (e: Exception) {
                 // Failures are logged and swallowed, so the caller gets neither a callback nor an
                 // exception.
@@ -85,7 +86,7 @@ object PredictionManager {
                 }
                 PredictionClientFactory
                     .create(PredictionClientFactory.RequestType.DISABLE_PREDICTION)
-                    .execute()
+                    .submitRequest()
             } catch (e: Exception) {
                 AppLogger.error(TAG, "disablePrediction", e)
             }
@@ -109,7 +110,7 @@ object PredictionManager {
                 }
                 PredictionClientFactory
                     .create(PredictionClientFactory.RequestType.GET_CURRENT_PREDICTION)
-                    .execute()
+                    .submitRequest()
             } catch (e: Exception) {
                 AppLogger.error(TAG, "getCurrentPrediction", e)
             }
@@ -174,7 +175,7 @@ object PredictionManager {
             }
         }
 
-        override fun onPermissionsResult(permissions: HashMap<*, *>) {
+        override fun onPermissionsResult(permissions: HashMap<String, Int>) {
             synchronized(lock) {
                 try {
                     AppLogger.error(TAG, "onPermissionsResult", "permissions = $permissions")
@@ -189,7 +190,7 @@ object PredictionManager {
 
         override fun onPredict(
             peStatus: AppUsageStatus,
-            predictedApps: ArrayList<String?>
+            predictedApps: ArrayList<PredictedApp>
         ) {
             synchronized(lock) {
                 try {
@@ -225,7 +226,7 @@ object PredictionManager {
 
         override fun onSubscribe(
             appUsageStatus: AppUsageStatus,
-            permissions: HashMap<String?, String?>?
+            permissions: HashMap<String, Int>?
         ) {
             synchronized(lock) {
                 try {

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleService
 import app.prefs.CheckinPrefs
 import com.motorola.aiservices.sdk.appusage.data.AppUsageStatus
 import com.motorola.appforecast.observer.AppUsageObserver
+import com.motorola.appforecast.observer.LanguageReceiver
 import com.motorola.appforecast.observer.PackageChangedReceiver
 import com.motorola.appforecast.observer.PredictionReceiver
 import com.motorola.appforecast.observer.ScreenOnOffReceiver
@@ -93,11 +94,12 @@ class AppForecastService : LifecycleService() {
 
     private fun registerObservers() {
         // PredictionReceiver is registered only when the AI service is off. PackageChangedReceiver
-        // is always registered.
+        // and LanguageReceiver are always registered.
         if (!AiFeatureChecker.isAiServiceEnabled()) {
             lifecycle.addObserver(PredictionReceiver())
         }
         lifecycle.addObserver(PackageChangedReceiver())
+        lifecycle.addObserver(LanguageReceiver())
         if (!AiFeatureChecker.isSupported()) {
             lifecycle.addObserver(ScreenOnOffReceiver())
             lifecycle.addObserver(AppUsageObserver())

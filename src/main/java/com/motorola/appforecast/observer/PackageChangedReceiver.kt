@@ -28,7 +28,7 @@ class PackageChangedReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         filter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED)
 
         val checker = AiFeatureChecker
-        if (checker.isQuickLaunchSupported) {
+        if (checker.isQuickLaunchSupported()) {
             filter.addAction(Intent.ACTION_PACKAGE_ADDED)
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
