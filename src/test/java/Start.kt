@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.core.AppContextHolder
 import com.motorola.tassistent.tgpa.TGPAService
 import host.Host
+import motorola.core_services.misc.MotoExtendManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -50,6 +51,24 @@ class Start {
             val service = Robolectric.buildService(TGPAService::class.java, Intent().setComponent(tgpa)).create()
             println("TGPAService bind returns: ${service.get().onBind(Intent().setComponent(tgpa)).interfaceDescriptor}")
             service.destroy()
+        }
+
+        Host.installAiServices()
+        Host.installContextEngine()
+        val before = shadowOf(app).registeredReceivers.toList()
+        Host.startForecastService()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        println("AppForecastService started; it registered:")
+        for (wrapper in shadowOf(app).registeredReceivers - before.toSet()) {
+            val actions = (0 until wrapper.intentFilter.countActions()).map { wrapper.intentFilter.getAction(it) }
+            println("  ${wrapper.broadcastReceiver.javaClass.name.substringAfterLast('.')} for $actions")
+        }
+        println("Sent to the platform:")
+        for ((ability, packageName, state) in MotoExtendManager.getInstance(null).requests) {
+            val values = state.keySet().sorted().map { key ->
+                "$key=" + state.get(key).let { if (it is Array<*>) it.toList() else if (it is IntArray) it.toList() else it }
+            }
+            println("  $ability '$packageName': $values")
         }
 
         val name = System.getProperty("activity") ?: return

@@ -13,6 +13,7 @@ import com.motorola.aiservices.IMotAIService
 import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.standin.AiServiceStandIn
 import com.motorola.aiservices.standin.ModelProvider
+import com.motorola.appforecast.AppForecastService
 import com.motorola.moto.standin.ContextEngineStandIn
 import android.content.Context
 import androidx.work.Configuration
@@ -24,6 +25,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * The host's part under Robolectric: what the platform does before and around the app. Tests and
@@ -113,6 +115,12 @@ object Host {
                 if (home) addCategory(Intent.CATEGORY_HOME)
             })
         }
+    }
+
+    /** Starts AppForecastService as the platform does, created and then bound, with WorkManager started. */
+    fun startForecastService(): ServiceController<AppForecastService> {
+        initWorkManager(RuntimeEnvironment.getApplication())
+        return Robolectric.buildService(AppForecastService::class.java).create().bind()
     }
 
     private const val ENGINE = "com.motorola.moto"

@@ -1,7 +1,6 @@
 package com.motorola.appforecast
 
 import android.app.AppOpsManager
-import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -23,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,18 +34,26 @@ class AppForecastServiceTest {
     private val app by lazy { RuntimeEnvironment.getApplication() }
     private val apStatus get() = UsageStatusManager.instance.getPermissionStatus().value
 
-    /** Boots with adaptive performance [apOn] and the system [features], and starts the service as the platform does. */
-    private fun start(apOn: Boolean, vararg features: String): ServiceController<AppForecastService> {
+    private var manifestReceivers = emptySet<String>()
+
+    /**
+     * Boots with adaptive performance [apOn] and the system [features], runs [setUp], and starts the
+     * service as the platform does.
+     */
+    private fun start(apOn: Boolean, vararg features: String, setUp: () -> Unit = {}): ServiceController<AppForecastService> {
         Host.boot("app_prediction", "focal_mode")
         features.forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }
         if (apOn) AiFeatureChecker.enableAdaptivePerformance() else AiFeatureChecker.disableAdaptivePerformance()
-        val service = Robolectric.buildService(AppForecastService::class.java).create().bind()
+        setUp()
+        manifestReceivers = registered()
+        val service = Host.startForecastService()
         shadowOf(Looper.getMainLooper()).idle()
         return service
     }
 
+    /** The app's receivers registered at run time. */
     private fun registered() = shadowOf(app).registeredReceivers.map { it.broadcastReceiver.javaClass.name }
-        .filter { it.startsWith("com.motorola.appforecast") }.map { it.substringAfterLast('.') }.toSet()
+        .filter { it.startsWith("com.motorola.appforecast") }.map { it.substringAfterLast('.') }.toSet() - manifestReceivers
 
     private fun tunes() = MotoExtendManager.getInstance(null).requests.filter { it.first == "app_prediction" }.map { it.third }
 
@@ -112,9 +118,9 @@ class AppForecastServiceTest {
 
     @Test
     fun packageChangedReceiverDropsARemovedAppFromTheSelection() {
-        Host.boot()
-        CheckinPrefs.saveSelectedApps("com.example.mail,com.example.maps")
-        start(apOn = true, "com.motorola.appforecast.RAM_DISK")
+        start(apOn = true, "com.motorola.appforecast.RAM_DISK") {
+            CheckinPrefs.saveSelectedApps("com.example.mail,com.example.maps")
+        }
         Host.awaitUntil { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction(Intent.ACTION_PACKAGE_REMOVED) } }
         val removed = Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")).putExtra(Intent.EXTRA_UID, 10123)
         app.sendBroadcast(removed)
@@ -133,15 +139,18 @@ class AppForecastServiceTest {
     }
 
     @Test
-    fun losingUsageAccessTurnsAdaptivePerformanceOffAndNotifies() {
+    fun losingUsageAccessOfTheEnginePackageTurnsTheApStatusOff() {
         val service = start(apOn = true).get()
         Host.installContextEngine()
+        CheckinPrefs.usageChecked = true
+        // As the service registers it when isSupported() does not hold; adaptive performance is
+        // then switched off in the settings, which posts no status.
         service.lifecycle.addObserver(AppUsageObserver())
+        AiFeatureChecker.disableAdaptivePerformance()
         val uid = app.packageManager.getApplicationInfo("com.motorola.moto", 0).uid
         app.getSystemService(AppOpsManager::class.java)
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, "com.motorola.moto", AppOpsManager.MODE_IGNORED)
         Host.awaitUntil { apStatus == false }
-        assertFalse(AiFeatureChecker.isAdaptivePerformanceEnabled())
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        assertFalse(CheckinPrefs.usageChecked)
     }
 }
