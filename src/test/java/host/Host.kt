@@ -16,6 +16,7 @@ import com.motorola.aiservices.standin.ModelProvider
 import com.motorola.appforecast.AppForecastService
 import com.motorola.moto.standin.ContextEngineStandIn
 import android.content.Context
+import androidx.startup.InitializationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
@@ -38,7 +39,10 @@ object Host {
         stopKoin()
         MotoExtendManager.reset()
         MotoExtendManager.getInstance(null).setAppOptAbilities(abilities.toList())
-        return RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication()
+        // The system creates the app's providers at its start; the startup one initializes WorkManager.
+        Robolectric.buildContentProvider(InitializationProvider::class.java).create(app.packageName + ".androidx-startup")
+        return app
     }
 
     /** Runs the main looper until [done] holds, or fails after [timeoutMs]. */
@@ -88,7 +92,6 @@ object Host {
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(executor), true))
     }
 
-
     // Background service and prediction (issue 9)
     /** Installs the older engine app, with the stand-in engine as the target of its bind action. */
     fun installContextEngine() {
@@ -117,11 +120,9 @@ object Host {
         }
     }
 
-    /** Starts AppForecastService as the platform does, created and then bound, with WorkManager started. */
-    fun startForecastService(): ServiceController<AppForecastService> {
-        initWorkManager(RuntimeEnvironment.getApplication())
-        return Robolectric.buildService(AppForecastService::class.java).create().bind()
-    }
+    /** Starts AppForecastService as the platform does: created, then bound. */
+    fun startForecastService(): ServiceController<AppForecastService> =
+        Robolectric.buildService(AppForecastService::class.java).create().bind()
 
     private const val ENGINE = "com.motorola.moto"
 }

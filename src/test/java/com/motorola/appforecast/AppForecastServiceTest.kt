@@ -1,6 +1,7 @@
 package com.motorola.appforecast
 
 import android.app.AppOpsManager
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -139,18 +140,18 @@ class AppForecastServiceTest {
     }
 
     @Test
-    fun losingUsageAccessOfTheEnginePackageTurnsTheApStatusOff() {
+    fun losingUsageAccessTurnsAdaptivePerformanceOffAndNotifies() {
         val service = start(apOn = true).get()
         Host.installContextEngine()
         CheckinPrefs.usageChecked = true
-        // As the service registers it when isSupported() does not hold; adaptive performance is
-        // then switched off in the settings, which posts no status.
+        // As the service registers it when isSupported() does not hold.
         service.lifecycle.addObserver(AppUsageObserver())
-        AiFeatureChecker.disableAdaptivePerformance()
         val uid = app.packageManager.getApplicationInfo("com.motorola.moto", 0).uid
         app.getSystemService(AppOpsManager::class.java)
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, "com.motorola.moto", AppOpsManager.MODE_IGNORED)
         Host.awaitUntil { apStatus == false }
         assertFalse(CheckinPrefs.usageChecked)
+        assertFalse(AiFeatureChecker.isAdaptivePerformanceEnabled())
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
     }
 }
