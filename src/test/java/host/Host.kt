@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.os.Looper
@@ -12,6 +13,8 @@ import com.motorola.aiservices.IMotAIService
 import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.standin.AiServiceStandIn
 import com.motorola.aiservices.standin.ModelProvider
+import com.motorola.appforecast.AppForecastService
+import com.motorola.moto.standin.ContextEngineStandIn
 import android.content.Context
 import androidx.startup.InitializationProvider
 import androidx.work.Configuration
@@ -22,7 +25,6 @@ import android.app.ActivityManager
 import android.os.Environment
 import androidx.core.os.bundleOf
 import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
 import android.content.pm.IncrementalStatesInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.robolectric.android.controller.ServiceController
 
 /**
  * The host's part under Robolectric: what the platform does before and around the app. Tests and
@@ -132,4 +135,38 @@ object Host {
             ClassParameter.from(Context::class.java, app), ClassParameter.from(LauncherActivityInfoInternal::class.java, internal))
         shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), launcherInfo)
     }
+
+    // Background service and prediction (issue 9)
+    /** Installs the older engine app, with the stand-in engine as the target of its bind action. */
+    fun installContextEngine() {
+        val app = RuntimeEnvironment.getApplication()
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = ENGINE })
+        val component = ComponentName(ENGINE, ContextEngineStandIn::class.java.name)
+        packages.addServiceIfNotPresent(component)
+        val bind = Intent("com.motorola.mya.engine.action.BIND_CONTEXT_ENGINE").setPackage(ENGINE)
+        packages.addIntentFilterForService(component, IntentFilter(bind.action))
+        val service = Robolectric.buildService(ContextEngineStandIn::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind))
+    }
+
+    /** Installs enabled apps with a launcher activity; a [home] app is also a home screen. */
+    fun installApps(vararg packageNames: String, home: Boolean = false) {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        for (name in packageNames) {
+            packages.installPackage(PackageInfo().apply { packageName = name; applicationInfo = ApplicationInfo().apply { packageName = name } })
+            val activity = ComponentName(name, "$name.Main")
+            packages.addActivityIfNotPresent(activity)
+            packages.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_LAUNCHER)
+                if (home) addCategory(Intent.CATEGORY_HOME)
+            })
+        }
+    }
+
+    /** Starts AppForecastService as the platform does: created, then bound. */
+    fun startForecastService(): ServiceController<AppForecastService> =
+        Robolectric.buildService(AppForecastService::class.java).create().bind()
+
+    private const val ENGINE = "com.motorola.moto"
 }
