@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.core.AppContextHolder
 import com.motorola.tassistent.tgpa.TGPAService
 import host.Host
+import motorola.core_services.misc.MotoExtendManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -25,7 +26,9 @@ import java.io.File
  * The program's start: the host boots the real APApplication under Robolectric, as the platform
  * would, prints what it set up, opens a screen, prints its texts and writes a screenshot under
  * target/. Run with `mvn -B -q test -Dtest=Start`. `-Dabilities=a,b` sets the platform's app-opt
- * abilities (default `tgpa,ext_ram,focal_mode`); `-Dactivity=<class>` names the screen to open.
+ * abilities (default `tgpa,ext_ram,focal_mode`); `-Dzram=on|off` the memory extension's state (8 GB
+ * RAM, 2 GB extension, smart size offered); `-Dactivity=<class>` names the screen to open
+ * (default: the main settings screen, AppForecastSettingsActivity).
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -36,6 +39,8 @@ class Start {
         val abilities = System.getProperty("abilities", "tgpa,ext_ram,focal_mode")
             .split(",").filter { it.isNotBlank() }
         val app = Host.boot(*abilities.toTypedArray())
+        val zramOn = System.getProperty("zram", "on") == "on"
+        if ("ext_ram" in abilities) Host.setUpExtRam("zram_wb_enabled" to zramOn, "zram_wb_size" to "2048M", "ai_size_supported" to true)
         val holder = GlobalContext.get().get<AppContextHolder>()
         println("Application: ${app.javaClass.name}; platform abilities: $abilities")
         println("Koin holds the context: ${holder.context === app}")
@@ -52,7 +57,25 @@ class Start {
             service.destroy()
         }
 
-        val name = System.getProperty("activity") ?: return
+        Host.installAiServices()
+        Host.installContextEngine()
+        val before = shadowOf(app).registeredReceivers.toList()
+        Host.startForecastService()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        println("AppForecastService started; it registered:")
+        for (wrapper in shadowOf(app).registeredReceivers - before.toSet()) {
+            val actions = (0 until wrapper.intentFilter.countActions()).map { wrapper.intentFilter.getAction(it) }
+            println("  ${wrapper.broadcastReceiver.javaClass.name.substringAfterLast('.')} for $actions")
+        }
+        println("Sent to the platform:")
+        for ((ability, packageName, state) in MotoExtendManager.getInstance(null).requests) {
+            val values = state.keySet().sorted().map { key ->
+                "$key=" + state.get(key).let { if (it is Array<*>) it.toList() else if (it is IntArray) it.toList() else it }
+            }
+            println("  $ability '$packageName': $values")
+        }
+
+        val name = System.getProperty("activity", "com.motorola.appforecast.ui.activity.AppForecastSettingsActivity")
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }

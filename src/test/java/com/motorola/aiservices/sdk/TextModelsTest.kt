@@ -80,7 +80,7 @@ class TextModelsTest {
             listOf(
                 "keys [robots, sort, parcels, charge, night]",
                 "sentences [Robots sort parcels., Robots charge at night.]",
-                "language fr", "translation [fr] Good morning", "error INVALID_INPUT_PARAMS",
+                "language fr", "translation (fr) Good morning", "error INVALID_INPUT_PARAMS",
             ),
             results
         )
