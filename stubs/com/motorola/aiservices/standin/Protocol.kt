@@ -26,9 +26,14 @@ interface Protocol {
 
 /** Every use-case family the stand-in serves, one line each. */
 val PROTOCOLS: List<() -> Protocol> = listOf(
+    ::AdaptiveBrightnessProtocol,
+    ::AppRecommendationProtocol,
     ::AppUsageProtocol,
+    ::ContextEngineProtocol,
+    ::HarProtocol,
     ::ImageProtocol,
     ::KeyExtractionProtocol,
+    ::OptimizedChargingProtocol,
     ::PhishingProtocol,
     ::SceneDetectionProtocol,
     ::SegmentationProtocol,
@@ -40,6 +45,7 @@ val PROTOCOLS: List<() -> Protocol> = listOf(
     ::SuperResolutionProtocol,
     ::TextRecognitionProtocol,
     ::WrinkleRemovalProtocol,
+    ::DownloadProtocol, // last: each family answers its own request codes first
 )
 
 /** Replies to [request] with success (what 1) and [data]. */

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.adaptivebrightness
 
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.controller.adaptivebrightness.model.AdaptiveBrightnessConfigData
@@ -12,6 +12,7 @@ import com.motorola.aiservices.sdk.adaptivebrightness.callback.AdaptiveBrightnes
 import com.motorola.aiservices.sdk.adaptivebrightness.message.AdaptiveBrightnessMessagePreparing
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getBinder
 import com.motorola.aiservices.sdk.core.log.Logger
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.model.AiStatus
@@ -88,9 +89,9 @@ class AdaptiveBrightnessModel(private val context: Context) {
     /**
      * Handle error on reset request.
      */
-    private fun onResetError(error: ErrorInfo) {
+    private fun onResetError(error: ErrorInfo?) {
         if (Logger.DEBUG) {
-            Log.d(Logger.tag, "onTrainingError")
+            Log.d(Logger.tag, "onResetError")
         }
         adaptiveBrightnessCallback?.onResetError(error)
     }
@@ -120,7 +121,7 @@ class AdaptiveBrightnessModel(private val context: Context) {
     /**
      * Handle error of applyAdaptiveBrightness request.
      */
-    private fun onError(error: ErrorInfo) {
+    private fun onError(error: ErrorInfo?) {
         if (Logger.DEBUG) {
             Log.d(Logger.tag, "onError")
         }
@@ -130,7 +131,7 @@ class AdaptiveBrightnessModel(private val context: Context) {
     /**
      * Handle error of training data request.
      */
-    private fun onTrainingError(error: ErrorInfo) {
+    private fun onTrainingError(error: ErrorInfo?) {
         if (Logger.DEBUG) {
             Log.d(Logger.tag, "onTrainingError")
         }

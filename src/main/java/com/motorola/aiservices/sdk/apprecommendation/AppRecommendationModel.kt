@@ -18,7 +18,7 @@ import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
 import java.io.IOException
 import java.util.ArrayList
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Model that is responsible for App recommendation service interaction.
@@ -31,9 +31,9 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
     private val messagePreparing = AppRecommendationMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
     /**
-     * This is kept so that unbindFromService can call a() on it when unbinding.
+     * This is kept so that unbindFromService can call dispose() on it when unbinding.
      */
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private var appRecommendationCallback: AppRecommendationCallback? = null
 
     /**
@@ -81,13 +81,13 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
         // Each call replaces the previous callback.
         appRecommendationCallback = callback
         connection.bindToService(
-            intent = UseCase.APP_RECOMMENDATION.intent,
-            refresh = refresh,
-            maxDelayMs = maxDelayMs
+            action = UseCase.APP_RECOMMENDATION.intent,
+            shouldLoad = refresh,
+            timeout = maxDelayMs
         )
         // Every connection state goes to callback.onBindResult. Errors from the state stream are
         // only logged and are not passed to the callback.
-        connectObservable = connection.state.f({
+        connectObservable = connection.state.subscribe({
             callback.onBindResult(it)
         }, {
             Log.e(
@@ -97,7 +97,7 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
         })
     }
 
-    private fun onError(errorInfo: ErrorInfo) {
+    private fun onError(errorInfo: ErrorInfo?) {
         appRecommendationCallback?.onAppRecommendationError(errorInfo)
     }
 
@@ -184,6 +184,6 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
         // replies still arriving are delivered to it.
         appRecommendationCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 }

@@ -12,7 +12,7 @@ import com.motorola.aiservices.sdk.download.message.DownloadMessagePreparing
 import com.motorola.aiservices.sdk.download.model.AiDownloadResponse
 import com.motorola.aiservices.sdk.download.model.AiDownloadStatus
 import com.motorola.aiservices.sdk.model.UseCase
-import subscription.Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Provides machine learning model download capabilities through the AI services download service.
@@ -30,7 +30,7 @@ import subscription.Subscription
 class AiDownloadProvider(private val context: Context) {
     private val messagePreparing = DownloadMessagePreparing()
     private lateinit var serviceConnection: AIServiceConnection<Messenger>
-    private var connectionObservable: Subscription? = null
+    private var connectionObservable: Disposable? = null
     private var downloadCallback: AiDownloadCallback? = null
 
     /**

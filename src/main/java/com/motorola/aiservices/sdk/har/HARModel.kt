@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.har
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.os.Message
 import android.util.Log
@@ -19,7 +19,7 @@ import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
 
 class HARModel(private val context: Context) {
     private var hARCallback: HARCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = HARMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
@@ -46,7 +46,7 @@ class HARModel(private val context: Context) {
         // The returned handle is kept so unbindFromService can release it. Bind-state failures are
         // only logged and never reach onHARError.
         connectObservable =
-            connection.state.f({ obj: AIConnectionState -> callback.onBindResult(obj) },
+            connection.state.subscribe({ obj: AIConnectionState -> callback.onBindResult(obj) },
                 {
                     Log.e(
                         Logger.tag, "Exception on bind state update: ${it.message}"
@@ -61,7 +61,7 @@ class HARModel(private val context: Context) {
             AIConnectionState.DISCONNECTED
         )
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun getStatus(): AiStatus {

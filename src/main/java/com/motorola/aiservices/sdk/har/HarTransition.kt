@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.har
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import android.content.Context
 import android.util.Log
 import com.motorola.aiservices.controller.har.model.HarTransitionResult
@@ -24,7 +24,7 @@ import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
  */
 class HarTransition(private val context: Context) {
     private var harTransitionCallback: HarTransitionCallback? = null
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = HarTransitionMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
@@ -52,7 +52,7 @@ class HarTransition(private val context: Context) {
         // The handle is kept so unregisterListener can release it. Bind-state failures are only
         // logged and never reach onHarDataError.
         connectObservable =
-            connection.state.f({ obj: AIConnectionState -> callback.onRegisterResult(obj) },
+            connection.state.subscribe({ obj: AIConnectionState -> callback.onRegisterResult(obj) },
                 {
                     Log.e(
                         Logger.tag, "Exception on bind state update: ${it.message}"
@@ -67,7 +67,7 @@ class HarTransition(private val context: Context) {
             AIConnectionState.DISCONNECTED
         )
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     private fun shouldAcceptInput(

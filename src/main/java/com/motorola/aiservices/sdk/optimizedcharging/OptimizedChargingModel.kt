@@ -13,7 +13,7 @@ import com.motorola.aiservices.sdk.optimizedcharging.callback.OptimizedChargingC
 import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus
 import com.motorola.aiservices.sdk.optimizedcharging.message.OptimizedChargingMessage
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Sends optimized charging requests over a messenger connection. Replies go to the callback stored
@@ -22,7 +22,7 @@ import M1.a_2
 class OptimizedChargingModel(private val context: Context) {
     private var optimizedChargingCallback: OptimizedChargingCallback? = null
     private val connection = AiServiceConnectionMessengerImpl(context)
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
     private val messagePreparing = OptimizedChargingMessage()
     private val dataProvider = AiServiceDataProvider(context)
 
@@ -51,7 +51,7 @@ class OptimizedChargingModel(private val context: Context) {
         )
         // Forward connection state changes to the callback; log failures of the state stream
         connectObservable = connection.state
-            .f(
+            .subscribe(
                 { optimizedChargingCallback.onBindResult(it) },
                 { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }
             )
@@ -73,7 +73,7 @@ class OptimizedChargingModel(private val context: Context) {
 
     private fun onUserPatternAvailable(
         peStatus: PEStatus,
-        patterns: ArrayList<BatteryChargeUserPattern>
+        patterns: List<BatteryChargeUserPattern?>
     ) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onUserPatternAvailable")
         optimizedChargingCallback?.onUserPatternAvailable(peStatus, patterns)
@@ -103,7 +103,7 @@ class OptimizedChargingModel(private val context: Context) {
     }
 
     private fun onPredictError(errorInfo: ErrorInfo) {
-        if (Logger.DEBUG) Log.d(Logger.tag, "onTrainingError")
+        if (Logger.DEBUG) Log.d(Logger.tag, "onPredictError")
         optimizedChargingCallback?.onPredictError(errorInfo)
     }
 
@@ -146,7 +146,7 @@ class OptimizedChargingModel(private val context: Context) {
         optimizedChargingCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
         // Null when bindToService was never called, so unbinding first is allowed.
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     fun unsubscribe() {

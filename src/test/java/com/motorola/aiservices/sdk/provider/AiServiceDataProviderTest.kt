@@ -19,8 +19,8 @@ class AiServiceDataProviderTest {
         val provider = AiServiceDataProvider(app)
         assertEquals(AiStatus.Available, provider.getModelStatus(UseCase.APP_USAGE).status)
         assertEquals("1.1.79.2", provider.getModelVersion(UseCase.APP_USAGE).version)
-        assertEquals(AiStatus.Unavailable, provider.getModelStatus(UseCase.HAR).status)
-        assertEquals("unknown", provider.getModelVersion(UseCase.HAR).version)
+        assertEquals(AiStatus.Unavailable, provider.getModelStatus(UseCase.WHISPER).status)
+        assertEquals("unknown", provider.getModelVersion(UseCase.WHISPER).version)
     }
 
     @Test

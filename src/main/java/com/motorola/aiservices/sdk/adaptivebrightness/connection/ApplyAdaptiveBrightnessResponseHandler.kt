@@ -19,7 +19,7 @@ class ApplyAdaptiveBrightnessResponseHandler(
     context: Context
 ) : ModelHandler(context) {
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) {
             Log.d(Logger.tag, "onErrorReceived")
         }

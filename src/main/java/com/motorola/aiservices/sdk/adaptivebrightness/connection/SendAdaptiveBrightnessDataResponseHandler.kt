@@ -16,7 +16,7 @@ class SendAdaptiveBrightnessDataResponseHandler(
     private val onError: (ErrorInfo?) -> Unit,
     context: Context
 ) : ModelHandler(context) {
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) {
             Log.d(Logger.tag, "Fail to save training data - ${info?.message}")
         }

@@ -19,7 +19,7 @@ internal class SetAdaptiveBrightnessConfigResponseHandler(
      * No error callback exists here, so a failure only reaches the log, and only when Logger.DEBUG
      * is set.
      */
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         if (Logger.DEBUG) {
             Log.d(Logger.tag, "Fail to send config data - ${info?.message}")
         }

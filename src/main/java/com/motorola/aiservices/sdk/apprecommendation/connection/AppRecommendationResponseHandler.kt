@@ -2,12 +2,12 @@ package com.motorola.aiservices.sdk.apprecommendation.connection
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
+import com.motorola.aiservices.controller.apprecommendation.model.PackageOccurrences
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.handler.ModelHandler
 
 internal class AppRecommendationResponseHandler(
-    private val onResult: (ArrayList<Parcelable>, Int) -> Unit,
+    private val onResult: (ArrayList<PackageOccurrences?>, Int) -> Unit,
     private val onError: (ErrorInfo?) -> Unit,
     context: Context
 ) : ModelHandler(context) {
@@ -17,7 +17,7 @@ internal class AppRecommendationResponseHandler(
         // loader may fail to unmarshal them.
         data.classLoader = AppRecommendationResponseHandler::class.java.classLoader
 
-        val packages: ArrayList<Parcelable> =
+        val packages: ArrayList<PackageOccurrences?> =
             data.getParcelableArrayList(RESULT_DATA) ?: arrayListOf()
         // Reads 0 when the key is absent.
         val typeOfSuggestions = data.getInt(RESULT_TYPE_OF_SUGGESTIONS)
@@ -25,7 +25,7 @@ internal class AppRecommendationResponseHandler(
         onResult(packages, typeOfSuggestions)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError(info)
     }
 

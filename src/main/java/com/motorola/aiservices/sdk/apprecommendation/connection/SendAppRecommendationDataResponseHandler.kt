@@ -29,7 +29,7 @@ internal class SendAppRecommendationDataResponseHandler(
     /**
      * Failures are only logged, and only when Logger.DEBUG is set; no callback reaches the caller.
      */
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         val tag = Logger.tag
         if (Logger.DEBUG) {
             Log.d(tag, "Fail to save training data")

@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.apprecommendation.message
 import android.content.Context
 import android.os.Message
 import android.os.Messenger
-import android.os.Parcelable
+import com.motorola.aiservices.controller.apprecommendation.model.PackageOccurrences
 import androidx.core.os.bundleOf
 import com.motorola.aiservices.controller.apprecommendation.model.AppRecommendationTrainingData
 import com.motorola.aiservices.controller.apprecommendation.model.AppRecommendationTrainingResult
@@ -15,7 +15,7 @@ internal class AppRecommendationMessagePreparing {
 
     fun prepareMessage(
         day: Int, period: Int, isBluetoothEnable: Boolean, isHeadsetActive: Boolean,
-        batteryLevel: Int, onResult: (ArrayList<Parcelable>, Int) -> Unit, onError: (ErrorInfo?) -> Unit,
+        batteryLevel: Int, onResult: (ArrayList<PackageOccurrences?>, Int) -> Unit, onError: (ErrorInfo?) -> Unit,
         context: Context
     ): Message {
         // Taken from the global Message pool with no target; the caller sends it through the
@@ -36,7 +36,7 @@ internal class AppRecommendationMessagePreparing {
 
     fun prepareRuleBasedMessage(
         day: Int, period: Int,
-        onResult: (ArrayList<Parcelable>, Int) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context
+        onResult: (ArrayList<PackageOccurrences?>, Int) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context
     ): Message {
         // Carries only day and period, none of the device-state keys.
         val msg = Message.obtain(null, MSG_GET_RULE_BASED_SUGGESTIONS)

@@ -1,6 +1,6 @@
 package com.motorola.aiservices.sdk.contextengine.api
 
-import M1.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 import android.Manifest
 import android.content.ComponentName
@@ -17,6 +17,8 @@ import com.motorola.aiservices.contextengine.common.PlacesObject
 import com.motorola.aiservices.contextengine.common.Status
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.connection.AiServiceConnectionMessengerImpl
+import com.motorola.aiservices.sdk.connection.getBinder
+import com.motorola.aiservices.sdk.connection.getState
 import com.motorola.aiservices.sdk.contextengine.callback.ContextEngineCallback
 import com.motorola.aiservices.sdk.contextengine.messaging.ContextEngineMessagePreparing
 import com.motorola.aiservices.sdk.core.log.Logger
@@ -61,7 +63,7 @@ class ContextEngine constructor(private val context: Context) {
     private val messagePreparing = ContextEngineMessagePreparing()
 
     // Subscription to the AI service connection state, disposed on unbind
-    private var connectObservable: a_2? = null
+    private var connectObservable: Disposable? = null
 
     // APIs callback
     private var contextEngineCallback: ContextEngineCallback? = null
@@ -91,7 +93,7 @@ class ContextEngine constructor(private val context: Context) {
         contextEngineCallback = callback
         connection.bindToService(UseCase.CONTEXT_ENGINE.getIntent())
         // subscribe to state updates (on next, on error)
-        connectObservable = connection.getState().f(
+        connectObservable = connection.getState().subscribe(
             { state ->
                 callback.onBindResult(state)
             },
@@ -109,7 +111,7 @@ class ContextEngine constructor(private val context: Context) {
         // still reach it.
         contextEngineCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
-        connectObservable?.a()
+        connectObservable?.dispose()
     }
 
     /**

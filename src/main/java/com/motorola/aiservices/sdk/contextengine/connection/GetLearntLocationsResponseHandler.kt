@@ -6,7 +6,7 @@ import com.motorola.aiservices.annotation.HardCouplingLogic
 import com.motorola.aiservices.contextengine.common.PlacesObject
 import com.motorola.aiservices.sdk.core.log.Logger
 
-internal class GetLearntLocationsResponseHandler(private val onResult: (List<PlacesObject>) -> Unit) :
+internal class GetLearntLocationsResponseHandler(private val onResult: (ArrayList<PlacesObject>) -> Unit) :
     ContextEngineMessageHandler() {
 
     @HardCouplingLogic

@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.contextengine.connection
 import android.os.Message
 import com.motorola.aiservices.annotation.HardCouplingLogic
 
-internal class HasPermissionsResponseHandler(private val onResult: (List<Int>) -> Unit) :
+internal class HasPermissionsResponseHandler(private val onResult: (ArrayList<Int>) -> Unit) :
     ContextEngineMessageHandler() {
 
     @HardCouplingLogic

@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.contextengine.connection
 import android.os.Message
 import com.motorola.aiservices.annotation.HardCouplingLogic
 
-internal class SupportedContextsResponseHandler(private val onResult: (List<String>) -> Unit) :
+internal class SupportedContextsResponseHandler(private val onResult: (ArrayList<String>) -> Unit) :
     ContextEngineMessageHandler() {
 
     @HardCouplingLogic

@@ -3,7 +3,7 @@ package com.motorola.aiservices.sdk.contextengine.connection
 import android.os.Message
 import com.motorola.aiservices.annotation.HardCouplingLogic
 
-internal class SupportedPredicatesResponseHandler(private val onResult: (List<String>) -> Unit) :
+internal class SupportedPredicatesResponseHandler(private val onResult: (ArrayList<String>) -> Unit) :
     ContextEngineMessageHandler() {
 
     @HardCouplingLogic

@@ -6,6 +6,8 @@ import android.os.Message
 import android.os.Messenger
 import com.motorola.aiservices.annotation.HardCouplingLogic
 import com.motorola.aiservices.contextengine.common.DeviceSetting
+import com.motorola.aiservices.contextengine.common.PlacesObject
+import com.motorola.aiservices.contextengine.common.Status
 import com.motorola.aiservices.sdk.contextengine.connection.GetLearntLocationsResponseHandler
 import com.motorola.aiservices.sdk.contextengine.connection.GrantUriPermissionResponseHandler
 import com.motorola.aiservices.sdk.contextengine.connection.HasPermissionsResponseHandler
@@ -45,7 +47,7 @@ class ContextEngineMessagePreparing {
     fun prepareSubscribeMessage(
         contextRule: String,
         clientId: String,
-        onResult: (Any?) -> Unit
+        onResult: (Status) -> Unit
     ): Message {
         // A null handler leaves the message without a target, so it is meant to be sent through a
         // Messenger.
@@ -70,7 +72,7 @@ class ContextEngineMessagePreparing {
     fun prepareUnsubscribeMessage(
         contextId: String,
         clientId: String,
-        onResult: (Any?) -> Unit
+        onResult: (Status) -> Unit
     ): Message {
         val message = Message.obtain(null, MSG_UNSUBSCRIBE_CONTEXT)
 
@@ -91,7 +93,7 @@ class ContextEngineMessagePreparing {
     }
 
     @HardCouplingLogic
-    fun prepareGetSupportedContexts(onResult: (Any?) -> Unit): Message {
+    fun prepareGetSupportedContexts(onResult: (ArrayList<String>) -> Unit): Message {
         // This request carries only its code; no data bundle is attached.
         val message = Message.obtain(null, MSG_GET_SUPPORTED_CONTEXTS)
 
@@ -102,7 +104,7 @@ class ContextEngineMessagePreparing {
     }
 
     @HardCouplingLogic
-    fun prepareGetSupportedPredicates(onResult: (Any?) -> Unit): Message {
+    fun prepareGetSupportedPredicates(onResult: (ArrayList<String>) -> Unit): Message {
         val message = Message.obtain(null, MSG_GET_SUPPORTED_PREDICATES)
 
         val supportedPredicatesResponseHandler =
@@ -115,7 +117,7 @@ class ContextEngineMessagePreparing {
     @HardCouplingLogic
     fun prepareCheckPermissions(
         permissionsQuery: ArrayList<String>,
-        onResult: (Any?) -> Unit
+        onResult: (ArrayList<Int>) -> Unit
     ): Message {
         val message = Message.obtain(null, MSG_HAS_PERMISSIONS)
 
@@ -132,7 +134,7 @@ class ContextEngineMessagePreparing {
     @HardCouplingLogic
     fun prepareGrantUriPermission(
         uriList: ArrayList<Uri>,
-        onResult: (Any?) -> Unit
+        onResult: (Status) -> Unit
     ): Message {
         val message = Message.obtain(null, MSG_GRANT_URI_PERMISSIONS)
 
@@ -151,7 +153,7 @@ class ContextEngineMessagePreparing {
     @HardCouplingLogic
     fun prepareDeviceSettingsQuery(
         deviceSettings: ArrayList<DeviceSetting>,
-        onResult: (Any?) -> Unit
+        onResult: (Bundle) -> Unit
     ): Message {
         val message = Message.obtain(null, MSG_QUERY_DEVICE_SETTINGS)
 
@@ -174,7 +176,7 @@ class ContextEngineMessagePreparing {
     }
 
     @HardCouplingLogic
-    fun prepareGetLearntLocations(onResult: (Any?) -> Unit): Message {
+    fun prepareGetLearntLocations(onResult: (ArrayList<PlacesObject>) -> Unit): Message {
         val message = Message.obtain(null, MSG_GET_LEARNT_LOCATIONS)
 
         val getLearntLocationsResponseHandler =

@@ -55,7 +55,7 @@ internal class DownloadResponseHandler(
                 status = getDownloadStatus(data.getInt(STATUS_KEY)),
                 bytesDownloaded = data.getLong(BYTES_DOWNLOADED_KEY),
                 totalBytesToDownload = data.getLong(TOTAL_BYTES_KEY),
-                errorCode = getDownloadError(data.getInt(ERROR_CODE_KEY)),
+                error = getDownloadError(data.getInt(ERROR_CODE_KEY)),
             )
 
         onDownloadResponse(response)

@@ -22,7 +22,7 @@ internal class HARResponseHandler(
         onResult.invoke(result)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError.invoke(info)
     }
 

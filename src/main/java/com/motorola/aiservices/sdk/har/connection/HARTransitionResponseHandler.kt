@@ -30,7 +30,7 @@ internal class HARTransitionResponseHandler(
         onResult.invoke(transitionResult)
     }
 
-    override fun onErrorReceived(info: ErrorInfo?) {
+    override fun onErrorReceived(info: ErrorInfo) {
         onError.invoke(info)
     }
 

@@ -18,7 +18,7 @@ internal class ChargerPlugOutResponseHandler(context: Context) : ModelHandler(co
         if (Logger.DEBUG) Log.d(Logger.tag, "Charger plug out response received!")
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "Error on charger plug out request - ${errorInfo?.message}")
     }
 }

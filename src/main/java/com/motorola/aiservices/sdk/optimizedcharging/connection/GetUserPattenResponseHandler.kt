@@ -13,7 +13,7 @@ import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus
 @Suppress("DEPRECATION")
 internal class GetUserPattenResponseHandler(
     private val onResult: (PEStatus, List<BatteryChargeUserPattern?>) -> Unit,
-    private val onError: (ErrorInfo?) -> Unit,
+    private val onError: (ErrorInfo) -> Unit,
     context: Context,
 ) : ModelHandler(context) {
     companion object {
@@ -43,7 +43,7 @@ internal class GetUserPattenResponseHandler(
         onResult(PEStatus(status, statusCode), list)
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "Error on retrieving User pattern data - ${errorInfo?.message}")
         onError(errorInfo)
     }

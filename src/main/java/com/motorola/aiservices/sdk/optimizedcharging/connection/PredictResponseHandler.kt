@@ -12,7 +12,7 @@ import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus
 @Suppress("DEPRECATION")
 internal class PredictResponseHandler(
     private val onResult: (PEStatus, Long) -> Unit,
-    private val onError: (ErrorInfo?) -> Unit,
+    private val onError: (ErrorInfo) -> Unit,
     context: Context,
 ) : ModelHandler(context) {
     companion object {
@@ -32,7 +32,7 @@ internal class PredictResponseHandler(
         onResult(PEStatus(status, statusCode), predictedTime)
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "Error in receiving predict data - ${errorInfo?.message}")
         onError(errorInfo)
     }

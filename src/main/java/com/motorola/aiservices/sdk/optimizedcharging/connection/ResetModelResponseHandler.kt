@@ -17,7 +17,7 @@ internal class ResetModelResponseHandler(context: Context) : ModelHandler(contex
         if (Logger.DEBUG) Log.d(Logger.tag, "Reset model response received!")
     }
 
-    override fun onErrorReceived(errorInfo: ErrorInfo?) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "Error on Reset model - ${errorInfo?.message}")
     }
 }

@@ -12,7 +12,7 @@ import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus
 @Suppress("DEPRECATION")
 internal class SubscribeResponseHandler(
     private val onResult: (PEStatus) -> Unit,
-    private val onError: (ErrorInfo?) -> Unit,
+    private val onError: (ErrorInfo) -> Unit,
     context: Context,
 ) : ModelHandler(context) {
     companion object {
@@ -20,7 +20,7 @@ internal class SubscribeResponseHandler(
         internal const val KEY_STATUS_CODE = "statusCode"
     }
 
-    override fun onErrorReceived(errorMessage: ErrorInfo?) {
+    override fun onErrorReceived(errorMessage: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onErrorReceived")
         onError(errorMessage)
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Message
 import android.os.Messenger
 import androidx.core.os.bundleOf
+import com.motorola.aiservices.controller.optimizedcharging.model.BatteryChargeUserPattern
 import com.motorola.aiservices.annotation.HardCouplingLogic
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.optimizedcharging.connection.ChargerPlugOutResponseHandler
@@ -11,6 +12,7 @@ import com.motorola.aiservices.sdk.optimizedcharging.connection.GetUserPattenRes
 import com.motorola.aiservices.sdk.optimizedcharging.connection.PredictResponseHandler
 import com.motorola.aiservices.sdk.optimizedcharging.connection.ResetModelResponseHandler
 import com.motorola.aiservices.sdk.optimizedcharging.connection.SubscribeResponseHandler
+import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus
 
 class OptimizedChargingMessage {
 
@@ -39,7 +41,7 @@ class OptimizedChargingMessage {
 
     @HardCouplingLogic
     fun prepareSubscribeMessage(
-        onResult: (Int) -> Unit,
+        onResult: (PEStatus) -> Unit,
         onError: (ErrorInfo) -> Unit,
         context: Context
     ): Message {
@@ -52,13 +54,13 @@ class OptimizedChargingMessage {
 
     @HardCouplingLogic
     fun prepareUnsubscribeMessage(
-        onResult: (Int) -> Unit,
+        onResult: (PEStatus) -> Unit,
         onError: (ErrorInfo) -> Unit,
         context: Context
     ): Message {
         return Message.obtain(null, MSG_UNSUBSCRIBE).apply {
             // Unsubscribe replies go through the same handler type as subscribe replies, so
-            // onResult receives the same Int result.
+            // onResult receives the same PEStatus result.
             replyTo = Messenger(SubscribeResponseHandler(onResult, onError, context))
         }
     }
@@ -66,7 +68,7 @@ class OptimizedChargingMessage {
     @HardCouplingLogic
     fun preparePredictMessage(
         chargerPluginTs: Long,
-        onResult: (Long, Long) -> Unit,
+        onResult: (PEStatus, Long) -> Unit,
         onError: (ErrorInfo) -> Unit,
         context: Context
     ): Message {
@@ -80,7 +82,7 @@ class OptimizedChargingMessage {
 
     @HardCouplingLogic
     fun prepareGetUserPatternsMessage(
-        onResult: (Long, Long) -> Unit,
+        onResult: (PEStatus, List<BatteryChargeUserPattern?>) -> Unit,
         onError: (ErrorInfo) -> Unit,
         context: Context
     ): Message {
