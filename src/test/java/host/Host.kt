@@ -70,10 +70,12 @@ object Host {
 
     /**
      * Installs the AI service app: its package, the stand-in Service as the target of each bind
-     * action it gives a binder for, the usage access it holds, and its model provider.
+     * action it gives a binder for, the usage access it holds, and its model provider, which lists
+     * every model but the [notInstalled] ones.
      */
-    fun installAiServices() {
+    fun installAiServices(vararg notInstalled: UseCase) {
         val app = RuntimeEnvironment.getApplication()
+        ModelProvider.notInstalled.apply { clear(); addAll(notInstalled) }
         val packages = shadowOf(app.packageManager)
         packages.installPackage(PackageInfo().apply { packageName = AI_SERVICES; versionName = "1.1.79.2" })
         val component = ComponentName(AI_SERVICES, AiServiceStandIn::class.java.name)

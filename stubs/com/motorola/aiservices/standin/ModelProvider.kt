@@ -7,8 +7,12 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import com.motorola.aiservices.sdk.model.UseCase
 
-/** Lists every model of [PROTOCOLS] as installed, at the installed service's version. */
+/**
+ * Lists every model of [PROTOCOLS] as installed, at the installed service's version, but those whose
+ * data the device lacks ([notInstalled], set by the host).
+ */
 class ModelProvider : ContentProvider() {
     override fun onCreate() = true
 
@@ -24,7 +28,7 @@ class ModelProvider : ContentProvider() {
         }
         val version = context!!.packageManager.getPackageInfo("com.motorola.aiservices", 0).versionName
         return MatrixCursor(arrayOf("model", column)).apply {
-            for (model in PROTOCOLS.flatMap { it().useCases }.distinct()) {
+            for (model in PROTOCOLS.flatMap { it().useCases }.distinct() - notInstalled) {
                 addRow(arrayOf(model.modelName, if (column == "status") INSTALLED else version))
             }
         }
@@ -38,7 +42,10 @@ class ModelProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 
-    private companion object {
-        const val INSTALLED = 1
+    companion object {
+        private const val INSTALLED = 1
+
+        /** Models the service serves whose data this device does not have. */
+        val notInstalled = mutableSetOf<UseCase>()
     }
 }
