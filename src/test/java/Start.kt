@@ -24,7 +24,9 @@ import java.io.File
  * The program's start: the host boots the real APApplication under Robolectric, as the platform
  * would, prints what it set up, opens a screen, prints its texts and writes a screenshot under
  * target/. Run with `mvn -B -q test -Dtest=Start`. `-Dabilities=a,b` sets the platform's app-opt
- * abilities (default `tgpa,ext_ram,focal_mode`); `-Dactivity=<class>` names the screen to open.
+ * abilities (default `tgpa,ext_ram,focal_mode`); `-Dquicklaunch=false` leaves out the RAM-disk feature
+ * that turns quick launch on; `-Dapps=pkg,pkg` installs launchable apps; `-Dactivity=<class>` names the
+ * screen to open.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,6 +47,10 @@ class Start {
         val enabled = app.packageManager.getComponentEnabledSetting(tgpa) ==
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED
         println("TGPAService enabled: $enabled")
+        if (System.getProperty("quicklaunch", "true").toBoolean()) Host.enableQuickLaunch()
+        val apps = System.getProperty("apps", "").split(",").filter { it.isNotBlank() }
+        apps.forEach { Host.installLauncherApp(it, it.substringAfterLast('.').replaceFirstChar(Char::uppercase)) }
+        println("Quick launch: ${app.packageManager.hasSystemFeature("com.motorola.appforecast.RAM_DISK")}; launcher apps: $apps")
 
         val name = System.getProperty("activity") ?: return
         @Suppress("UNCHECKED_CAST")
