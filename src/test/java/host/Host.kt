@@ -1,15 +1,28 @@
 package host
 
+import android.Manifest
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.os.Looper
+import com.motorola.aiservices.IMotAIService
+import com.motorola.aiservices.sdk.model.UseCase
+import com.motorola.aiservices.standin.AiServiceStandIn
+import com.motorola.aiservices.standin.ModelProvider
 import android.content.Context
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.IncrementalStatesInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
-import android.content.pm.PackageInfo
-import android.os.Looper
 import android.os.Process
 import com.motorola.launcher3.LauncherSettingsProvider
 import motorola.core_services.misc.MotoExtendManager
@@ -42,6 +55,43 @@ object Host {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /**
+     * Installs the AI service app: its package, the stand-in Service as the target of each bind
+     * action it gives a binder for, the usage access it holds, and its model provider.
+     */
+    fun installAiServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val packages = shadowOf(app.packageManager)
+        packages.installPackage(PackageInfo().apply { packageName = AI_SERVICES; versionName = "1.1.79.2" })
+        val component = ComponentName(AI_SERVICES, AiServiceStandIn::class.java.name)
+        packages.addServiceIfNotPresent(component)
+        val service = Robolectric.buildService(AiServiceStandIn::class.java).create().get()
+        for (action in UseCase.values().map { it.intent } + IMotAIService::class.java.name) {
+            val binder = service.onBind(Intent(action)) ?: continue
+            packages.addIntentFilterForService(component, IntentFilter(action))
+            // The Messenger models bind by package, the AIDL one by the resolved component.
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent(action).setPackage(AI_SERVICES), component, binder)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent(action).setComponent(component), component, binder)
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS)
+        Robolectric.buildContentProvider(ModelProvider::class.java)
+            .create(ProviderInfo().apply { authority = "com.motorola.aiservices.provider"; packageName = AI_SERVICES })
+    }
+
+    /** Makes binding [action] fail, as when the system finds no service to bind. */
+    fun refuseBind(action: String) = shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(action)
+
+    private const val AI_SERVICES = "com.motorola.aiservices"
+    // check-in: WorkManager, which a device's startup provider initializes from the merged manifest
+    /** Gives [context] a fresh WorkManager on an in-memory database that runs its work in place. */
+    fun initWorkManager(context: Context) {
+        val executor = SynchronousExecutor()
+        val configuration = Configuration.Builder().setExecutor(executor).setTaskExecutor(executor).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(executor), true))
     }
 
     // Quick launch
