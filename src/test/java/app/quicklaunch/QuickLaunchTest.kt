@@ -4,10 +4,12 @@ import android.app.Application
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.concurrent.AppExecutors
 import app.forecast.core.QuickLaunchManager
 import app.launcher.AppListLoader
 import app.prefs.CheckinPrefs
@@ -16,6 +18,7 @@ import com.motorola.appforecast.ui.activity.QuickLaunchChooseActivity
 import com.motorola.appforecast.ui.activity.QuickLaunchSettingsActivity
 import host.Host
 import motorola.core_services.misc.MotoExtendManager
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,6 +51,17 @@ class QuickLaunchTest {
         return app
     }
 
+    /**
+     * Lets the app's background work end and its posts reach the main thread: the view models live
+     * for the process, and a LiveData whose post the next test's fresh looper drops never updates.
+     */
+    @After
+    fun settle() = repeat(2) {
+        AppExecutors.ioExecutor.submit {}.get()
+        Host.awaitUntil(60_000) { (AppExecutors.backgroundExecutor as ThreadPoolExecutor).activeCount == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Lays the list out and gives the text of each row. */
     private fun rows(list: RecyclerView): List<String> {
         list.itemAnimator = null
@@ -60,7 +75,8 @@ class QuickLaunchTest {
     @Test
     fun threeAppsChosenThroughTheScreensHideTheAddRowAndOneIsRemoved() {
         device()
-        val settings = Robolectric.buildActivity(QuickLaunchSettingsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(QuickLaunchSettingsActivity::class.java)
+        val settings = controller.setup().get()
         val list = settings.findViewById<RecyclerView>(R.id.recycler_list)
         val prompt = settings.getString(R.string.string_next)
         val add = settings.getString(R.string.string_help)
@@ -68,11 +84,13 @@ class QuickLaunchTest {
         assertEquals(View.VISIBLE, settings.addButton!!.visibility)
         for (n in 0..2) {
             if (n == 0) settings.addButton!!.performClick() else list.getChildAt(n).performClick()
-            val choose = Robolectric.buildActivity(QuickLaunchChooseActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-            val apps = choose.findViewById<RecyclerView>(R.id.recycler_list)
-            Host.awaitUntil { rows(apps) == listOf("Camera", "Chrome", "Maps", "Notes").drop(n) }
-            apps.getChildAt(0).performClick()
-            assertTrue(choose.isFinishing)
+            Robolectric.buildActivity(QuickLaunchChooseActivity::class.java, shadowOf(settings).nextStartedActivity).use {
+                val choose = it.setup().get()
+                val apps = choose.findViewById<RecyclerView>(R.id.recycler_list)
+                Host.awaitUntil { rows(apps) == listOf("Camera", "Chrome", "Maps", "Notes").drop(n) }
+                apps.getChildAt(0).performClick()
+                assertTrue(choose.isFinishing)
+            }
             Host.awaitUntil { rows(list) == listOf("Camera", "Chrome", "Maps").take(n + 1) + listOf(add).take(2 - n) }
         }
         assertEquals(View.GONE, settings.addButton!!.visibility)
@@ -81,6 +99,7 @@ class QuickLaunchTest {
         list.getChildAt(1).findViewById<View>(R.id.image_trailing).performClick()
         Host.awaitUntil { rows(list) == listOf("Camera", "Maps", add) }
         assertEquals("$camera,$maps", CheckinPrefs.getSavedApps())
+        controller.close()
     }
 
     @Test
@@ -90,14 +109,18 @@ class QuickLaunchTest {
         shadowOf(app.getSystemService(UsageStatsManager::class.java))
             .addEvent(notes, System.currentTimeMillis() - 60_000, UsageEvents.Event.ACTIVITY_RESUMED)
         CheckinPrefs.savePredictedApps(maps)
-        val settings = Robolectric.buildActivity(QuickLaunchSettingsActivity::class.java).setup().get()
-        Host.awaitUntil { rows(settings.findViewById(R.id.recycler_list)) == listOf(settings.getString(R.string.string_next)) }
-        settings.addButton!!.performClick()
-        val choose = Robolectric.buildActivity(QuickLaunchChooseActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-        val apps = choose.findViewById<RecyclerView>(R.id.recycler_list)
-        Host.awaitUntil { rows(apps) == listOf("Camera", "Chrome", "Maps", "Notes") }
-        choose.findViewById<Spinner>(R.id.spinner_selector).setSelection(1)
-        Host.awaitUntil { rows(apps) == listOf("Maps", "Notes", "Camera", "Chrome") }
+        Robolectric.buildActivity(QuickLaunchSettingsActivity::class.java).use { controller ->
+            val settings = controller.setup().get()
+            Host.awaitUntil { rows(settings.findViewById(R.id.recycler_list)) == listOf(settings.getString(R.string.string_next)) }
+            settings.addButton!!.performClick()
+            Robolectric.buildActivity(QuickLaunchChooseActivity::class.java, shadowOf(settings).nextStartedActivity).use {
+                val choose = it.setup().get()
+                val apps = choose.findViewById<RecyclerView>(R.id.recycler_list)
+                Host.awaitUntil { rows(apps) == listOf("Camera", "Chrome", "Maps", "Notes") }
+                choose.findViewById<Spinner>(R.id.spinner_selector).setSelection(1)
+                Host.awaitUntil { rows(apps) == listOf("Maps", "Notes", "Camera", "Chrome") }
+            }
+        }
     }
 
     @Test
