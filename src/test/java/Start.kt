@@ -27,8 +27,9 @@ import java.io.File
  * would, prints what it set up, opens a screen, prints its texts and writes a screenshot under
  * target/. Run with `mvn -B -q test -Dtest=Start`. `-Dabilities=a,b` sets the platform's app-opt
  * abilities (default `tgpa,ext_ram,focal_mode`); `-Dzram=on|off` the memory extension's state (8 GB
- * RAM, 2 GB extension, smart size offered); `-Dactivity=<class>` names the screen to open
- * (default: the main settings screen, AppForecastSettingsActivity).
+ * RAM, 2 GB extension, smart size offered); `-Dquicklaunch=false` leaves out the RAM-disk feature
+ * that turns quick launch on; `-Dapps=pkg,pkg` installs launchable apps; `-Dactivity=<class>` names
+ * the screen to open (default: the main settings screen, AppForecastSettingsActivity).
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,6 +57,10 @@ class Start {
             println("TGPAService bind returns: ${service.get().onBind(Intent().setComponent(tgpa)).interfaceDescriptor}")
             service.destroy()
         }
+        if (System.getProperty("quicklaunch", "true").toBoolean()) Host.enableQuickLaunch()
+        val apps = System.getProperty("apps", "").split(",").filter { it.isNotBlank() }
+        apps.forEach { Host.installApp(it, it.substringAfterLast('.').replaceFirstChar(Char::uppercase), false) }
+        println("Quick launch: ${app.packageManager.hasSystemFeature("com.motorola.appforecast.RAM_DISK")}; launcher apps: $apps")
 
         Host.installAiServices()
         Host.installContextEngine()

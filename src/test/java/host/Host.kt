@@ -31,6 +31,7 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.os.Process
+import com.motorola.launcher3.LauncherSettingsProvider
 import motorola.core_services.misc.MotoExtendManager
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -177,5 +178,12 @@ object Host {
     /** Forgets the FileProvider roots kept for the process, as a new process would: each test's app has its own folders. */
     fun resetFileProviders() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    // Quick launch
+    /** Gives the device the RAM-disk feature that turns quick launch on, and the launcher's provider. */
+    fun enableQuickLaunch() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature("com.motorola.appforecast.RAM_DISK", true)
+        Robolectric.setupContentProvider(LauncherSettingsProvider::class.java, "com.motorola.launcher3.settings")
     }
 }
