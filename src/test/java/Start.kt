@@ -65,6 +65,7 @@ class Start {
         Host.installAiServices()
         Host.installContextEngine()
         val before = shadowOf(app).registeredReceivers.toList()
+        val sentBefore = MotoExtendManager.getInstance(null).requests.size
         Host.startForecastService()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
         println("AppForecastService started; it registered:")
@@ -73,7 +74,7 @@ class Start {
             println("  ${wrapper.broadcastReceiver.javaClass.name.substringAfterLast('.')} for $actions")
         }
         println("Sent to the platform:")
-        for ((ability, packageName, state) in MotoExtendManager.getInstance(null).requests) {
+        for ((ability, packageName, state) in MotoExtendManager.getInstance(null).requests.drop(sentBefore)) {
             val values = state.keySet().sorted().map { key ->
                 "$key=" + state.get(key).let { if (it is Array<*>) it.toList() else if (it is IntArray) it.toList() else it }
             }
