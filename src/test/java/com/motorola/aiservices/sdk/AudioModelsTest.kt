@@ -26,25 +26,8 @@ import kotlin.math.sin
 /** The speech models against the AI service stand-in: results computed from the audio, and error replies. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class AudioModelsTest {
+class AudioModelsTest : ModelReplies() {
     private val app by lazy { Host.boot().also { Host.installAiServices(); Host.resetFileProviders() } }
-    private val log = mutableListOf<String>()
-
-    private fun results(count: Int, send: () -> Unit): List<String> {
-        Host.awaitUntil { "bind CONNECTED" in log }
-        log.clear()
-        send()
-        Host.awaitUntil { log.size >= count }
-        return log
-    }
-
-    private fun bound(state: AIConnectionState) {
-        log += "bind $state"
-    }
-
-    private fun error(errorInfo: ErrorInfo?) {
-        log += "error ${errorInfo?.errorCode}"
-    }
 
     /** 16 kHz 16-bit PCM: a steady 400 Hz tone for each positive length in seconds, silence for each negative one. */
     private fun pcm(vararg seconds: Double): ByteBuffer {

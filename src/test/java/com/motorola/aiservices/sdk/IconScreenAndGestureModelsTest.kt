@@ -25,25 +25,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 /** The image and gesture models against the AI service stand-in: results computed from the input, and error replies. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class IconScreenAndGestureModelsTest {
+class IconScreenAndGestureModelsTest : ModelReplies() {
     private val app by lazy { Host.boot().also { Host.installAiServices() } }
-    private val log = mutableListOf<Any?>()
-
-    private fun results(count: Int, send: () -> Unit): List<Any?> {
-        Host.awaitUntil { "bind CONNECTED" in log }
-        log.clear()
-        send()
-        Host.awaitUntil { log.size >= count }
-        return log
-    }
-
-    private fun bound(state: AIConnectionState) {
-        log += "bind $state"
-    }
-
-    private fun error(errorInfo: ErrorInfo?) {
-        log += "error ${errorInfo?.errorCode}"
-    }
 
     @Test
     fun adaptiveIconsRoundsTheIcon() {

@@ -22,22 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 /** The text models against the AI service stand-in: each result computed from the text, and each error reply. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class TextModelsTest {
+class TextModelsTest : ModelReplies() {
     private val app by lazy { Host.boot().also { Host.installAiServices() } }
-    private val log = mutableListOf<String>()
-
-    /** Waits for the model's binding, then for [count] results. */
-    private fun results(count: Int, send: () -> Unit): List<String> {
-        Host.awaitUntil { "bind CONNECTED" in log }
-        log.clear()
-        send()
-        Host.awaitUntil { log.size >= count }
-        return log
-    }
-
-    private fun bound(state: AIConnectionState) {
-        log += "bind $state"
-    }
 
     @Test
     fun contentFilterClassifiesTheTextByChunks() {
