@@ -10,6 +10,7 @@ import android.os.PowerManager
 import android.os.StatFs
 import android.provider.Settings
 import android.util.TypedValue
+import android.view.ContextThemeWrapper
 import app.concurrent.AppExecutors
 import app.feature.AiFeatureChecker
 import app.prefs.CheckinPrefs
@@ -43,8 +44,7 @@ object AppSettings {
     /** The colour a theme attribute of the app's theme resolves to. */
     fun getAttrColor(attr: Int): Int {
         val value = TypedValue()
-        context.setTheme(context.applicationInfo.theme)
-        context.theme.resolveAttribute(attr, value, true)
+        ContextThemeWrapper(context, context.applicationInfo.theme).theme.resolveAttribute(attr, value, true)
         return value.data
     }
 
