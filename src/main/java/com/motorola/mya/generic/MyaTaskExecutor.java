@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each instance is meant for a single task. It shuts down after the first task succeeds, and later
+ * Each instance is meant for a single task. It shuts down after the first task ends, and later
  * calls only log an error.
  */
 public class MyaTaskExecutor {
@@ -30,11 +30,12 @@ public class MyaTaskExecutor {
                     // Posted to the main looper, so onComplete always runs on the main thread.
                     handler.post(() -> callback.onComplete(result));
                     Logger.d(TAG, "Shutting down the executor on completion of task execution");
-                    // Reached only if call() returns. If call() throws, the trace is printed,
-                    // onComplete is never called and the executor stays open.
                     executor.shutdown();
                 } catch (Exception e) {
+                    // A task whose call() throws completes with a null result.
                     e.printStackTrace();
+                    handler.post(() -> callback.onComplete(null));
+                    executor.shutdown();
                 }
             });
         } else {

@@ -1,6 +1,7 @@
 package com.motorola.mya.lib.engine;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -87,6 +88,8 @@ public class MyaPermission {
                 // The URI selects the app, e.g. package:com.motorola.moto.
                 Uri uri = Uri.fromParts("package", PACKAGE_NAME, null);
                 intent.setData(uri);
+                // Outside an Activity the screen can only be started in a task of its own.
+                if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return true;
             } catch(ActivityNotFoundException e) {
