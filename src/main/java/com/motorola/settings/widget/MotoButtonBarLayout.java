@@ -112,8 +112,9 @@ public class MotoButtonBarLayout extends LinearLayout {
         }
         if (this.stackingEnabled) {
             // Only a wider width than last time may unstack, so repeated or shrinking widths
-            // cannot make the bar flip back and forth.
-            if (widthSize > this.lastWidth && isStacked() && !needsStacking) {
+            // cannot make the bar flip back and forth. The row is tried again below and stacks
+            // once more if it does not fit.
+            if (widthSize > this.lastWidth && isStacked()) {
                 setStacked(false);
             }
             this.lastWidth = widthSize;

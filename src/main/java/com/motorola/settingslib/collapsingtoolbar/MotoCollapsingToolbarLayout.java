@@ -37,7 +37,7 @@ public class MotoCollapsingToolbarLayout extends CollapsingToolbarLayout {
         super.onAttachedToWindow();
         ViewParent parent = getParent();
         // The listener is registered only when the direct parent is an AppBarLayout. The null
-        // check stops repeated attaches from adding a second listener.
+        // check stops repeated attaches from adding a second listener; detaching clears it.
         if ((parent instanceof AppBarLayout) && this.offsetListener == null) {
             this.offsetListener = new OffsetListener();
             ((AppBarLayout) parent).addOnOffsetChangedListener(this.offsetListener);
@@ -50,6 +50,7 @@ public class MotoCollapsingToolbarLayout extends CollapsingToolbarLayout {
         ViewParent parent = getParent();
         if ((parent instanceof AppBarLayout) && this.offsetListener != null) {
             ((AppBarLayout) parent).removeOnOffsetChangedListener(this.offsetListener);
+            this.offsetListener = null;
         }
     }
 

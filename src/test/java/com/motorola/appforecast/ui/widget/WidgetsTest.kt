@@ -4,21 +4,27 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.airbnb.lottie.LottieCompositionFactory
+import com.google.android.material.appbar.AppBarLayout
 import com.motorola.appforecast.R
 import com.motorola.settings.widget.MotoButtonBarLayout
+import com.motorola.settingslib.collapsingtoolbar.MotoCollapsingToolbarLayout
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -31,8 +37,7 @@ class WidgetsTest {
     }
 
     /** The banner's button bar, measured at [widthPx] with [label] on two buttons. */
-    private fun barOrientation(widthPx: Int, label: String): Int {
-        val banner = ViewTopBanner(activity())
+    private fun barOrientation(widthPx: Int, label: String, banner: ViewTopBanner = ViewTopBanner(activity())): Int {
         banner.setNegativeButtonText(R.string.string_ok)
         banner.getMPositiveButton().text = label
         banner.measure(View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY),
@@ -43,7 +48,26 @@ class WidgetsTest {
     @Test
     fun buttonBarStacksWhenItsButtonsDoNotFit() {
         assertEquals(LinearLayout.HORIZONTAL, barOrientation(1000, "Allow"))
-        assertEquals(LinearLayout.VERTICAL, barOrientation(300, "Allow usage access for adaptive performance"))
+        val banner = ViewTopBanner(activity())
+        assertEquals(LinearLayout.VERTICAL, barOrientation(300, "Allow usage access for adaptive performance", banner))
+        // Measured wider again, as after a rotation, the same bar goes back to a row.
+        assertEquals(LinearLayout.HORIZONTAL, barOrientation(1000, "Allow usage access for adaptive performance", banner))
+    }
+
+    @Test
+    fun collapsingToolbarHearsItsAppBarAfterBeingAttachedAgain() {
+        val activity = activity()
+        activity.setContentView(R.layout.settingslib_collapsing_base)
+        val appBar = activity.findViewById<AppBarLayout>(R.id.app_bar)
+        var collapsed = 0
+        (activity.findViewById<View>(R.id.action_bar).parent as MotoCollapsingToolbarLayout).setOnCollapse { collapsed++ }
+        // Taken off the window and put back, as a fragment's view is.
+        val coordinator = appBar.parent as ViewGroup
+        coordinator.removeView(appBar)
+        coordinator.addView(appBar, 0)
+        appBar.setExpanded(false, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(1, collapsed)
     }
 
     @Test
