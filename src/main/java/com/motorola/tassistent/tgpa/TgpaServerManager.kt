@@ -199,7 +199,7 @@ class TgpaServerManager private constructor() : KoinComponent {
                 val bundle = bundleCache[uid] ?: AppOptManager.getAppOptState2("tgpa", packageName)?.also { bundleCache[uid] = it }
                 bundle?.let {
                     if (it.getInt("IsSupport", 0) == 1) {
-                        if (!authorizedPackages.containsKey(uid)) 1 else 0
+                        if (authorizedPackages.containsKey(uid)) 1 else 0
                     } else -1
                 }
             } ?: -1
@@ -405,7 +405,8 @@ class TgpaServerManager private constructor() : KoinComponent {
     }
 
     fun release() {
-        callbackList.kill()
+        // Unregistered, not killed: the singleton registers again after the next initialize.
+        while (callbackList.registeredCallbackCount > 0) callbackList.unregister(callbackList.getRegisteredCallbackItem(0))
         requestList.clear()
         authorizedPackages.clear()
         bundleCache.clear()

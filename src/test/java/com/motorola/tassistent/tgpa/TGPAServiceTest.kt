@@ -9,6 +9,8 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.os.BatteryManager
 import android.os.Bundle
+import android.os.IBinder
+import android.os.Looper
 import android.os.PowerManager
 import androidx.core.os.bundleOf
 import host.Host
@@ -65,7 +67,7 @@ class TGPAServiceTest {
 
         install(allowedCertificate)
         service.verify()
-        assertEquals(0, service.supportState)
+        assertEquals(1, service.supportState)
         val strategy = JSONObject(service.supportStrategy)
         assertEquals(listOf(1, "1,2"), listOf(strategy.getInt("IsSupport"), strategy.getString("SupportScene")))
     }
@@ -98,5 +100,36 @@ class TGPAServiceTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 12).putExtra(BatteryManager.EXTRA_SCALE, 100))
         Host.awaitUntil { heard.size == 2 }
         assertEquals(listOf("thermal" to "3", "low_battery" to "12"), heard)
+    }
+
+    @Test
+    fun aGameThatDiesIsForgottenAfterTheServiceIsCreatedAgain() {
+        bindAsGame(allowedCertificate)
+        controller.destroy()
+        controller = Robolectric.buildService(TGPAService::class.java).create()
+        val service = controller.get().onBind(Intent()) as GameService
+        service.verify()
+        val heard = CopyOnWriteArrayList<String>()
+        val deaths = CopyOnWriteArrayList<IBinder.DeathRecipient>()
+        service.registerCallback(object : GameCallback.Stub() {
+            override fun sendState(key: String, value: String) {
+                heard += key
+            }
+
+            override fun linkToDeath(recipient: IBinder.DeathRecipient, flags: Int) {
+                deaths += recipient
+            }
+        })
+        service.setForeground(true)
+        val power = shadowOf(app.getSystemService(PowerManager::class.java))
+        power.setCurrentThermalStatus(PowerManager.THERMAL_STATUS_MODERATE)
+        Host.awaitUntil { heard.isNotEmpty() }
+        // The game's process dies.
+        deaths.single().binderDied()
+        power.setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Answered after the tasks queued before it have run.
+        service.supportState
+        assertEquals(listOf("thermal"), heard)
     }
 }
