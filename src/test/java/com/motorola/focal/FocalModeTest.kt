@@ -124,6 +124,24 @@ class FocalModeTest {
     }
 
     @Test
+    fun tileFollowsThePublishedStateWhileListeningAndCatchesUpWhenListeningAgain() {
+        boot("focal_mode")
+        val service = Robolectric.buildService(FreezeTileService::class.java).create().get()
+        service.onStartListening()
+        service.onStopListening()
+        // Turned on from the screen while the panel is closed.
+        FreezeUtil.toggleFeatureStatus("test")
+        FreezeUtil.state.liveData.value = true
+        assertEquals(Tile.STATE_INACTIVE, service.qsTile.state)
+        service.onStartListening()
+        assertEquals(Tile.STATE_ACTIVE, service.qsTile.state)
+        FreezeUtil.toggleFeatureStatus("test")
+        FreezeUtil.state.liveData.value = false
+        assertEquals(Tile.STATE_INACTIVE, service.qsTile.state)
+        service.onStopListening()
+    }
+
+    @Test
     fun applyFocalModePushesOnceAndEnablesTheTileWithTheAbility() {
         val app = boot("focal_mode")
         FreezeUtil.applyFocalMode()

@@ -3,6 +3,7 @@ package com.motorola.focal.service
 import android.graphics.drawable.Icon
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
+import androidx.lifecycle.Observer
 import com.motorola.focal.R
 import app.core.AppContextHolder
 import app.freeze.FreezeUtil
@@ -16,6 +17,7 @@ import org.koin.core.component.inject
  */
 class FreezeTileService : TileService(), KoinComponent {
     private val dependency: AppContextHolder by inject()
+    private val stateObserver = Observer<Boolean> { refreshTile() }
 
     override fun onClick() {
         super.onClick()
@@ -37,9 +39,13 @@ class FreezeTileService : TileService(), KoinComponent {
     override fun onStartListening() {
         super.onStartListening()
         refreshTile()
-        // Changes published from the activity refresh the tile. This observer is not bound to any
-        // lifecycle.
-        FreezeUtil.state.liveData.observeForever { refreshTile() }
+        // Changes published from the activity refresh the tile while the panel shows it.
+        FreezeUtil.state.liveData.observeForever(stateObserver)
+    }
+
+    override fun onStopListening() {
+        super.onStopListening()
+        FreezeUtil.state.liveData.removeObserver(stateObserver)
     }
 
     /**
