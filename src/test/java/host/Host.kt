@@ -145,7 +145,12 @@ object Host {
     fun installContextEngine() {
         val app = RuntimeEnvironment.getApplication()
         val packages = shadowOf(app.packageManager)
-        packages.installPackage(PackageInfo().apply { packageName = ENGINE })
+        packages.installPackage(PackageInfo().apply {
+            packageName = ENGINE
+            // The engine holds the signature permission the app's PredictionReceiver asks of a sender.
+            requestedPermissions = arrayOf("com.motorola.appforecast.permission.PREDICTION_CHANGE")
+            requestedPermissionsFlags = intArrayOf(PackageInfo.REQUESTED_PERMISSION_GRANTED)
+        })
         val component = ComponentName(ENGINE, ContextEngineStandIn::class.java.name)
         packages.addServiceIfNotPresent(component)
         val bind = Intent("com.motorola.mya.engine.action.BIND_CONTEXT_ENGINE").setPackage(ENGINE)

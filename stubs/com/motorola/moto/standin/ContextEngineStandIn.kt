@@ -1,6 +1,7 @@
 // Stand-in for the older prediction engine app (package com.motorola.moto): the Service behind its
 // bind action, answering IContextEngineRemoteService. Predictions go out as its PREDICTION_CHANGE
-// broadcast, computed from the device's usage stats.
+// broadcast, computed from the device's usage stats and sent from a context of the engine's package
+// (the host runs this Service in the app's process), which holds the app's permission to send it.
 package com.motorola.moto.standin
 
 import android.app.Service
@@ -82,7 +83,7 @@ class ContextEngineStandIn : Service() {
         }
         if (total > 0) lastApps = apps.map { it.packageName }
         val data = bundleOf("extra_predictions" to AppPredictResponse(ArrayList(apps)))
-        sendBroadcast(Intent(PREDICTION_CHANGE).putExtra("extra_predictions", PEResponse(type, requestId, status, data)))
+        createPackageContext("com.motorola.moto", 0).sendBroadcast(Intent(PREDICTION_CHANGE).putExtra("extra_predictions", PEResponse(type, requestId, status, data)))
     }
 
     private companion object {

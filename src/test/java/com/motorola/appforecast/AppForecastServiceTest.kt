@@ -58,9 +58,10 @@ class AppForecastServiceTest {
 
     private fun tunes() = MotoExtendManager.getInstance(null).requests.filter { it.first == "app_prediction" }.map { it.third }
 
-    private fun sendPrediction(status: Status, requestId: String, vararg apps: Pair<String, Double>) {
+    /** Broadcasts a prediction as the installed app [sender] does, by default the prediction engine. */
+    private fun sendPrediction(status: Status, requestId: String, vararg apps: Pair<String, Double>, sender: String = "com.motorola.moto") {
         val data = bundleOf("extra_predictions" to AppPredictResponse(ArrayList(apps.map { PredictedApp(it.first, it.second) })))
-        app.sendBroadcast(Intent("com.motorola.mya.prediction.engine.PREDICTION_CHANGE")
+        app.createPackageContext(sender, 0).sendBroadcast(Intent("com.motorola.mya.prediction.engine.PREDICTION_CHANGE")
             .putExtra("extra_predictions", PEResponse(PredictionType.APP_USAGE, requestId, status, data)))
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -88,7 +89,11 @@ class AppForecastServiceTest {
     @Test
     fun predictionReceiverTunesTheEligibleAppsAndCountsTheOtherCodes() {
         start(apOn = true)
+        Host.installContextEngine()
         Host.installApps("com.example.mail", "com.example.maps")
+        // Another app, without the engine's permission, is not heard.
+        sendPrediction(Status(0, 0), "1233", "com.example.maps" to 90.0, sender = "com.example.mail")
+        assertTrue(tunes().isEmpty())
         sendPrediction(Status(0, 0), "1234", "com.example.mail" to 60.7, "com.example.gone" to 20.0, "com.example.maps" to 19.3)
         val tune = tunes().single()
         assertEquals(listOf("com.example.mail", "com.example.maps"), tune.getStringArray("Packages")!!.toList())
@@ -106,6 +111,7 @@ class AppForecastServiceTest {
     @Test
     fun predictionReceiverFallsBackToTheMostFrequentApps() {
         start(apOn = true)
+        Host.installContextEngine()
         Host.installApps("com.example.mail", "com.example.maps", "com.example.news")
         Host.installApps("com.example.home", home = true)
         sendPrediction(

@@ -28,7 +28,8 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         val filter = IntentFilter()
         filter.addAction("com.motorola.mya.prediction.engine.PREDICTION_CHANGE")
 
-        appContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED)
+        // Only a sender holding the app's signature permission, the prediction engine, is heard.
+        appContext.registerReceiver(this, filter, "com.motorola.appforecast.permission.PREDICTION_CHANGE", null, Context.RECEIVER_EXPORTED)
     }
 
     private fun unRegister() {
