@@ -59,8 +59,12 @@ class AppListViewModel : ViewModel(), KoinComponent {
                     // apps missing from the un-freezed list start out frozen
                     for (i in appAllList.indices) {
                         val appItem = appAllList[i]
-                        val packageInfo =
+                        // An app uninstalled since the list was loaded is skipped.
+                        val packageInfo = try {
                             packageManager.getPackageInfo(appItem.packageName, 0).applicationInfo!!
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            continue
+                        }
                         // The FLAG_SYSTEM bit decides the list. The second PackageItem argument is
                         // true only for system apps.
                         if (packageInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) {

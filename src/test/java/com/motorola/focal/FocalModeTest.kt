@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -34,8 +36,11 @@ class FocalModeTest {
     /** What the platform holds as this app's focal state. */
     private fun focalState() = MotoExtendManager.getInstance(null).getAppOptState("focal_mode", "com.motorola.appforecast")
 
-    /** Installs two apps and a system app, then opens the focal list on the installed apps. */
-    private fun openList(): ActivityController<AppListActivity> {
+    /**
+     * Installs two apps and a system app, then opens the focal list on the installed apps; the
+     * [uninstalled] apps go after the loader has listed them.
+     */
+    private fun openList(vararg uninstalled: String): ActivityController<AppListActivity> {
         Host.installApp("com.a", "Alpha", false)
         Host.installApp("com.ab", "Beta", false)
         Host.installApp("com.sys", "Settings", true)
@@ -43,8 +48,9 @@ class FocalModeTest {
         val loader = AppListLoader.getInstance()
         loader.requestLoadAllApps("test")
         Host.awaitUntil { loader.getAppsLiveData().value?.map { it.packageName }?.toSet() == setOf("com.a", "com.ab", "com.sys") }
+        uninstalled.forEach { shadowOf(RuntimeEnvironment.getApplication().packageManager).removePackage(it) }
         return Robolectric.buildActivity(AppListActivity::class.java).setup().also { controller ->
-            Host.awaitUntil { controller.get().rows().size == 2 }
+            Host.awaitUntil { controller.get().rows().size == 2 - uninstalled.size }
         }
     }
 
@@ -77,6 +83,12 @@ class FocalModeTest {
         // Back on the screen, "com.a" is not taken for a part of the saved "com.ab".
         val again = openList().get()
         Host.awaitUntil { again.frozen() == listOf("Alpha") }
+    }
+
+    @Test
+    fun anAppUninstalledSinceTheLoadIsLeftOut() {
+        boot("focal_mode")
+        assertEquals(listOf("Alpha"), openList("com.ab").get().frozen())
     }
 
     @Test
