@@ -20,10 +20,11 @@ class AppSelectionViewModel private constructor(
         AppExecutors.backgroundExecutor.execute(this::reloadSelectedApps)
     }
 
+    @Synchronized
     private fun reloadSelectedApps() {
         loadSelectedApps()
-        // Passes the live list itself; later removals change this same instance.
-        selectedAppsLiveData.postValue(getSelectedApps())
+        // Passes a copy: the list itself changes on executor threads while observers read it.
+        selectedAppsLiveData.postValue(getSelectedApps().toList())
     }
 
     fun onPackageChanged(packageName: String) {
@@ -31,6 +32,7 @@ class AppSelectionViewModel private constructor(
     }
 
     // Drops a selected app once it has been disabled
+    @Synchronized
     private fun handlePackageChanged(packageName: String) {
         try {
             // Throws NameNotFoundException for a package that isn't installed; the catch below
@@ -41,7 +43,7 @@ class AppSelectionViewModel private constructor(
             if (!appInfo.enabled && isAppSelected(packageName)) {
                 // Publishes and saves only when remove actually dropped an entry.
                 if (getSelectedApps().remove(packageName)) {
-                    selectedAppsLiveData.postValue(getSelectedApps())
+                    selectedAppsLiveData.postValue(getSelectedApps().toList())
                     CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
                 }
             }
@@ -55,13 +57,14 @@ class AppSelectionViewModel private constructor(
         AppExecutors.backgroundExecutor.execute { this.handlePackageRemoved(packageName) }
     }
 
+    @Synchronized
     private fun handlePackageRemoved(packageName: String) {
         AppLogger.debug(TAG2, "onPackageRemove", packageName)
 
         // DE: Nur wenn die App auch in der Liste ist, soll ein Update angestoßen werden!
         // EN: Only if the app is in the list should an update be triggered!
         if (isAppSelected(packageName) && getSelectedApps().remove(packageName)) {
-            selectedAppsLiveData.postValue(getSelectedApps())
+            selectedAppsLiveData.postValue(getSelectedApps().toList())
             CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
         }
     }
@@ -70,14 +73,15 @@ class AppSelectionViewModel private constructor(
         AppExecutors.backgroundExecutor.execute { this.handlePackageUpgraded(packageName) }
     }
 
+    @Synchronized
     private fun handlePackageUpgraded(packageName: String) {
         AppLogger.debug(TAG2, "onPackageUpgrade", packageName)
 
         // DE: Wenn die App bereits in der Liste ist, soll ein Update angestoßen werden
         // EN: If the app is already in the list, an update should be triggered
         if (isAppSelected(packageName)) {
-            // Membership does not change on upgrade; the same list is just sent again.
-            selectedAppsLiveData.postValue(getSelectedApps())
+            // Membership does not change on upgrade; the same apps are just sent again.
+            selectedAppsLiveData.postValue(getSelectedApps().toList())
         }
     }
 

@@ -17,7 +17,8 @@ import app.prefs.CheckinPrefs
 
 /**
  * Process-wide singleton; callers go through instance, and every load or mutation is handed to a
- * background executor.
+ * background executor. The selection and predicted lists are used only under the instance's lock,
+ * which the list observer takes on the main thread too.
  */
 class QuickLaunchViewModel private constructor() : AppListBase() {
 
@@ -125,7 +126,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
      */
     private fun observeAppData(lifecycleOwner: LifecycleOwner) {
         val liveData = AppListLoader.getInstance().getAppsLiveData()
-        liveData.observe(lifecycleOwner) { apps ->
+        liveData.observe(lifecycleOwner) { apps -> synchronized(this@QuickLaunchViewModel) {
             AppLogger.debug(logTag, "loadAllApps")
             loadPredictedApps()
             val allApps = mutableListOf<AppItem>()
@@ -159,7 +160,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
             // Drops selections whose package was not in the loaded list.
             retainSelectedApps(selected)
             quickLaunchApps.postValue(allApps)
-        }
+        } }
     }
 
     private fun loadPredictedApps() {
@@ -179,6 +180,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
         loadAllApps(lifecycleOwner)
     }
 
+    @Synchronized
     private fun refreshSelectedApps() {
         loadSelectedApps()
         selectedApps2.postValue(buildSelectedAppList())
@@ -220,6 +222,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
      * Mirrors addSelectedAppInternal: persists the smaller selection, then puts the app back into
      * the quick-launch list with the tag observeAppData would give it.
      */
+    @Synchronized
     private fun removeSelectedAppInternal(packageName: String) {
         if (!isAppSelected(packageName)) {
             return
@@ -264,6 +267,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
         }
     }
 
+    @Synchronized
     private fun addSelectedAppInternal(packageName: String) {
         // Nothing runs unless the add reports a change.
         val added = getSelectedApps().add(packageName)

@@ -154,6 +154,8 @@ class QuickLaunchTest {
         app.packageManager.setApplicationEnabledSetting(notes, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
         selection.onPackageChanged(notes)
         Host.awaitUntil { CheckinPrefs.getSavedApps() == chrome }
+        // The selection is posted before it is saved.
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(chrome), selection.getSelectedAppsLiveData().value)
     }
 }
