@@ -25,7 +25,8 @@ import app.resources.StringIds
 import app.zram.AppSettings
 
 class PrivacyDialog : DialogFragment() {
-    lateinit var callback : DialogCallback
+    // Not kept when the system recreates the dialog, e.g. after a configuration change.
+    var callback : DialogCallback? = null
 
 
     /**
@@ -66,7 +67,7 @@ class PrivacyDialog : DialogFragment() {
     }
 
     private fun onPositiveClick(di: DialogInterface, i: Int) {
-        callback.onConfirm()
+        callback?.onConfirm()
     }
 
 
@@ -112,8 +113,7 @@ class PrivacyDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         AppLogger.debug(TAG, "onDismiss")
-        // callback is lateinit and must be assigned before the dialog is dismissed or confirmed.
-        callback.onDismiss()
+        callback?.onDismiss()
     }
 
 

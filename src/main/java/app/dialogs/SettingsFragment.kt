@@ -131,17 +131,20 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                 if (newValue as Boolean && viewModel.usagePermission.value == false && !AiFeatureChecker.isSupported()) {
                     PrivacyDialog().apply {
                         this.callback = object : DialogCallback {
+                            private var confirmed = false
+
                             override fun onConfirm() {
                                 AppLogger.debug(TAG, "onPreferenceChange", "onPositive")
+                                confirmed = true
                                 CheckinPrefs.setPrivacyAccepted(true)
                                 AppUsagePermission.requestUsagePermission()
                             }
 
                             override fun onDismiss() {
                                 AppLogger.debug(TAG, "onPreferenceChange", "onDismiss")
-                                // Dismissing reverts the switch, since the change was already
-                                // accepted below.
-                                mAPPreference.isChecked = false
+                                // Dismissing without confirming (the positive button dismisses
+                                // too) reverts the switch, since the change was already accepted below.
+                                if (!confirmed) mAPPreference.isChecked = false
                             }
                         }
                     }.show(parentFragmentManager, PrivacyDialog.getTag())
