@@ -97,9 +97,8 @@ internal object AppOptManager : KoinComponent {
     //get zram available size
     fun getZramAvailableSize(): Array<Long> {
         try {
-            // Once any size has been parsed, later calls return this list and never query the
-            // service again for the life of the process. Entries added before a parse failure also
-            // stay cached.
+            // Once the sizes have been parsed, later calls return this list and never query the
+            // service again for the life of the process. A parse failure keeps no entry.
             if (cachedZramSizes.isNotEmpty()) {
                 return cachedZramSizes.toTypedArray()
             }
@@ -120,6 +119,7 @@ internal object AppOptManager : KoinComponent {
                 return cachedZramSizes.toTypedArray()
             }
         } catch (e: Exception) {
+            cachedZramSizes.clear()
             AppLogger.error(TAG, "Error happens in getZramAvailableSize", e)
         }
         return arrayOf<Long>()

@@ -86,7 +86,7 @@ class QuickLaunchManager private constructor() : Handler.Callback {
             handler.removeMessages(2)
         }
         handler.sendEmptyMessageDelayed(1, delayTimestamp)
-        handler.sendEmptyMessageDelayed(1, delayTimestamp + 10000L)
+        handler.sendEmptyMessageDelayed(2, delayTimestamp + 10000L)
     }
 
     override fun handleMessage(msg: Message): Boolean {

@@ -73,7 +73,7 @@ class PackageChangedReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 val selection: AppSelectionViewModel = AppSelectionViewModel.instance
                 selection.onPackageUpgraded(pkgName)
             }
-        } else {
+        } else if (Intent.ACTION_PACKAGE_CHANGED == intent.action) {
             val selection: AppSelectionViewModel = AppSelectionViewModel.instance
             selection.onPackageChanged(pkgName)
         }
