@@ -1,12 +1,15 @@
 // Stand-in for the AI service app's content provider (authority com.motorola.aiservices.provider):
-// the model_status and model_version rows of the models the stand-in serves.
+// the model_status and model_version rows of the models the stand-in serves, queried with SQL as
+// the service's database is.
 package com.motorola.aiservices.standin
 
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
-import android.database.MatrixCursor
+import android.database.CursorWrapper
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import androidx.core.content.contentValuesOf
 import com.motorola.aiservices.sdk.model.UseCase
 
 /**
@@ -16,7 +19,7 @@ import com.motorola.aiservices.sdk.model.UseCase
 class ModelProvider : ContentProvider() {
     override fun onCreate() = true
 
-    /** Every row, whatever the selection: the SDK picks its model's row itself. */
+    /** The rows, put in an in-memory table, that the selection picks. */
     override fun query(
         uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?,
         sortOrder: String?
@@ -27,10 +30,14 @@ class ModelProvider : ContentProvider() {
             else -> return null
         }
         val version = context!!.packageManager.getPackageInfo("com.motorola.aiservices", 0).versionName
-        return MatrixCursor(arrayOf("model", column)).apply {
-            for (model in PROTOCOLS.flatMap { it().useCases }.distinct() - notInstalled) {
-                addRow(arrayOf(model.modelName, if (column == "status") INSTALLED else version))
-            }
+        val table = SQLiteDatabase.create(null)
+        table.execSQL("CREATE TABLE models (model TEXT, $column)")
+        for (model in PROTOCOLS.flatMap { it().useCases }.distinct() - notInstalled) {
+            table.insert("models", null, contentValuesOf("model" to model.modelName, column to if (column == "status") INSTALLED else version))
+        }
+        // Closing the cursor closes its table too.
+        return object : CursorWrapper(table.query("models", projection, selection, selectionArgs, null, null, sortOrder)) {
+            override fun close() = super.close().also { table.close() }
         }
     }
 

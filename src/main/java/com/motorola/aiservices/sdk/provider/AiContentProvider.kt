@@ -27,8 +27,8 @@ class AiContentProvider(private val context: Context) {
         val modelList = mutableListOf<ModelStatus>()
         val uri = Uri.parse(MODEL_STATUS_URI)
         // A null use case gives a null selection, so the query returns every row.
-        val selection = uc?.let { "$STATUS_COLUMN_NAME = ${it.modelName}" }
-        val cursor = context.contentResolver.query(uri, null, selection, null, null, null)
+        val selection = uc?.let { "$MODEL_COLUMN_NAME = ?" }
+        val cursor = context.contentResolver.query(uri, null, selection, uc?.let { arrayOf(it.modelName) }, null, null)
 
         cursor?.let { trueCursor ->
             while (trueCursor.moveToNext()) {
@@ -60,8 +60,8 @@ class AiContentProvider(private val context: Context) {
         val modelList = mutableListOf<ModelVersion>()
         val uri = Uri.parse(MODEL_VERSION_URI)
         // A null use case gives a null selection, so every row is read.
-        val selection = uc?.let { "$VERSION_COLUMN_NAME = ${it.modelName}" }
-        val cursor = context.contentResolver.query(uri, null, selection, null, null, null)
+        val selection = uc?.let { "$MODEL_COLUMN_NAME = ?" }
+        val cursor = context.contentResolver.query(uri, null, selection, uc?.let { arrayOf(it.modelName) }, null, null)
 
         cursor?.let { trueCursor ->
             while (trueCursor.moveToNext()) {
