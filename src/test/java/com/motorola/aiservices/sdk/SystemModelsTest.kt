@@ -188,6 +188,15 @@ class SystemModelsTest {
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
     }
 
+    @Test
+    fun aSecondDownloadReleasesTheFirstBinding() {
+        val provider = AiDownloadProvider(app)
+        provider.downloadModel(recorder(), UseCase.HAR)
+        provider.downloadModel(recorder(), UseCase.HAR)
+        Host.awaitUntil { calls.any { "INSTALLED" in it } }
+        assertEquals(2, shadowOf(app).unboundServiceConnections.size)
+    }
+
     /** Gravity on z, swinging by [swing] m/s² at about two steps a second. */
     private fun accelerometer(swing: Float) = FloatArray(400) { 9.81f + swing * sin(it * 0.25f) }
         .let { Accelerometer(FloatArray(400), FloatArray(400), it) }

@@ -16,9 +16,12 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
 
     override var binder: IMotAIService? = null
     override var state: BehaviorSubject<AIConnectionState> = BehaviorSubject.createDefault(AIConnectionState.UNKNOWN)
+    /** Whether a bind was asked for since the last unbind, so the connection is registered. */
+    private var bound = false
 
     /** Binds to service with the bind flags fitting the SDK level. */
     private fun bindService(intent: Intent): Boolean {
+        bound = true
         // From API 34 on, the bind also passes BIND_FOREGROUND_SERVICE_WHILE_AWAKE; earlier levels
         // bind with BIND_AUTO_CREATE alone.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -111,9 +114,10 @@ internal class AIServiceConnectionAidlImpl(private val context: Context) :
     override fun unbindFromService() {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - unbindFromService")
         // Guarded because unbindService throws IllegalArgumentException for a connection that is
-        // not registered.
-        if (state.value == AIConnectionState.CONNECTED) {
+        // not registered; a pending bind or one whose service was lost is registered.
+        if (bound) {
             context.unbindService(this)
+            bound = false
             // onServiceDisconnected does not run for a client-initiated unbind, so the state is
             // reset to UNKNOWN here.
             state.onNext(AIConnectionState.UNKNOWN)

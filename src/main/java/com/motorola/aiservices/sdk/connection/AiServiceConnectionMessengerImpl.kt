@@ -20,9 +20,12 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
      * Starts at UNKNOWN, which tells "never bound" apart from DISCONNECTED after a lost service.
      */
     override var state: BehaviorSubject<AIConnectionState> = BehaviorSubject.createDefault(AIConnectionState.UNKNOWN)
+    /** Whether a bind was asked for since the last unbind, so the connection is registered. */
+    private var bound = false
 
     /** Binds to service with the bind flags fitting the SDK level. */
     private fun bindService(intent: Intent): Boolean {
+        bound = true
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.bindService(
                 intent,
@@ -104,10 +107,12 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
     /** Unbinds the connection from the AI service. */
     override fun unbindFromService() {
         if (Logger.DEBUG) Log.d(Logger.tag, "SDK - unbindFromService - ${state.value}")
-        // Only a CONNECTED connection is unbound. The state then returns to UNKNOWN, since
-        // onServiceDisconnected does not run for a client-initiated unbind.
-        if (state.value == AIConnectionState.CONNECTED) {
+        // A registered connection is unbound, also while its bind is pending or after the service
+        // was lost. The state then returns to UNKNOWN, since onServiceDisconnected does not run
+        // for a client-initiated unbind.
+        if (bound) {
             context.unbindService(this)
+            bound = false
             try {
                 state.onNext(AIConnectionState.UNKNOWN)
             } catch (e: DeadObjectException) {

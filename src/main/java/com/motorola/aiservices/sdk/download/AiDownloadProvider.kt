@@ -45,7 +45,9 @@ class AiDownloadProvider(private val context: Context) {
     fun downloadModel(callback: AiDownloadCallback, useCase: UseCase) {
         downloadCallback = callback
         // Each call binds a fresh connection and replaces the stored callback, so only the latest
-        // caller receives responses.
+        // caller receives responses. An earlier connection and its subscription are released.
+        connectionObservable?.dispose()
+        if (::serviceConnection.isInitialized) serviceConnection.unbindFromService()
         serviceConnection = AiServiceConnectionMessengerImpl(context)
         serviceConnection.bindToService(useCase.intent)
         // The subscriber sees every state change; requestDownload ignores all but CONNECTED. A

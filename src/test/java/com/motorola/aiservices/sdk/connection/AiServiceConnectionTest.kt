@@ -39,6 +39,27 @@ class AiServiceConnectionTest {
     }
 
     @Test
+    fun unbindReleasesAPendingBindAndOneWhoseServiceWasLost() {
+        val app = Host.boot()
+        Host.installAiServices()
+        val kinds = listOf<Pair<() -> AIServiceConnection<*>, String>>(
+            { AiServiceConnectionMessengerImpl(app) } to UseCase.APP_USAGE.intent,
+            { AIServiceConnectionAidlImpl(app) } to IMotAIService::class.java.name,
+        )
+        val unbound = kinds.flatMap { (connection, action) ->
+            val pending = connection().apply { bindToService(action) }
+            pending.unbindFromService()
+            val lost = connection().apply { bindToService(action) }
+            Host.awaitUntil { lost.binder != null }
+            // The service's process died.
+            lost.onServiceDisconnected(null)
+            lost.unbindFromService()
+            listOf(pending, lost)
+        }
+        assertEquals(unbound, shadowOf(app).unboundServiceConnections)
+    }
+
+    @Test
     fun aidlBindFailsWhenNoServiceAnswersItsAction() {
         val app = Host.boot()
         val connection = AIServiceConnectionAidlImpl(app)
