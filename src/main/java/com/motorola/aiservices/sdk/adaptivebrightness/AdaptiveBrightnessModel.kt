@@ -166,6 +166,7 @@ class AdaptiveBrightnessModel(private val context: Context) {
         // field. Replies that arrive while it is null are dropped.
         this.adaptiveBrightnessCallback = callback
         connection.bindToService(UseCase.ADAPTIVE_BRIGHTNESS.intent, autoReconnect, maxReconnectTries)
+        connectObservable?.dispose()
         // Every state emission goes to this call's callback argument. The !! assumes the
         // connection never emits a null state.
         connectObservable = connection.state.subscribe(

@@ -65,6 +65,7 @@ class AdaptiveIconsModel(private val context: Context) {
         // Stored before binding so replies and state updates have a listener.
         adaptiveIconsCallback = callback
         connection.bindToService(UseCase.ADAPTIVE_ICONS.intent, forceBind, serviceConnectionTimeout)
+        connectObservable?.dispose()
         // Connection states are forwarded to the callback; stream errors are only logged, not
         // reported to it.
         connectObservable = connection.state

@@ -83,6 +83,7 @@ class AiCroppingModel constructor(private val context: Context) {
   ) {
     this.aiCroppingCallback = callback
     connection.bindToService(UseCase.AI_CROPPING.intent, silentBinding, waitTimeMs)
+    connectObservable?.dispose()
     connectObservable =
         connection.state.subscribe(
             { connectionState -> callback.onBindResult(connectionState) },

@@ -43,6 +43,7 @@ internal class AirGesturesModel(
     fun bindToService(callback: AirGesturesCallback, debug: Boolean = false, timeout: Int? = null) {
         airGesturesCallback = callback
         connection.bindToService(UseCase.AIR_GESTURES.intent, debug, timeout)
+        connectObservable?.dispose()
         // Kept so that unbindFromService can call dispose() on it.
         connectObservable = connection.state.subscribe(
             { state -> callback.onBindResult(state) },

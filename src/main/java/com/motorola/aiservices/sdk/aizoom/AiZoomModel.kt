@@ -41,6 +41,7 @@ class AiZoomModel(
             restartIfBound,
             appIdOverride,
         )
+        connectObservable?.dispose()
         // The exception lambda only logs, so the callback gets no error for it.
         connectObservable =
             connection.state.subscribe(

@@ -85,6 +85,7 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
             shouldLoad = refresh,
             timeout = maxDelayMs
         )
+        connectObservable?.dispose()
         // Every connection state goes to callback.onBindResult. Errors from the state stream are
         // only logged and are not passed to the callback.
         connectObservable = connection.state.subscribe({

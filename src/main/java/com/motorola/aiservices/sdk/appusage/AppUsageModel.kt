@@ -114,6 +114,7 @@ class AppUsageModel @Throws(PackageManager.NameNotFoundException::class) constru
         if (Logger.DEBUG) Log.d(Logger.tag, "Binding to App Usage handler")
         connection.bindToService(UseCase.APP_USAGE.intent, bindingToExistingProcessEnabled, windowTimeMs)
 
+        connectObservable?.dispose()
         // Observe changes to the AIService connection state
         connectObservable = connection.state
             .subscribe(

@@ -40,6 +40,7 @@ class BlurModel @Throws(PackageManager.NameNotFoundException::class) constructor
         blurCallback = callback
         connection.bindToService(UseCase.BLUR.getIntent(), singleBind, serviceVersion)
 
+        connectObservable?.dispose()
         // Stored so unbindFromService can call a() on it.
         connectObservable = connection.state.subscribe(
             {

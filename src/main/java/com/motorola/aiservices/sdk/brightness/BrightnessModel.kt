@@ -68,6 +68,7 @@ class BrightnessModel(
         this.brightnessCallback = callback
         connection.bindToService(UseCase.BRIGHTNESS.intent, waitForState, timeoutInMs)
 
+        connectObservable?.dispose()
         connectObservable = connection.getState().subscribe({
             callback.onBindResult(it)
         }, {

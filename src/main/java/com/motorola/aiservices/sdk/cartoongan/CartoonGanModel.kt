@@ -49,6 +49,7 @@ class CartoonGanModel(private val context: Context) {
         // The callback is stored before binding so that replies and the unbind notice reach it.
         cartoonGanCallback = callback
         connection.bindToService(UseCase.CARTOON_GAN.intent, instantLoad, timeout)
+        connectObservable?.dispose()
         connectObservable =
             connection.state.subscribe(
                 { state ->

@@ -60,6 +60,7 @@ class ContentFilterModel @Throws(PackageManager.NameNotFoundException::class) co
         // have somewhere to go.
         contentFilterCallback = callback
         connection.bindToService(UseCase.CONTENT_FILTER.intent, dryRun, bindFlagsOverride)
+        connectObservable?.dispose()
         // Bind state changes reach the callback only through this subscription. Errors on the
         // state stream are only logged and never reach the callback.
         connectObservable = connection.state

@@ -55,6 +55,7 @@ class ContentObfuscationModel @Throws(PackageManager.NameNotFoundException::clas
         // The callback is stored before binding so results and errors have a receiver as soon as
         // the connection is up.
         connection.bindToService(UseCase.CONTENT_OBFUSCATION.intent, bindStateCurrentOnly, bindTimeout)
+        connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },
             {

@@ -51,6 +51,7 @@ class DrawingModel(
         // callback.
         drawingCallback = callback
         connection.bindToService(UseCase.DRAWING_CLASSIFICATION.getIntent(), withReference, sharedClientTime)
+        connectObservable?.dispose()
         connectObservable = connection.getState().subscribe(
             { state -> callback.onBindResult(state) },
             { t -> Log.e(Logger.tag, "Exception on bind state update: ${t.message}") }

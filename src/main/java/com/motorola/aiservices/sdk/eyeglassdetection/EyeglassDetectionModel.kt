@@ -63,6 +63,7 @@ class EyeglassDetectionModel(private val context: Context) {
         // The callback is stored before binding so that replies to later requests have a target.
         this.eyeglassDetectionCallback = callback
         connection.bindToService(UseCase.EYEGLASS_DETECTION.intent)
+        connectObservable?.dispose()
         // The subscription is kept so that unbindFromService can call a() on it.
         connectObservable = connection.state
             .subscribe(

@@ -45,6 +45,7 @@ class FaceDetectionModel(
         // the earlier callback.
         faceDetectionCallback = callback
         connection.bindToService(UseCase.FACE_DETECTION.intent)
+        connectObservable?.dispose()
         // Subscribe to connection state updates and forward them to the callback
         connectObservable = connection.state.subscribe(
             { connectionState ->

@@ -90,6 +90,7 @@ class FakeVoiceDetectionModel(context: Context) {
     fun bindToService(callback: FakeVoiceDetectionCallback, force: Boolean = false, operationCount: Int? = null) {
         fakeVoiceDetectionCallback = callback
         connection.bindToService(UseCase.FAKE_VOICE_DETECTION.intent, force, operationCount)
+        connectObservable?.dispose()
         connectObservable = connection.state
             .subscribe(
                 { it ->

@@ -84,6 +84,7 @@ class FashionStyleTransferModel(private val context: Context) {
 
         connection.bindToService(UseCase.FASHION_STYLE_TRANSFER.intent, retry, timeoutMs)
 
+        connectObservable?.dispose()
         connectObservable = connection.getState().subscribe(
             { connectionState: AIConnectionState? ->
                 callback.onBindResult(

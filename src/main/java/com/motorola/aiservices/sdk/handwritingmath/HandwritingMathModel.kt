@@ -37,6 +37,7 @@ class HandwritingMathModel(
         // callback.
         handwritingCallback = callback
         connection.bindToService(UseCase.HANDWRITING_MATH.intent, auto, token)
+        connectObservable?.dispose()
         connectObservable = connection.getState().subscribe(
             { callback.onBindResult(it) },
             { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") },

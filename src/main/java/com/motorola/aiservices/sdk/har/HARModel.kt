@@ -43,6 +43,7 @@ class HARModel(private val context: Context) {
             complianceMode,
             modelVersion
         )
+        connectObservable?.dispose()
         // The returned handle is kept so unbindFromService can release it. Bind-state failures are
         // only logged and never reach onHARError.
         connectObservable =

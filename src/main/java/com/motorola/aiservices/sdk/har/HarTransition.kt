@@ -49,6 +49,7 @@ class HarTransition(private val context: Context) {
         // Only the intent is passed here; unlike HARModel, no compliance mode or model version can
         // be chosen.
         connection.bindToService(UseCase.HAR_TRANSITION.intent)
+        connectObservable?.dispose()
         // The handle is kept so unregisterListener can release it. Bind-state failures are only
         // logged and never reach onHarDataError.
         connectObservable =

@@ -61,6 +61,7 @@ class IconGeneratorModel @Throws(PackageManager.NameNotFoundException::class) co
         // replaces it.
         this.iconGeneratorCallback = callback
         connection.bindToService(UseCase.ICON_GENERATOR.intent, librariesWatermarkEnabled, contract)
+        connectObservable?.dispose()
         // Forwards connection state changes to the callback; errors are only logged
         connectObservable =
             connection.state.subscribe(

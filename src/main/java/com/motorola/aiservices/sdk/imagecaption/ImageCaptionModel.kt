@@ -39,6 +39,7 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
         imageCaptionConnection.bindToService(UseCase.IMAGE_CAPTION.intent, autoReconnect, timeout)
         keyExtractionConnection.bindToService(UseCase.KEY_EXTRACTION.intent, autoReconnect, timeout)
         val imageCaptionStateObservable = imageCaptionConnection.state
+        connectObservable?.dispose()
         // Only the image caption connection's state is reported. The key extraction binding is
         // never observed. A null state throws inside the observer and goes to the error branch.
         connectObservable = imageCaptionStateObservable.subscribe(

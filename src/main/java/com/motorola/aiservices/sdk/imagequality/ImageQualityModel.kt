@@ -39,6 +39,7 @@ class ImageQualityModel(private val context: Context) {
         // bind they are dropped.
         imageQualityCallback = callback
         connection.bindToService(UseCase.IMAGE_QUALITY.intent, localOnly, imageQualityRequestedVersion)
+        connectObservable?.dispose()
         // The first lambda forwards each connection state to the callback passed to this call.
         // Failures in the state stream are only logged.
         connectObservable =

@@ -53,6 +53,7 @@ class KeyExtractionModel @Throws(PackageManager.NameNotFoundException::class) co
         // callback is kept, and a later bind replaces it for all pending replies too.
         keyExtractionCallback = callback
         connection.bindToService(UseCase.KEY_EXTRACTION.intent, connect, bindingListener)
+        connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
             { aiConnectionState -> callback.onBindResult(aiConnectionState) },
             { throwable ->

@@ -158,6 +158,7 @@ class LanguageIdentifierModel(private val context: Context) {
         this.connection.let { connection ->
             connection.bindToService(UseCase.LANGUAGE_IDENTIFIER.intent, accessibility, flags)
 
+            connectObservable?.dispose()
             // Only state values are forwarded to the callback. Failures in the state stream are
             // only logged and never reach onLanguageIdentifierError.
             connectObservable = connection.getState().subscribe(

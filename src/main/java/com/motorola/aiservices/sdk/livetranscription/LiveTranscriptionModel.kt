@@ -69,6 +69,7 @@ internal class LiveTranscriptionModel(private val context: Context) {
     // Stored before binding so that later results, errors and bind states reach this callback.
     this.liveTranscriptionCallback = callback
     connection.bindToService(UseCase.LIVE_TRANSCRIPTION.intent, developerMode, userType)
+    connectObservable?.dispose()
     connectObservable = connection.state.subscribe({ callback.onBindResult(it) }) { e ->
       Log.e(Logger.tag, "Exception on bind state update: ${e.message}")
     }

@@ -68,6 +68,7 @@ class MagicTouchModel @Throws(PackageManager.NameNotFoundException::class) const
         // Stored before binding so results and errors from later requests reach this callback.
         magicTouchCallback = callback
         connection.bindToService(UseCase.MAGIC_TOUCH.getIntent(), rebind, version)
+        connectObservable?.dispose()
         // subscribe to connection state updates (onNext, onError)
         connectObservable = connection.getState()
             .subscribe(

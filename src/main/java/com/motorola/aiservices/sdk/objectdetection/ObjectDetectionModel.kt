@@ -79,6 +79,7 @@ class ObjectDetectionModel(private val context: Context) {
         // The callback is stored before binding, so replies that come in early still reach it.
         objectDetectionCallback = callback
         connection.bindToService(UseCase.OBJECT_DETECTION.intent, useRemote, clientId)
+        connectObservable?.dispose()
         connectObservable =
           connection.state.subscribe(
             { state ->

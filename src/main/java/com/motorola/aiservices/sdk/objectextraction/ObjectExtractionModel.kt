@@ -74,6 +74,7 @@ class ObjectExtractionModel @Throws(PackageManager.NameNotFoundException::class)
         this.objectExtractionCallback = callback
         connection.bindToService(UseCase.OBJECT_EXTRACTION.intent, isService, msgId)
 
+        connectObservable?.dispose()
         // Every state change is forwarded to the caller. Errors in the state stream are only
         // logged.
         connectObservable = connection.state.subscribe(

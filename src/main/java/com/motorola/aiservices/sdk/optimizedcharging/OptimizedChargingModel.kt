@@ -49,6 +49,7 @@ class OptimizedChargingModel(private val context: Context) {
             waitForConnection,
             durationInMs
         )
+        connectObservable?.dispose()
         // Forward connection state changes to the callback; log failures of the state stream
         connectObservable = connection.state
             .subscribe(

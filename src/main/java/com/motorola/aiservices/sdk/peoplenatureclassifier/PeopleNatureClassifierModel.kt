@@ -30,6 +30,7 @@ class PeopleNatureClassifierModel(private val context: Context) {
                       timeout: Int? = null) {
         this.peopleNatureClassifierCallback = callback
         connection.bindToService(UseCase.PEOPLE_NATURE_CLASSIFIER.intent, checkStatus, timeout)
+        connectObservable?.dispose()
         // Bind state goes to the callback given here, while errors from the state stream are only
         // logged and never reach it.
         connectObservable = connection.getState().subscribe(

@@ -38,6 +38,7 @@ class PhishingModel(
         connection.bindToService(intent, shouldReturnWhenTimeout, timeout)
 
         val observable = connection.state
+        connectObservable?.dispose()
         connectObservable = observable.subscribe(
             { result -> callback.onBindResult(result) },
             { error ->

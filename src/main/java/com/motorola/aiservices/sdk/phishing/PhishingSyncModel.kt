@@ -31,6 +31,7 @@ class PhishingSyncModel(
         connection.bindToService(action, false, null)
 
         val observable = connection.state
+        connectObservable?.dispose()
         connectObservable = observable.subscribe(
             { result -> callback.onBindResult(result) },
             { bindThrowable ->

@@ -46,6 +46,7 @@ class SceneDetectionModel(private val context: Context) {
 
         connection.bindToService(UseCase.SCENE_DETECTION.intent, onlyOnce, maxWaitTime)
 
+        connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
             { state -> callback.onBindResult(state) }, // Explicit onNext lambda
             { e -> Log.e(Logger.tag, "Exception on bind state update: ${e.message}") }

@@ -60,6 +60,7 @@ class SegmentationModel(private val context: Context) {
         // target.
         segmentationCallback = callback
         connection.bindToService(UseCase.SKY_SEGMENTATION.getIntent(), useThread, timeout)
+        connectObservable?.dispose()
         // Forward connection state updates to the callback and log stream errors
         connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },

@@ -35,6 +35,7 @@ class ShadowRemovalModel(private val context: Context) {
         // later bind replaces it.
         this.shadowCallback = callback
         connection.bindToService(UseCase.SHADOW_REMOVAL.getIntent(), forceBind, bindFlag)
+        connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },
             { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }

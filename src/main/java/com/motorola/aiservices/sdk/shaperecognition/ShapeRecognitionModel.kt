@@ -37,6 +37,7 @@ class ShapeRecognitionModel(context: Context) {
         // later bind replaces it.
         this.shapeRecognitionCallback = callback
         connection.bindToService(UseCase.SHAPE_RECOGNITION.getIntent(), forceBind, bindFlag)
+        connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
             { callback.onBindResult(it) },
             { Log.e(Logger.tag, "Exception on bind state update: ${it.message}") }

@@ -82,6 +82,7 @@ class SketchModel @Throws(PackageManager.NameNotFoundException::class) construct
         // Start binding the service with the Sketch intent.
         connection.bindToService(UseCase.SKETCH.intent, autoRetry, timeout)
 
+        connectObservable?.dispose()
         // Each connection state is forwarded to this callback, and failures in the state stream
         // are only logged.
         connectObservable = connection.state.subscribe({

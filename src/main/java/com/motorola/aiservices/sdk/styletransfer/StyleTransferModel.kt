@@ -50,6 +50,7 @@ class StyleTransferModel(private val context: Context) {
         // results arriving with no callback set are lost.
         styleCallback = callback
         connection.bindToService(UseCase.STYLE_TRANSFER.intent, debug, port)
+        connectObservable?.dispose()
         // Forward connection state updates to the callback and log failures
         connectObservable = connection.state.subscribe({
             callback.onBindResult(it)

@@ -68,6 +68,7 @@ class StyleTransferAltModel(private val context: Context) {
     fun bindToService(callback: StyleTransferAltCallback, bindFlag: Boolean = false, bindRequestId: Int? = null) {
         style = callback
         connection.bindToService(UseCase.AI_SEPIA.intent, bindFlag, bindRequestId)
+        connectObservable?.dispose()
         // Forward connection state changes to the callback, log failures
         connectObservable = connection.state.subscribe(
             callback::onBindResult

@@ -36,6 +36,7 @@ class SuperResolutionModel(private val context: Context) {
         // replaces the earlier one.
         superCallback = callback
         connection.bindToService(UseCase.SUPER_RESOLUTION.intent, shouldRestart, timeout)
+        connectObservable?.dispose()
         //After subscribing, we are getting the connection state events
         connectObservable = connection.state.subscribe(
             { state -> callback.onBindResult(state) },

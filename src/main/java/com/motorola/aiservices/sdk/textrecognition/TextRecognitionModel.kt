@@ -83,6 +83,7 @@ public class TextRecognitionModel @Throws(PackageManager.NameNotFoundException::
         // target.
         this.textRecognitionCallback = callback
         connection.bindToService(UseCase.TEXT_RECOGNITION.getIntent())
+        connectObservable?.dispose()
         // Bind-state changes go to callback.onBindResult. Errors in the state stream are only
         // logged and never reach the callback.
         connectObservable = connection.getState().subscribe(

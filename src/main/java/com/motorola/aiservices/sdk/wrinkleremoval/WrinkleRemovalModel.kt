@@ -55,6 +55,7 @@ class WrinkleRemovalModel(
             shouldLoad = unbindAtTheEnd,
             timeout = bindTimeoutMs
         )
+        connectObservable?.dispose()
         // Bind state changes go straight to the caller; errors in the state stream are only
         // logged.
         connectObservable = connection.state.subscribe(

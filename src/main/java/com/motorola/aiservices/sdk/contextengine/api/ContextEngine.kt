@@ -92,6 +92,7 @@ class ContextEngine constructor(private val context: Context) {
         // find a callback to deliver to.
         contextEngineCallback = callback
         connection.bindToService(UseCase.CONTEXT_ENGINE.getIntent())
+        connectObservable?.dispose()
         // subscribe to state updates (on next, on error)
         connectObservable = connection.getState().subscribe(
             { state ->
