@@ -12,6 +12,8 @@ import com.motorola.aiservices.sdk.offlineaudiotranscribe.OfflineAudioTranscribe
 import com.motorola.aiservices.sdk.offlineaudiotranscribe.callback.OfflineAudioTranscribeCallback
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -108,6 +110,20 @@ class AudioModelsTest : ModelReplies() {
     }
 
     @Test
+    fun aTranscriptionThatIsNotSentDoesNotKeepTheModelBusy() {
+        val model = OfflineAudioTranscribeModel(app)
+        val speech = wav("speech.wav", 0.5)
+        // Not bound yet: there is no service to send to.
+        assertFalse(model.applyOfflineAudioTranscribe(speech))
+        model.bindToService(transcribeCallback)
+        // A file that cannot be opened is reported and not sent.
+        results(1) { assertFalse(model.applyOfflineAudioTranscribe(File(app.cacheDir, "missing.wav"))) }
+        assertTrue(model.applyOfflineAudioTranscribe(speech))
+        Host.awaitUntil { log.size == 3 }
+        assertEquals(listOf("error URI_NOT_FUNCTIONAL", "progress 100", "(speech 0.5 s) | 0.00-0.50"), log)
+    }
+
+    @Test
     fun offlineTranscriptionOfAStreamWithPartialResults() {
         val model = OfflineAudioTranscribeModel(app)
         model.bindToService(transcribeCallback)
@@ -127,4 +143,9 @@ class AudioModelsTest : ModelReplies() {
             log
         )
     }
+
+    @Test
+    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(
+        FakeVoiceDetectionModel(app), LiveTranscriptionModel(app), OfflineAudioTranscribeModel(app),
+    )
 }

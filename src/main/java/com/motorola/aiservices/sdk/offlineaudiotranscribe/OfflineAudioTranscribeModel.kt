@@ -52,6 +52,7 @@ class OfflineAudioTranscribeModel(
         isRunning = false
         offlineAudioTranscribeCallback = callback
         connection.bindToService(UseCase.WHISPER.intent, onlyIsManagedCheck, callingUid)
+        connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
             {
                 var triggerErrorOnParallel = true
@@ -82,13 +83,14 @@ class OfflineAudioTranscribeModel(
         language: Language? = null,
         skipVad: Boolean = false
     ): Boolean {
-        // Only one file transcription runs at a time. isRunning is cleared only by onError,
-        // onResult or onUriResult.
+        // Only one file transcription runs at a time. isRunning is cleared by onError, onResult
+        // or onUriResult, or here when nothing is sent.
         if (!isRunning) {
             isRunning = true
             // On an unreadable Uri this calls onError, which resets isRunning, and returns
-            // Uri.EMPTY.
+            // Uri.EMPTY; nothing is sent then.
             val uri = createUriWithReadPermission(audioFile)
+            if (uri == Uri.EMPTY) return false
             val whisperParams = WhisperParams(
                 uri = uri, language = language ?: Language.SPANISH, handleAudioContext = true
             )
@@ -96,7 +98,8 @@ class OfflineAudioTranscribeModel(
                 messagePreparing.prepareOfflineAudioTranscribeMessage(
                     whisperParams, skipVad, ::onResult, ::onPartialResult, ::onUriResult, ::onProgressUpdated, ::onError, ::onParallelError, context
                 )
-            connection.binder?.send(offlineAudioTranscribeMessage)
+            // Without a bound service the request cannot be sent, so the run ends here.
+            connection.binder?.send(offlineAudioTranscribeMessage) ?: return false.also { isRunning = false }
             return true
         } else {
             Log.e(
