@@ -3,10 +3,12 @@ package com.motorola.aiservices.sdk.core.extensions
 import android.util.Log
 import com.motorola.aiservices.sdk.core.log.Logger
 
+// These are inline, so a default tag is read in the caller's frame and names the caller.
+
 /**
  * Logs a debug message with an optional tag, only when [Logger.DEBUG] is set.
  */
-fun logD(tag: String = Logger.tag, desc: () -> String) {
+inline fun logD(tag: String = Logger.tag, desc: () -> String) {
     // desc runs only when DEBUG is on, so building the message costs nothing otherwise.
     if (Logger.DEBUG) Log.d(tag, desc())
 }
@@ -14,7 +16,7 @@ fun logD(tag: String = Logger.tag, desc: () -> String) {
 /**
  * Logs an error message with an optional tag.
  */
-fun logE(tag: String = Logger.tag, desc: () -> String) {
+inline fun logE(tag: String = Logger.tag, desc: () -> String) {
     // Errors, info and warnings ignore DEBUG and always evaluate desc.
     Log.e(tag, desc())
 }
@@ -22,20 +24,20 @@ fun logE(tag: String = Logger.tag, desc: () -> String) {
 /**
  * Logs an informational message with an optional tag.
  */
-fun logI(tag: String = Logger.tag, desc: () -> String) {
+inline fun logI(tag: String = Logger.tag, desc: () -> String) {
     Log.i(tag, desc())
 }
 
 /**
  * Logs a verbose message with an optional tag, only when [Logger.DEBUG] is set.
  */
-fun logV(tag: String = Logger.tag, desc: () -> String) {
+inline fun logV(tag: String = Logger.tag, desc: () -> String) {
     if (Logger.DEBUG) Log.v(tag, desc())
 }
 
 /**
  * Logs a warning message with an optional tag.
  */
-fun logW(tag: String = Logger.tag, desc: () -> String) {
+inline fun logW(tag: String = Logger.tag, desc: () -> String) {
     Log.w(tag, desc())
 }

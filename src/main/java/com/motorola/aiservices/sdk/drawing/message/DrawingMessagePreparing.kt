@@ -45,6 +45,7 @@ internal class DrawingMessagePreparing {
         buffer.order(ByteOrder.nativeOrder())
         val floatView: FloatBuffer = buffer.asFloatBuffer()
         floatView.put(shmemData)
+        SharedMemory.unmap(buffer)
         return sharedMemory
     }
 

@@ -61,6 +61,7 @@ class SceneDetectionMessagePreparing {
         // a mapped buffer defaults to big-endian.
         buffer.order(ByteOrder.nativeOrder())
         buffer.asFloatBuffer().put(byteBuffer)
+        SharedMemory.unmap(buffer)
         return sharedMemory
     }
 
