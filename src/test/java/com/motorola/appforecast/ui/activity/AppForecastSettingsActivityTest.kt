@@ -1,7 +1,9 @@
 package com.motorola.appforecast.ui.activity
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -9,7 +11,9 @@ import android.webkit.WebView
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import app.dialogs.LicensesDialog
+import app.dialogs.PrivacyDialog
 import app.dialogs.SettingsFragment
+import app.forecast.core.AdaptivePerformanceControllerTest
 import app.forecast.core.AppForecastNotifier
 import app.prefs.CheckinPrefs
 import app.quicklaunch.UsageStatusManager
@@ -19,6 +23,7 @@ import com.motorola.focal.applist.ui.activity.AppListActivity
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowSystemProperties
@@ -89,6 +95,47 @@ class AppForecastSettingsActivityTest {
         assertEquals(0, Settings.Secure.getInt(app.contentResolver, "is_adaptive_performance_enable", -1))
         // The feature provider refreshed the process-wide status from the new setting.
         Host.awaitUntil { status.value == false }
+    }
+
+    /**
+     * Where isSupported() gives way and the AI app holds no usage access, turning the switch on
+     * shows the privacy dialog.
+     */
+    private fun askPrivacy(controller: ActivityController<AppForecastSettingsActivity>): SwitchPreference {
+        val switch = fragment(controller.get()).findPreference<SwitchPreference>("adaptive_performance")!!
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return switch
+    }
+
+    private fun privacyDialog(activity: AppForecastSettingsActivity) =
+        activity.supportFragmentManager.findFragmentByTag(PrivacyDialog.getTag()) as PrivacyDialog?
+
+    @Test
+    @Config(shadows = [AdaptivePerformanceControllerTest.PredictingDevice::class])
+    fun acceptingThePrivacyDialogKeepsTheSwitchOnAndAsksForUsageAccess() {
+        val app = Host.boot()
+        val controller = open()
+        val switch = askPrivacy(controller)
+        (privacyDialog(controller.get())!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(privacyDialog(controller.get()))
+        assertTrue(switch.isChecked)
+        assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(app).nextStartedActivity.action)
+    }
+
+    @Test
+    @Config(shadows = [AdaptivePerformanceControllerTest.PredictingDevice::class])
+    fun privacyDialogRecreatedByARotationCanBeDismissed() {
+        Host.boot()
+        val controller = open()
+        askPrivacy(controller)
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        privacyDialog(controller.get())!!.dialog!!.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(privacyDialog(controller.get()))
     }
 
     @Test
