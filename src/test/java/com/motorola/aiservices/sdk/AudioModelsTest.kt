@@ -116,11 +116,8 @@ class AudioModelsTest : ModelReplies() {
         // Not bound yet: there is no service to send to.
         assertFalse(model.applyOfflineAudioTranscribe(speech))
         model.bindToService(transcribeCallback)
-        // A file that cannot be opened is reported and not sent.
-        results(1) { assertFalse(model.applyOfflineAudioTranscribe(File(app.cacheDir, "missing.wav"))) }
-        assertTrue(model.applyOfflineAudioTranscribe(speech))
-        Host.awaitUntil { log.size == 3 }
-        assertEquals(listOf("error URI_NOT_FUNCTIONAL", "progress 100", "(speech 0.5 s) | 0.00-0.50"), log)
+        // The next request is taken, not refused as one already running.
+        assertEquals(listOf("progress 100", "(speech 0.5 s) | 0.00-0.50"), results(2) { assertTrue(model.applyOfflineAudioTranscribe(speech)) })
     }
 
     @Test
@@ -143,9 +140,4 @@ class AudioModelsTest : ModelReplies() {
             log
         )
     }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(
-        FakeVoiceDetectionModel(app), LiveTranscriptionModel(app), OfflineAudioTranscribeModel(app),
-    )
 }

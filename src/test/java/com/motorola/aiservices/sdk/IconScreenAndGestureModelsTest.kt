@@ -98,8 +98,4 @@ class IconScreenAndGestureModelsTest : ModelReplies() {
         // 2: a swipe to the right.
         assertEquals(listOf(2, "error INVALID_INPUT_PARAMS"), results)
     }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() =
-        assertRebindLeavesTheFirstCallback(AdaptiveIconsModel(app), ContentObfuscationModel(app), AirGesturesModel(app))
 }

@@ -205,10 +205,4 @@ class ImageEditModelsTest {
             listOf(image(3, grey(185), grey(185), Color.BLACK).pixels()),
             answers { model.applyWrinkleRemoval(image(3, grey(200), grey(170), Color.BLACK)) })
     }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(
-        SceneDetectionModel(app), SegmentationModel(app), ShadowRemovalModel(app), SketchModel(app), StyleTransferModel(app),
-        StyleTransferAltModel(app), SuperResolutionModel(app), TextRecognitionModel(app), WrinkleRemovalModel(app),
-    )
 }

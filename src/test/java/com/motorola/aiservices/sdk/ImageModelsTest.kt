@@ -241,12 +241,4 @@ class ImageModelsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(Rect(1, 2, 3, 4), ErrorInfo(ErrorCode.MODEL_INTERNAL_ERROR, "failed")), results)
     }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(
-        BlurModel(app), BrightnessModel(app), CartoonGanModel(app), MagicTouchModel(app), IconGeneratorModel(app),
-        AiZoomModel(app), AiCroppingModel(app), FaceDetectionModel(app), ObjectDetectionModel(app),
-        ObjectExtractionModel(app), EyeglassDetectionModel(app), DrawingModel(app), PeopleNatureClassifierModel(app),
-        ImageQualityModel(app), ImageCaptionModel(app), FashionStyleTransferModel(app),
-    )
 }

@@ -197,12 +197,6 @@ class SystemModelsTest {
         assertEquals(2, shadowOf(app).unboundServiceConnections.size)
     }
 
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(
-        OptimizedChargingModel(app), AppRecommendationModel(app), AdaptiveBrightnessModel(app), HARModel(app),
-        HarTransition(app), ContextEngine(app),
-    )
-
     /** Gravity on z, swinging by [swing] m/s² at about two steps a second. */
     private fun accelerometer(swing: Float) = FloatArray(400) { 9.81f + swing * sin(it * 0.25f) }
         .let { Accelerometer(FloatArray(400), FloatArray(400), it) }

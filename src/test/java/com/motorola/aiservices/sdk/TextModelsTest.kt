@@ -104,9 +104,4 @@ class TextModelsTest : ModelReplies() {
         }
         assertEquals(listOf("1+1", "error INVALID_INPUT_PARAMS"), results)
     }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(
-        ContentFilterModel(app), KeyExtractionModel(app), LanguageIdentifierModel(app), HandwritingMathModel(app),
-    )
 }

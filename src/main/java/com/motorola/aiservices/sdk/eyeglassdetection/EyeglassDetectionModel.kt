@@ -64,7 +64,7 @@ class EyeglassDetectionModel(private val context: Context) {
         this.eyeglassDetectionCallback = callback
         connection.bindToService(UseCase.EYEGLASS_DETECTION.intent)
         connectObservable?.dispose()
-        // The subscription is kept so that unbindFromService can call a() on it.
+        // The subscription is kept so that unbindFromService can call dispose() on it.
         connectObservable = connection.state
             .subscribe(
                 { callback.onBindResult(it) },

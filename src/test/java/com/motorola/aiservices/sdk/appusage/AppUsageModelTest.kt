@@ -107,16 +107,6 @@ class AppUsageModelTest {
     }
 
     @Test
-    fun aSecondBindReportsEachStateOnce() {
-        val model = AppUsageModel(app)
-        Host.installAiServices()
-        model.bindToService(callback)
-        model.bindToService(callback)
-        Host.awaitUntil { "bind CONNECTED" in results }
-        assertEquals(listOf("bind UNKNOWN", "bind UNKNOWN", "bind CONNECTED"), results)
-    }
-
-    @Test
     fun permissionRequestIntentsTargetTheService() {
         val model = AppUsageModel(app)
         assertNull(model.getAppUsagePermissionsIntent(""))

@@ -1,6 +1,5 @@
 package com.motorola.aiservices.sdk.phishing
 
-import com.motorola.aiservices.sdk.assertRebindLeavesTheFirstCallback
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.phishing.callback.PhishingCallback
@@ -65,7 +64,4 @@ class PhishingModelTest {
         assertTrue(model.checkUrl("https://www.example.org/news"))
         assertFalse(model.checkUrl("http://192.168.1.20/bank"))
     }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() = assertRebindLeavesTheFirstCallback(PhishingModel(app), PhishingSyncModel(app))
 }

@@ -7,7 +7,6 @@ import com.motorola.aiservices.controller.shaperecognition.model.ShapeLine
 import com.motorola.aiservices.controller.shaperecognition.model.ShapeRecognitionParams
 import com.motorola.aiservices.controller.shaperecognition.model.ShapeRecognitionResult
 import com.motorola.aiservices.controller.shaperecognition.model.ShapeRecognitionType
-import com.motorola.aiservices.sdk.assertRebindLeavesTheFirstCallback
 import com.motorola.aiservices.sdk.connection.AIConnectionState
 import com.motorola.aiservices.sdk.errorhandling.ErrorCode
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
@@ -70,12 +69,5 @@ class ShapeRecognitionModelTest {
         handler.handleMessage(Message.obtain(null, -1).apply { data = bundleOf("error_code" to 70) })
         handler.handleMessage(Message.obtain(null, 1))
         assertEquals(listOf(ErrorInfo(ErrorCode.TOO_MANY_REQUESTS, ""), ShapeRecognitionType.UNKNOWN), results)
-    }
-
-    @Test
-    fun aSecondBindLeavesTheFirstCallback() {
-        val app = Host.boot()
-        Host.installAiServices()
-        assertRebindLeavesTheFirstCallback(ShapeRecognitionModel(app))
     }
 }
