@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,17 +66,16 @@ public class MotoButtonBarLayout extends LinearLayout {
     }
 
     private void setStacked(boolean newStacked) {
-        // Unstacking is always allowed, but stacking only when enabled. Orientation 1/0 are
-        // VERTICAL/HORIZONTAL, and gravity 8388613/80 are END/BOTTOM.
+        // Unstacking is always allowed, but stacking only when enabled.
         if (this.stacked != newStacked && (!newStacked || this.stackingEnabled)) {
             this.stacked = newStacked;
-            setOrientation(newStacked ? 1 : 0);
-            setGravity(newStacked ? 8388613 : 80);
+            setOrientation(newStacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            setGravity(newStacked ? Gravity.END : Gravity.BOTTOM);
             View v = findViewById(AttrIdsB.res_7f0901a1);
             if (v != null) {
                 // The spacer is GONE when stacked and INVISIBLE in a row, so in a row it still
                 // takes up space.
-                v.setVisibility(newStacked ? 8 : 4);
+                v.setVisibility(newStacked ? View.GONE : View.INVISIBLE);
             }
             // Reverse the order of the children
             int i = getChildCount() - 2;
@@ -94,7 +94,7 @@ public class MotoButtonBarLayout extends LinearLayout {
     private int findVisibleChild(int startIndex) {
         int childCount = getChildCount();
         for (int i = startIndex; i < childCount; i++) {
-            if (getChildAt(i).getVisibility() == 0) {
+            if (getChildAt(i).getVisibility() == View.VISIBLE) {
                 return i;
             }
         }
@@ -120,18 +120,17 @@ public class MotoButtonBarLayout extends LinearLayout {
             this.lastWidth = widthSize;
         }
         int initialWidthMeasureSpec;
-        // 1073741824 is EXACTLY.
-        if (!isStacked() && MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+        if (!isStacked() && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             // Measure with AT_MOST first to find out whether the buttons fit side by side
-            initialWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, Integer.MIN_VALUE);
+            initialWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
             finalCall = true;
         } else {
             initialWidthMeasureSpec = widthMeasureSpec;
         }
         super.onMeasure(initialWidthMeasureSpec, heightMeasureSpec);
-        // 16777216 is MEASURED_STATE_TOO_SMALL, set by the AT_MOST pass when the row overflows.
+        // MEASURED_STATE_TOO_SMALL is set by the AT_MOST pass when the row overflows.
         // The bar then stacks and is remeasured with the original spec.
-        if (this.stackingEnabled && !isStacked() && (getMeasuredWidthAndState() & View.MEASURED_STATE_MASK) == 16777216) {
+        if (this.stackingEnabled && !isStacked() && (getMeasuredWidthAndState() & View.MEASURED_STATE_MASK) == View.MEASURED_STATE_TOO_SMALL) {
             setStacked(true);
             finalCall = true;
         }
