@@ -41,28 +41,28 @@ public class MotoButtonBarLayout extends LinearLayout {
             return true;
         }
         int childCount = getChildCount();
-        int full_size = 0;
-        boolean shaped = false;
+        int labelledCount = 0;
+        boolean cramped = false;
         for (int i = 0; i <= childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
-                TextView text = (TextView) child;
-                CharSequence textvalues = text.getText();
-                if (!TextUtils.isEmpty(textvalues)) {
-                    full_size++;
-                    float full = text.getPaint().measureText(textvalues.toString());
-                    float span = (float) text.getMeasuredWidth();
+                TextView button = (TextView) child;
+                CharSequence label = button.getText();
+                if (!TextUtils.isEmpty(label)) {
+                    labelledCount++;
+                    float labelWidth = button.getPaint().measureText(label.toString());
+                    float buttonWidth = (float) button.getMeasuredWidth();
                     // The text does not fit into the measured width of its button
-                    if (span != 0.0f && span <= full) {
-                        shaped = true;
+                    if (buttonWidth != 0.0f && buttonWidth <= labelWidth) {
+                        cramped = true;
                     }
                 }
             }
         }
-        if (full_size >= childCount) {
+        if (labelledCount >= childCount) {
             return true;
         }
-        return shaped;
+        return cramped;
     }
 
     private void setStacked(boolean newStacked) {
@@ -71,11 +71,11 @@ public class MotoButtonBarLayout extends LinearLayout {
             this.stacked = newStacked;
             setOrientation(newStacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             setGravity(newStacked ? Gravity.END : Gravity.BOTTOM);
-            View v = findViewById(AttrIdsB.res_7f0901a1);
-            if (v != null) {
+            View spacer = findViewById(AttrIdsB.res_7f0901a1);
+            if (spacer != null) {
                 // The spacer is GONE when stacked and INVISIBLE in a row, so in a row it still
                 // takes up space.
-                v.setVisibility(newStacked ? View.GONE : View.INVISIBLE);
+                spacer.setVisibility(newStacked ? View.GONE : View.INVISIBLE);
             }
             // Reverse the order of the children
             int i = getChildCount() - 2;
@@ -139,12 +139,12 @@ public class MotoButtonBarLayout extends LinearLayout {
         }
         int firstVisible = findVisibleChild(0);
         if (firstVisible >= 0) {
-            View c = getChildAt(firstVisible);
-            LayoutParams c_lp = (LayoutParams) c.getLayoutParams();
+            View firstChild = getChildAt(firstVisible);
+            LayoutParams firstParams = (LayoutParams) firstChild.getLayoutParams();
             // The minimum height covers the first visible button. When stacked, a peek of the
             // second (its top padding plus 16dp, e.g. 32px at density 2) is added; otherwise the
             // bottom padding is added.
-            maxMinHeight = ((((getPaddingTop() + c.getMeasuredHeight()) + c_lp.topMargin) + c_lp.bottomMargin) + 0) + 0;
+            maxMinHeight = ((((getPaddingTop() + firstChild.getMeasuredHeight()) + firstParams.topMargin) + firstParams.bottomMargin) + 0) + 0;
             int secondVisible;
             if (isStacked()) {
                 secondVisible = findVisibleChild(firstVisible + 1);
