@@ -51,7 +51,7 @@ public class MotoButtonBarLayout extends LinearLayout {
                 if (!TextUtils.isEmpty(label)) {
                     labelledCount++;
                     float labelWidth = button.getPaint().measureText(label.toString());
-                    float buttonWidth = (float) button.getMeasuredWidth();
+                    float buttonWidth = button.getMeasuredWidth();
                     // The text does not fit into the measured width of its button
                     if (buttonWidth != 0.0f && buttonWidth <= labelWidth) {
                         cramped = true;
@@ -149,7 +149,7 @@ public class MotoButtonBarLayout extends LinearLayout {
             if (isStacked()) {
                 secondVisible = findVisibleChild(firstVisible + 1);
                 if (secondVisible >= 0) {
-                    maxMinHeight += (int) (((float) getChildAt(secondVisible).getPaddingTop()) + (getResources().getDisplayMetrics().density * 16.0f));
+                    maxMinHeight += (int) (getChildAt(secondVisible).getPaddingTop() + (getResources().getDisplayMetrics().density * 16.0f));
                 }
             } else {
                 maxMinHeight += getPaddingBottom();

@@ -73,7 +73,7 @@ public class MotoCollapsingToolbarLayout extends CollapsingToolbarLayout {
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // A Toolbar with id ToolbarIds.toolbar must be a descendant, or the cast and the calls
             // below fail.
-            Toolbar toolbar = (Toolbar) MotoCollapsingToolbarLayout.this.findViewById(ToolbarIds.toolbar);
+            Toolbar toolbar = MotoCollapsingToolbarLayout.this.findViewById(ToolbarIds.toolbar);
             // Collapsed means scrolled through the whole range. With a range of 200, an offset of
             // -200 collapses and -199 expands. The flag makes each transition fire once.
             if (Math.abs(verticalOffset) < appBarLayout.getTotalScrollRange() && MotoCollapsingToolbarLayout.this.collapsed) {
