@@ -59,15 +59,15 @@ public class MyaPermission {
      * Pass the permission message to Request Permission Activity in com.motorola.mya.semantic package,
      * asking for the notification listener setting permission.
      *
-     * @param getNotificationPermissionsRequestIntent
+     * @param permissionMessage
      * @return the Intent to start with startActivity(), or null if the message is empty
      */
-    public static Intent getNotificationPermissionsRequestIntent(String getNotificationPermissionsRequestIntent) {
-        if (getNotificationPermissionsRequestIntent == null || getNotificationPermissionsRequestIntent.isEmpty()) return null;
+    public static Intent getNotificationPermissionsRequestIntent(String permissionMessage) {
+        if (permissionMessage == null || permissionMessage.isEmpty()) return null;
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(
                 PACKAGE_NAME, REQUEST_PERMISSION_ACTIVITY_CLASS_NAME));
-        intent.putExtra("extra_request_permission_message", getNotificationPermissionsRequestIntent);
+        intent.putExtra("extra_request_permission_message", permissionMessage);
         // Same extras as the usage-stats request, differing only in the permission named.
         intent.putExtra("extra_setting_permission", Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
         intent.putExtra("extra_is_setting_permission", true);
