@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * @brief Report adaptive performance information to check-in service
  */
 internal class CheckinReporter private constructor() : KoinComponent {
-    private val dataSource: AppContextHolder by inject()
+    private val contextHolder: AppContextHolder by inject()
     /**
      * Counters are cleared only after upload returns; if publish throws, they stay for the next
      * daily run.
@@ -78,7 +78,7 @@ internal class CheckinReporter private constructor() : KoinComponent {
         event.setValue("samec", samec)
         event.setValue("status", status)
         event.setValue("type", type)
-        event.publish(dataSource.context.contentResolver)
+        event.publish(contextHolder.context.contentResolver)
     }
 
     fun dailyCheck() {
@@ -119,7 +119,7 @@ internal class CheckinReporter private constructor() : KoinComponent {
         private const val CHECKIN_APP_VERSION = "1.0"
         private val UPLOAD_CHECK_INTERVAL = TimeUnit.DAYS.toMillis(1)
         /**
-         * The lazy singleton is synchronized by default. dataSource is injected lazily, so Koin
+         * The lazy singleton is synchronized by default. contextHolder is injected lazily, so Koin
          * must be started before the first upload.
          */
         val instance: CheckinReporter by lazy {

@@ -16,7 +16,7 @@ import org.koin.core.component.inject
  * @brief Tile service to manage focal mode from the quick settings.
  */
 class FreezeTileService : TileService(), KoinComponent {
-    private val dependency: AppContextHolder by inject()
+    private val contextHolder: AppContextHolder by inject()
     private val stateObserver = Observer<Boolean> { refreshTile() }
 
     override fun onClick() {
@@ -60,10 +60,10 @@ class FreezeTileService : TileService(), KoinComponent {
             qsTile.subtitle = ""
             if (featureEnable) {
                 qsTile.state = Tile.STATE_ACTIVE
-                qsTile.icon = Icon.createWithResource(dependency.context, R.drawable.ic_focal_on)
+                qsTile.icon = Icon.createWithResource(contextHolder.context, R.drawable.ic_focal_on)
             } else {
                 qsTile.state = Tile.STATE_INACTIVE
-                qsTile.icon = Icon.createWithResource(dependency.context, R.drawable.ic_focal_off)
+                qsTile.icon = Icon.createWithResource(contextHolder.context, R.drawable.ic_focal_off)
             }
             qsTile.updateTile()
             // Every successful tile refresh also sends an unfreeze notification.
