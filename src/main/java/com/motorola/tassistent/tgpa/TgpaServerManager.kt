@@ -119,12 +119,12 @@ class TgpaServerManager private constructor() : KoinComponent {
             if (authorizedPackages.containsKey(uid)) {
                 val packageName = authorizedPackages[uid] ?: ""
                 try {
-                    val obj = JSONObject(json)
-                    obj.toString()
-                    val keys = obj.keys()
+                    val gameInfo = JSONObject(json)
+                    gameInfo.toString()
+                    val keys = gameInfo.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        val value = obj.getString(key)
+                        val value = gameInfo.getString(key)
                         val gameData = GameData(uid, packageName, key, value)
                         if (gameData.isRecognizable) addGameData(gameData)
                     }

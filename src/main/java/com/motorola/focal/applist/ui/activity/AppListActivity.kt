@@ -105,8 +105,8 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
         actionBar?.elevation = 0F
 
         mAppListItemAdapter =
-            AppListItemAdapter { packageInfo ->
-                onItemClick(packageInfo)
+            AppListItemAdapter { item ->
+                onItemClick(item)
             }
 
         mViewBind.recyclerView.adapter = mAppListItemAdapter
