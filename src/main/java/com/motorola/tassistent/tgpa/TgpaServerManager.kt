@@ -89,8 +89,7 @@ class TgpaServerManager private constructor() : KoinComponent {
             // At most one delivery message is pending at a time. Each handled message schedules
             // the next, so entries go out one per message.
             if (handler.hasMessages(100)) return
-            val msg = handler.obtainMessage(100)
-            handler.sendMessage(msg)
+            handler.sendMessage(handler.obtainMessage(100))
         }
 
         override fun handleMessage(msg: Message) {
@@ -120,7 +119,6 @@ class TgpaServerManager private constructor() : KoinComponent {
                 val packageName = authorizedPackages[uid] ?: ""
                 try {
                     val gameInfo = JSONObject(json)
-                    gameInfo.toString()
                     val keys = gameInfo.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()

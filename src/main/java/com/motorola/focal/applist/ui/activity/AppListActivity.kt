@@ -323,9 +323,8 @@ class AppListActivity : HomeFinishActivity(), AdapterView.OnItemSelectedListener
      * @param id The row id of the item that is selected
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val getFilterType = mFilterSpinnerAdapter.getFilterType(position);
         // Setting the value triggers the allAppsLiveData observer, which re-filters the list.
-        mViewModel.allAppsLiveData.value = getFilterType
+        mViewModel.allAppsLiveData.value = mFilterSpinnerAdapter.getFilterType(position)
     }
 
     /**
