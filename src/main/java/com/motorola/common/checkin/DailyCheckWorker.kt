@@ -19,7 +19,7 @@ internal class DailyCheckWorker(
 ) {
 
     override fun doWork(): Result {
-        AppLogger.info(Companion.logTag, "doWork", "running...")
+        AppLogger.info(logTag, "doWork", "running...")
         // This runs every 3 hours, but dailyCheck throttles itself to once a day. Success is
         // always returned, so WorkManager never retries.
         CheckinReporter.instance.dailyCheck()
@@ -29,7 +29,7 @@ internal class DailyCheckWorker(
     companion object {
         private val logTag: String = DailyCheckWorker::class.java.simpleName
         fun schedule(context: Context) {
-            AppLogger.debug(Companion.logTag, "startDailyCheck")
+            AppLogger.debug(logTag, "startDailyCheck")
             val request = PeriodicWorkRequest.Builder(
                 DailyCheckWorker::class.java, 3,
                 TimeUnit.HOURS

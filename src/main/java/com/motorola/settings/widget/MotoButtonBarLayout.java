@@ -144,7 +144,7 @@ public class MotoButtonBarLayout extends LinearLayout {
             // The minimum height covers the first visible button. When stacked, a peek of the
             // second (its top padding plus 16dp, e.g. 32px at density 2) is added; otherwise the
             // bottom padding is added.
-            maxMinHeight = ((((getPaddingTop() + firstChild.getMeasuredHeight()) + firstParams.topMargin) + firstParams.bottomMargin) + 0) + 0;
+            maxMinHeight = getPaddingTop() + firstChild.getMeasuredHeight() + firstParams.topMargin + firstParams.bottomMargin;
             int secondVisible;
             if (isStacked()) {
                 secondVisible = findVisibleChild(firstVisible + 1);
