@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,42 +41,41 @@ public class MotoButtonBarLayout extends LinearLayout {
             return true;
         }
         int childCount = getChildCount();
-        int full_size = 0;
-        boolean shaped = false;
+        int labelledCount = 0;
+        boolean cramped = false;
         for (int i = 0; i <= childCount; i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
-                TextView text = (TextView) child;
-                CharSequence textvalues = text.getText();
-                if (!TextUtils.isEmpty(textvalues)) {
-                    full_size++;
-                    float full = text.getPaint().measureText(textvalues.toString());
-                    float span = (float) text.getMeasuredWidth();
+                TextView button = (TextView) child;
+                CharSequence label = button.getText();
+                if (!TextUtils.isEmpty(label)) {
+                    labelledCount++;
+                    float labelWidth = button.getPaint().measureText(label.toString());
+                    float buttonWidth = button.getMeasuredWidth();
                     // The text does not fit into the measured width of its button
-                    if (span != 0.0f && span <= full) {
-                        shaped = true;
+                    if (buttonWidth != 0.0f && buttonWidth <= labelWidth) {
+                        cramped = true;
                     }
                 }
             }
         }
-        if (full_size >= childCount) {
+        if (labelledCount >= childCount) {
             return true;
         }
-        return shaped;
+        return cramped;
     }
 
     private void setStacked(boolean newStacked) {
-        // Unstacking is always allowed, but stacking only when enabled. Orientation 1/0 are
-        // VERTICAL/HORIZONTAL, and gravity 8388613/80 are END/BOTTOM.
+        // Unstacking is always allowed, but stacking only when enabled.
         if (this.stacked != newStacked && (!newStacked || this.stackingEnabled)) {
             this.stacked = newStacked;
-            setOrientation(newStacked ? 1 : 0);
-            setGravity(newStacked ? 8388613 : 80);
-            View v = findViewById(AttrIdsB.res_7f0901a1);
-            if (v != null) {
+            setOrientation(newStacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+            setGravity(newStacked ? Gravity.END : Gravity.BOTTOM);
+            View spacer = findViewById(AttrIdsB.res_7f0901a1);
+            if (spacer != null) {
                 // The spacer is GONE when stacked and INVISIBLE in a row, so in a row it still
                 // takes up space.
-                v.setVisibility(newStacked ? 8 : 4);
+                spacer.setVisibility(newStacked ? View.GONE : View.INVISIBLE);
             }
             // Reverse the order of the children
             int i = getChildCount() - 2;
@@ -94,7 +94,7 @@ public class MotoButtonBarLayout extends LinearLayout {
     private int findVisibleChild(int startIndex) {
         int childCount = getChildCount();
         for (int i = startIndex; i < childCount; i++) {
-            if (getChildAt(i).getVisibility() == 0) {
+            if (getChildAt(i).getVisibility() == View.VISIBLE) {
                 return i;
             }
         }
@@ -120,18 +120,17 @@ public class MotoButtonBarLayout extends LinearLayout {
             this.lastWidth = widthSize;
         }
         int initialWidthMeasureSpec;
-        // 1073741824 is EXACTLY.
-        if (!isStacked() && MeasureSpec.getMode(widthMeasureSpec) == 1073741824) {
+        if (!isStacked() && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
             // Measure with AT_MOST first to find out whether the buttons fit side by side
-            initialWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, Integer.MIN_VALUE);
+            initialWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST);
             finalCall = true;
         } else {
             initialWidthMeasureSpec = widthMeasureSpec;
         }
         super.onMeasure(initialWidthMeasureSpec, heightMeasureSpec);
-        // 16777216 is MEASURED_STATE_TOO_SMALL, set by the AT_MOST pass when the row overflows.
+        // MEASURED_STATE_TOO_SMALL is set by the AT_MOST pass when the row overflows.
         // The bar then stacks and is remeasured with the original spec.
-        if (this.stackingEnabled && !isStacked() && (getMeasuredWidthAndState() & View.MEASURED_STATE_MASK) == 16777216) {
+        if (this.stackingEnabled && !isStacked() && (getMeasuredWidthAndState() & View.MEASURED_STATE_MASK) == View.MEASURED_STATE_TOO_SMALL) {
             setStacked(true);
             finalCall = true;
         }
@@ -140,17 +139,17 @@ public class MotoButtonBarLayout extends LinearLayout {
         }
         int firstVisible = findVisibleChild(0);
         if (firstVisible >= 0) {
-            View c = getChildAt(firstVisible);
-            LayoutParams c_lp = (LayoutParams) c.getLayoutParams();
+            View firstChild = getChildAt(firstVisible);
+            LayoutParams firstParams = (LayoutParams) firstChild.getLayoutParams();
             // The minimum height covers the first visible button. When stacked, a peek of the
             // second (its top padding plus 16dp, e.g. 32px at density 2) is added; otherwise the
             // bottom padding is added.
-            maxMinHeight = ((((getPaddingTop() + c.getMeasuredHeight()) + c_lp.topMargin) + c_lp.bottomMargin) + 0) + 0;
+            maxMinHeight = getPaddingTop() + firstChild.getMeasuredHeight() + firstParams.topMargin + firstParams.bottomMargin;
             int secondVisible;
             if (isStacked()) {
                 secondVisible = findVisibleChild(firstVisible + 1);
                 if (secondVisible >= 0) {
-                    maxMinHeight += (int) (((float) getChildAt(secondVisible).getPaddingTop()) + (getResources().getDisplayMetrics().density * 16.0f));
+                    maxMinHeight += (int) (getChildAt(secondVisible).getPaddingTop() + (getResources().getDisplayMetrics().density * 16.0f));
                 }
             } else {
                 maxMinHeight += getPaddingBottom();

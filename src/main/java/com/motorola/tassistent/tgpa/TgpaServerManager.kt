@@ -89,8 +89,7 @@ class TgpaServerManager private constructor() : KoinComponent {
             // At most one delivery message is pending at a time. Each handled message schedules
             // the next, so entries go out one per message.
             if (handler.hasMessages(100)) return
-            val msg = handler.obtainMessage(100)
-            handler.sendMessage(msg)
+            handler.sendMessage(handler.obtainMessage(100))
         }
 
         override fun handleMessage(msg: Message) {
@@ -119,12 +118,11 @@ class TgpaServerManager private constructor() : KoinComponent {
             if (authorizedPackages.containsKey(uid)) {
                 val packageName = authorizedPackages[uid] ?: ""
                 try {
-                    val obj = JSONObject(json)
-                    obj.toString()
-                    val keys = obj.keys()
+                    val gameInfo = JSONObject(json)
+                    val keys = gameInfo.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        val value = obj.getString(key)
+                        val value = gameInfo.getString(key)
                         val gameData = GameData(uid, packageName, key, value)
                         if (gameData.isRecognizable) addGameData(gameData)
                     }
