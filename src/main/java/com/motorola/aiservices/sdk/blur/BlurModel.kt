@@ -41,7 +41,7 @@ class BlurModel @Throws(PackageManager.NameNotFoundException::class) constructor
         connection.bindToService(UseCase.BLUR.getIntent(), singleBind, serviceVersion)
 
         connectObservable?.dispose()
-        // Stored so unbindFromService can call a() on it.
+        // Stored so unbindFromService can call dispose() on it.
         connectObservable = connection.state.subscribe(
             {
                 callback.onBindResult(it)

@@ -100,7 +100,7 @@ internal class AiServiceConnectionMessengerImpl(private val context: Context) :
                 onBindError()
             }
         }
-        // Cleared after the state change, so applyCartoonGan stops sending to the lost service.
+        // Cleared after the state change, so the models stop sending to the lost service.
         binder = null
     }
 
