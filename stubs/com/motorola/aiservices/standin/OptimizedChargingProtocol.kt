@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import com.motorola.aiservices.controller.optimizedcharging.model.BatteryChargeUserPattern
 import com.motorola.aiservices.sdk.errorhandling.ErrorCode
 import com.motorola.aiservices.sdk.model.UseCase
-import com.motorola.aiservices.sdk.optimizedcharging.connection.GetUserPattenResponseHandler.Companion.KEY_USER_PATTERNS
+import com.motorola.aiservices.sdk.optimizedcharging.connection.GetUserPatternResponseHandler.Companion.KEY_USER_PATTERNS
 import com.motorola.aiservices.sdk.optimizedcharging.connection.PredictResponseHandler.Companion.KEY_PREDICTED_PLUG_OUT_TS
 import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus.Companion.PE_FAILED
 import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus.Companion.PE_STATUS_NONE

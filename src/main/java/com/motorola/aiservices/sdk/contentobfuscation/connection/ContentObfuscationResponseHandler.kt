@@ -19,10 +19,10 @@ public class ContentObfuscationResponseHandler(
 
   override fun onMessageSuccess(data: Bundle) {
     data.classLoader = this::class.java.classLoader
-    val contentObfustionResult: ContentObfuscationResult? =
+    val contentObfuscationResult: ContentObfuscationResult? =
       data.getParcelable(RESULT_KEY)
     // A missing result or bitmap reaches onResult as null, not onError.
-    onResult(contentObfustionResult?.bitmap)
+    onResult(contentObfuscationResult?.bitmap)
   }
 
   companion object {

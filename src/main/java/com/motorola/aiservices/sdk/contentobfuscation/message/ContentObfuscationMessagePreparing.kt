@@ -31,7 +31,7 @@ public class ContentObfuscationMessagePreparing {
     private const val PREDETECTION="predetection"
     private const val MSG_CONTENT_OBFUSCATION=1
     private const val MSG_CLASSIFY_SOCIAL_NETWORK = 2
-    private const val MSG_PRE_DETECT_BOUDING_BOXES  = 3
+    private const val MSG_PRE_DETECT_BOUNDING_BOXES  = 3
     private const val MSG_GET_SENSITIVEAREAS = 4
 
   }
@@ -60,7 +60,7 @@ public class ContentObfuscationMessagePreparing {
   fun preparePreDetectMessage(inputBitmap: Bitmap?, onResult: (SocialNetworkPreDetection?) -> Unit, onError: (ErrorInfo)->Unit, context: Context): Message {
 
     // Code 3 asks for pre-detection; its reply is parsed by PreDetectionResponseHandler.
-    val msg = Message.obtain(null, MSG_PRE_DETECT_BOUDING_BOXES)
+    val msg = Message.obtain(null, MSG_PRE_DETECT_BOUNDING_BOXES)
     msg.data = bundleOf(CONTENT_IMAGE_KEY to inputBitmap)
 
     val responseHandler = PreDetectionResponseHandler(

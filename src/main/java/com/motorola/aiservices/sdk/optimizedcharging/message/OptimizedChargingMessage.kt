@@ -8,7 +8,7 @@ import com.motorola.aiservices.controller.optimizedcharging.model.BatteryChargeU
 import com.motorola.aiservices.annotation.HardCouplingLogic
 import com.motorola.aiservices.sdk.errorhandling.ErrorInfo
 import com.motorola.aiservices.sdk.optimizedcharging.connection.ChargerPlugOutResponseHandler
-import com.motorola.aiservices.sdk.optimizedcharging.connection.GetUserPattenResponseHandler
+import com.motorola.aiservices.sdk.optimizedcharging.connection.GetUserPatternResponseHandler
 import com.motorola.aiservices.sdk.optimizedcharging.connection.PredictResponseHandler
 import com.motorola.aiservices.sdk.optimizedcharging.connection.ResetModelResponseHandler
 import com.motorola.aiservices.sdk.optimizedcharging.connection.SubscribeResponseHandler
@@ -87,7 +87,7 @@ class OptimizedChargingMessage {
         context: Context
     ): Message {
         return Message.obtain(null, MSG_GET_USER_PATTERNS).apply {
-            replyTo = Messenger(GetUserPattenResponseHandler(onResult, onError, context))
+            replyTo = Messenger(GetUserPatternResponseHandler(onResult, onError, context))
         }
     }
 

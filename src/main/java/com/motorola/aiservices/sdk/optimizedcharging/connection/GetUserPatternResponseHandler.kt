@@ -11,7 +11,7 @@ import com.motorola.aiservices.sdk.handler.ModelHandler
 import com.motorola.aiservices.sdk.optimizedcharging.data.PEStatus
 
 @Suppress("DEPRECATION")
-internal class GetUserPattenResponseHandler(
+internal class GetUserPatternResponseHandler(
     private val onResult: (PEStatus, List<BatteryChargeUserPattern?>) -> Unit,
     private val onError: (ErrorInfo) -> Unit,
     context: Context,
