@@ -103,11 +103,11 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
     }
 
     /**
-     * Packages and exhausted are passed to the callback unchanged. Nothing happens if no callback
+     * Both arguments are passed to the callback unchanged. Nothing happens if no callback
      * was ever set.
      */
-    private fun onResult(packages: ArrayList<PackageOccurrences?>, exhausted: Int) {
-        appRecommendationCallback?.onAppRecommendationResult(packages, exhausted)
+    private fun onResult(packages: ArrayList<PackageOccurrences?>, typeOfSuggestions: Int) {
+        appRecommendationCallback?.onAppRecommendationResult(packages, typeOfSuggestions)
     }
 
     private fun onTrainingResult(result: AppRecommendationTrainingResult) {

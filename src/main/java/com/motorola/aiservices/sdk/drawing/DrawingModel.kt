@@ -29,8 +29,8 @@ class DrawingModel(
     /**
      * Only the first label reaches the callback; a null or empty list is passed on as null.
      */
-    private fun onResult(msg :List<String>?){
-        drawingCallback?.onDrawingClassificationResult(msg?.firstOrNull())
+    private fun onResult(labels :List<String>?){
+        drawingCallback?.onDrawingClassificationResult(labels?.firstOrNull())
     }
     private fun onError(errorInfo : ErrorInfo?){
         drawingCallback?.onDrawingError(errorInfo)

@@ -32,8 +32,8 @@ class EyeglassDetectionModel(private val context: Context) {
         eyeglassDetectionCallback?.onEyeglassDetectionResult(result)
     }
 
-    private fun onError(result: ErrorInfo?) {
-        eyeglassDetectionCallback?.onEyeglassDetectionError(result)
+    private fun onError(errorInfo: ErrorInfo?) {
+        eyeglassDetectionCallback?.onEyeglassDetectionError(errorInfo)
     }
 
     /**

@@ -76,12 +76,12 @@ class FakeVoiceDetectionModel(context: Context) {
      * Results and errors reach only the callback set by bindToService; before that they are
      * dropped.
      */
-    private fun onError(it: ErrorInfo?) {
-        fakeVoiceDetectionCallback?.onFakeVoiceDetectionError(it)
+    private fun onError(errorInfo: ErrorInfo?) {
+        fakeVoiceDetectionCallback?.onFakeVoiceDetectionError(errorInfo)
     }
 
-    private fun onResult(it: FakeVoiceDetectionResult?) {
-        fakeVoiceDetectionCallback?.onFakeVoiceDetectionResult(it)
+    private fun onResult(result: FakeVoiceDetectionResult?) {
+        fakeVoiceDetectionCallback?.onFakeVoiceDetectionResult(result)
     }
 
     /**

@@ -18,18 +18,18 @@ import com.motorola.aiservices.sdk.model.UseCase
 import com.motorola.aiservices.sdk.provider.AiServiceDataProvider
 
 class HARModel(private val context: Context) {
-    private var hARCallback: HARCallback? = null
+    private var harCallback: HARCallback? = null
     private var connectObservable: Disposable? = null
     private val connection = AiServiceConnectionMessengerImpl(context)
     private val messagePreparing = HARMessagePreparing()
     private val dataProvider = AiServiceDataProvider(context)
 
     private fun onError(info: ErrorInfo?) {
-        hARCallback?.onHARError(info)
+        harCallback?.onHARError(info)
     }
 
     private fun onResult(result: HARResult) {
-        hARCallback?.onHARResult(result)
+        harCallback?.onHARResult(result)
     }
 
     fun bindToService(
@@ -37,7 +37,7 @@ class HARModel(private val context: Context) {
         complianceMode: Boolean = false,
         modelVersion: Int? = null
     ) {
-        hARCallback = callback
+        harCallback = callback
         connection.bindToService(
             UseCase.HAR.intent,
             complianceMode,
@@ -58,7 +58,7 @@ class HARModel(private val context: Context) {
     fun unbindFromService() {
         // DISCONNECTED is reported before unbinding, whatever the actual state. Nothing is
         // reported if bindToService was never called.
-        hARCallback?.onBindResult(
+        harCallback?.onBindResult(
             AIConnectionState.DISCONNECTED
         )
         connection.unbindFromService()
@@ -93,7 +93,7 @@ class HARModel(private val context: Context) {
         } else {
             // Rejected input gets the expected size instead of an error, so the caller can resize
             // its buffers.
-            hARCallback?.onHarExpectedBufferSize(BUFFER_SIZE)
+            harCallback?.onHarExpectedBufferSize(BUFFER_SIZE)
         }
     }
 

@@ -200,12 +200,12 @@ class OfflineAudioTranscribeModel(
      * The Triple holds the result Uri, whether recording has finished, and the debug flag, in that
      * order. A null Uri becomes Uri.EMPTY.
      */
-    internal fun onPartialResult(resultPair: Triple<Uri?, Boolean, Boolean>)  {
+    internal fun onPartialResult(result: Triple<Uri?, Boolean, Boolean>)  {
         Log.i(Logger.tag, "onPartialResult")
 
-        val uri = resultPair.first ?: Uri.EMPTY
-        val finishedRecording = resultPair.second
-        val debugMode = resultPair.third
+        val uri = result.first ?: Uri.EMPTY
+        val finishedRecording = result.second
+        val debugMode = result.third
 
         val parsedResult = toWhisperResult(uri, context)
 

@@ -96,11 +96,11 @@ class OptimizedChargingModel(private val context: Context) {
     }
 
     /**
-     * The bypass percentage is passed through to the callback unchanged.
+     * The predicted plug-out time is passed through to the callback unchanged.
      */
-    private fun onPredict(peStatus: PEStatus, bypassPercentage: Long) {
+    private fun onPredict(peStatus: PEStatus, predictedPlugOutTs: Long) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onPredict")
-        optimizedChargingCallback?.onPredict(peStatus, bypassPercentage)
+        optimizedChargingCallback?.onPredict(peStatus, predictedPlugOutTs)
     }
 
     private fun onPredictError(errorInfo: ErrorInfo) {

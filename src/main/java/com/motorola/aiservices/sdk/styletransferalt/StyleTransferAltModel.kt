@@ -25,7 +25,7 @@ class StyleTransferAltModel(private val context: Context) {
      * Only the callback from the latest bindToService call receives results. unbindFromService
      * does not clear it.
      */
-    private var style: StyleTransferAltCallback? = null
+    private var styleTransferAltCallback: StyleTransferAltCallback? = null
     /**
      * Kept so unbindFromService can call dispose() on the state subscription.
      */
@@ -35,11 +35,11 @@ class StyleTransferAltModel(private val context: Context) {
      * Results and errors are dropped if no callback has been bound.
      */
     private fun onError(error: ErrorInfo) {
-        style?.onStyleTransferAltError(error)
+        styleTransferAltCallback?.onStyleTransferAltError(error)
     }
 
     private fun onResult(result: Bitmap?) {
-        style?.onStyleTransferAltResult(result)
+        styleTransferAltCallback?.onStyleTransferAltResult(result)
     }
 
     /**
@@ -66,7 +66,7 @@ class StyleTransferAltModel(private val context: Context) {
      * through the AI_SEPIA intent.
      */
     fun bindToService(callback: StyleTransferAltCallback, bindFlag: Boolean = false, bindRequestId: Int? = null) {
-        style = callback
+        styleTransferAltCallback = callback
         connection.bindToService(UseCase.AI_SEPIA.intent, bindFlag, bindRequestId)
         connectObservable?.dispose()
         // Forward connection state changes to the callback, log failures
@@ -90,7 +90,7 @@ class StyleTransferAltModel(private val context: Context) {
      * DISCONNECTED is reported before unbinding, and the state subscription ends afterwards.
      */
     fun unbindFromService() {
-        style?.onBindResult(AIConnectionState.DISCONNECTED)
+        styleTransferAltCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
         connectObservable?.dispose()
     }

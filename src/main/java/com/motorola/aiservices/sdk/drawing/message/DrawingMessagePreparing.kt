@@ -103,7 +103,7 @@ internal class DrawingMessagePreparing {
         return if (value < 0f) 0f else min(value, max)
     }
 
-    private fun scale(fireValue: Float): Float {
+    private fun scale(value: Float): Float {
         fun convertValueSymmetric(value: Float, maxValue: Float): Float {
             // Maps 0..255 onto -1..1. For example, 127.5 / 255 * 2 - 1 = 0.
             return value / maxValue * 2 - 1
@@ -113,7 +113,7 @@ internal class DrawingMessagePreparing {
             // The negation inverts the range: 0 gives 1, and 255 gives -1.
             return -convertValueSymmetric(value, MAX_CONVERSION_VALUE)
         }
-        return scaleSymmetric(fireValue)
+        return scaleSymmetric(value)
     }
 
     private companion object {

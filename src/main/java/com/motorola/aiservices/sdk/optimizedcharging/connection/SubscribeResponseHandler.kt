@@ -20,9 +20,9 @@ internal class SubscribeResponseHandler(
         internal const val KEY_STATUS_CODE = "statusCode"
     }
 
-    override fun onErrorReceived(errorMessage: ErrorInfo) {
+    override fun onErrorReceived(errorInfo: ErrorInfo) {
         if (Logger.DEBUG) Log.d(Logger.tag, "onErrorReceived")
-        onError(errorMessage)
+        onError(errorInfo)
     }
 
     override fun onMessageSuccess(data: Bundle) {

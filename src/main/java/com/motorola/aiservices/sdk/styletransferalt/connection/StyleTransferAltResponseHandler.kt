@@ -19,8 +19,8 @@ class StyleTransferAltResponseHandler(
         private const val RESULT_KEY = "result"
     }
 
-    override fun onErrorReceived(e: ErrorInfo) {
-        onError(e)
+    override fun onErrorReceived(info: ErrorInfo) {
+        onError(info)
     }
 
     override fun onMessageSuccess(data: Bundle) {

@@ -47,8 +47,8 @@ class SuperResolutionResponseHandler(
         return ret
     }
 
-    override fun onErrorReceived(e: ErrorInfo) {
-        onError(e)
+    override fun onErrorReceived(info: ErrorInfo) {
+        onError(info)
     }
 
     override fun onMessageSuccess(data: Bundle) {
