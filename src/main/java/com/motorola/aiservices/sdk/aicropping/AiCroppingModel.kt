@@ -184,7 +184,7 @@ class AiCroppingModel constructor(private val context: Context) {
     // The box must end inside the source bitmap; otherwise the uncropped source is returned.
     return if (rect[2].left + width <= input.bmp.width &&
         rect[2].top + height <= input.bmp.height) {
-      var tmp =
+      var cropped =
           Bitmap.createBitmap(
               input.bmp,
               rect[2].left,
@@ -193,9 +193,9 @@ class AiCroppingModel constructor(private val context: Context) {
               height)
       if (input.resize) {
         // Scaling is done without filtering.
-        tmp = Bitmap.createScaledBitmap(tmp, outputWidth, input.outputHeight, false)
+        cropped = Bitmap.createScaledBitmap(cropped, outputWidth, input.outputHeight, false)
       }
-      tmp
+      cropped
     } else {
       Log.e(
           Logger.tag,
@@ -221,7 +221,7 @@ class AiCroppingModel constructor(private val context: Context) {
     // The box must end inside the source bitmap; otherwise the uncropped source is returned.
     return if (rect[1].left + width <= input.bmp.width &&
         rect[1].top + height <= input.bmp.height) {
-      var tmp =
+      var cropped =
           Bitmap.createBitmap(
               input.bmp,
               rect[1].left,
@@ -229,9 +229,9 @@ class AiCroppingModel constructor(private val context: Context) {
               width,
               height)
       if (input.resize) {
-        tmp = Bitmap.createScaledBitmap(tmp, outputHeight, input.outputWidth, false)
+        cropped = Bitmap.createScaledBitmap(cropped, outputHeight, input.outputWidth, false)
       }
-      tmp
+      cropped
     } else {
       Log.e(
           Logger.tag,

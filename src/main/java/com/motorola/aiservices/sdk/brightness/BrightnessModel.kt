@@ -38,7 +38,7 @@ class BrightnessModel(
     }
 
     fun applyBrightnessEffect(image: Bitmap, contrastLevel: Float, brightnessLevel: Float) {
-        val prepareBrightnessEffectMessage = messagePreparing.prepareBrightnessEffectMessage(
+        val message = messagePreparing.prepareBrightnessEffectMessage(
             image,
             contrastLevel,
             brightnessLevel,
@@ -47,7 +47,7 @@ class BrightnessModel(
             context
         )
         // With no binder yet, the message is dropped without notice and neither callback fires.
-        connection.getBinder()?.send(prepareBrightnessEffectMessage)
+        connection.getBinder()?.send(message)
     }
 
     /**

@@ -47,7 +47,7 @@ class HARModel(private val context: Context) {
         // The returned handle is kept so unbindFromService can release it. Bind-state failures are
         // only logged and never reach onHARError.
         connectObservable =
-            connection.state.subscribe({ obj: AIConnectionState -> callback.onBindResult(obj) },
+            connection.state.subscribe({ state: AIConnectionState -> callback.onBindResult(state) },
                 {
                     Log.e(
                         Logger.tag, "Exception on bind state update: ${it.message}"

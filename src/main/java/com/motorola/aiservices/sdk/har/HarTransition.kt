@@ -53,7 +53,7 @@ class HarTransition(private val context: Context) {
         // The handle is kept so unregisterListener can release it. Bind-state failures are only
         // logged and never reach onHarDataError.
         connectObservable =
-            connection.state.subscribe({ obj: AIConnectionState -> callback.onRegisterResult(obj) },
+            connection.state.subscribe({ state: AIConnectionState -> callback.onRegisterResult(state) },
                 {
                     Log.e(
                         Logger.tag, "Exception on bind state update: ${it.message}"

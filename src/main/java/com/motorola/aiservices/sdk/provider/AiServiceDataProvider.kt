@@ -40,8 +40,8 @@ class AiServiceDataProvider @Throws(PackageManager.NameNotFoundException::class)
         // When the service is unavailable the content provider is not queried at all.
         val status = if (compatibilityChecker.isServiceAvailable(useCase)) {
             // The first row matching the use case wins; any duplicates are ignored.
-            val status = contentProvider.readStatusList(useCase).find { statusList ->
-                statusList.useCase == useCase
+            val status = contentProvider.readStatusList(useCase).find { modelStatus ->
+                modelStatus.useCase == useCase
             }
             // A found status still passes through getModelFinalStatus. A missing row reports
             // Unavailable, not ServiceUnavailable.
@@ -67,8 +67,8 @@ class AiServiceDataProvider @Throws(PackageManager.NameNotFoundException::class)
         // "unknown" is returned both when the service is unavailable and when no row matches, so
         // callers cannot tell these cases apart.
         return if (compatibilityChecker.isServiceAvailable(useCase)) {
-            contentProvider.readVersionList(useCase).find { versionList ->
-                versionList.useCase == useCase
+            contentProvider.readVersionList(useCase).find { modelVersion ->
+                modelVersion.useCase == useCase
             } ?: ModelVersion(useCase, "unknown")
         } else {
             ModelVersion(useCase, "unknown")

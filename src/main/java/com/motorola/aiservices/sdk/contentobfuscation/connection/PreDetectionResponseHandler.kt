@@ -27,13 +27,13 @@ public class PreDetectionResponseHandler(
       data.getParcelable(RESULT_KEY)
     // A null result or networkPreDetection yields onResult(null). Fields are copied one by one, so
     // a new field must be copied here too.
-    val aidlClass = result?.networkPreDetection?.run {
+    val preDetection = result?.networkPreDetection?.run {
       SocialNetworkPreDetection(
         boundingBoxesFound = boundingBoxesFound,
         yoloDetections = yoloDetections
       )
     }
-    onResult(aidlClass)
+    onResult(preDetection)
   }
 
   companion object {

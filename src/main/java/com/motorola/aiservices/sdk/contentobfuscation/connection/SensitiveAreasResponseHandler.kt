@@ -19,12 +19,12 @@ public class SensitiveAreasResponseHandler(
 
   override fun onMessageSuccess(data: Bundle) {
     data.classLoader = this::class.java.classLoader
-    val sensitiveAreas: ContentObfuscationResult? =
+    val result: ContentObfuscationResult? =
       data.getParcelable(RESULT_KEY)
 
     // Any absent level gives onResult(null). The four lists are copied one by one into
     // SensitiveAreas, so a field added there is dropped unless copied here.
-    val aidlClass = sensitiveAreas?.senstiveAreas?.run {
+    val sensitiveAreas = result?.senstiveAreas?.run {
       SensitiveAreas(
         sensitiveIcons = sensitiveIcons,
         sensitiveTexts = sensitiveTexts,
@@ -32,7 +32,7 @@ public class SensitiveAreasResponseHandler(
         wordBoundingBoxes = wordBoundingBoxes
       )
     }
-    onResult(aidlClass)
+    onResult(sensitiveAreas)
   }
 
   companion object {

@@ -23,17 +23,17 @@ public class SocialNetworkClassificationResponseHandler(
   override fun onMessageSuccess(data: Bundle) {
     // The result class must be visible to this loader when getParcelable unparcels it.
     data.classLoader = this::class.java.classLoader
-    val socialClassification: ContentObfuscationResult? =
+    val result: ContentObfuscationResult? =
       data.getParcelable(RESULT_KEY)
     // Null when either result or networkClassification is absent, so callers must handle null as
     // well as isSupported false.
-    val aidlClass = socialClassification?.networkClassification?.run {
+    val classification = result?.networkClassification?.run {
       SocialNetworkClassification(
         isSupported = isSupported,
         socialNetworkName = socialNetworkName
       )
     }
-    onResult(aidlClass)
+    onResult(classification)
   }
 
   companion object {

@@ -14,7 +14,7 @@ import android.content.pm.ResolveInfo
 @SuppressLint("QueryPermissionsNeeded")
 fun PackageManager.isServiceIntentCallable(intent: Intent): Boolean {
     // Query the system for services matching the given intent
-    val activities: List<ResolveInfo> = queryIntentServices(intent, 0)
+    val services: List<ResolveInfo> = queryIntentServices(intent, 0)
     // Return true if there are any matching services
-    return activities.size > 0
+    return services.size > 0
 }

@@ -69,13 +69,13 @@ internal class DrawingMessagePreparing {
         val bundle = bundleOf("image" to prepareBitmap(image))
         drawMessage.data = bundle
         // preparing reply messenger with handler
-        val replyMessenger = DrawResponseHandler(
+        val replyHandler = DrawResponseHandler(
             onResult, onError,
             context
         )
         // Replies to this message go to DrawResponseHandler, which forwards them to onResult or
         // onError.
-        drawMessage.replyTo = Messenger(replyMessenger)
+        drawMessage.replyTo = Messenger(replyHandler)
 
         return drawMessage
     }

@@ -42,13 +42,13 @@ internal class HARTransitionResponseHandler(
         if (TextUtils.isEmpty(json)) {
             return HarTransitionResult(mutableListOf<TransitionEvent>())
         }
-        val gson = JsonParser()
-        val arrayList: MutableList<TransitionEvent> = java.util.ArrayList()
+        val jsonParser = JsonParser()
+        val events: MutableList<TransitionEvent> = java.util.ArrayList()
 
         try {
             // Parse to get transition_result array
             val transitionResultArray =
-                gson.parse(json).asJsonObject.getAsJsonArray(
+                jsonParser.parse(json).asJsonObject.getAsJsonArray(
                     KEY_TRANSITION_RESULT
                 )
 
@@ -64,7 +64,7 @@ internal class HARTransitionResponseHandler(
                     try {
                         val activity = HARResult.valueOf(activityNameStr)
                         val transitionType = TransitionType.valueOf(transitionTypeStr)
-                        arrayList.add(TransitionEvent(activity,transitionType,elapsedTime))
+                        events.add(TransitionEvent(activity,transitionType,elapsedTime))
                     } catch (ex : IllegalArgumentException) {
                         Log.e(
                             Logger.tag,
@@ -73,7 +73,7 @@ internal class HARTransitionResponseHandler(
                     }
                 }
             }
-            if (Logger.DEBUG) Log.d(Logger.tag, "TransitionResult $arrayList")
+            if (Logger.DEBUG) Log.d(Logger.tag, "TransitionResult $events")
         } catch (ex: JsonParseException) {
             Log.e(
                 Logger.tag,
@@ -81,7 +81,7 @@ internal class HARTransitionResponseHandler(
                 .toString() + " while parsing json"
             )
         }
-        return HarTransitionResult(arrayList)
+        return HarTransitionResult(events)
     }
     companion object {
         private const val RESULT_KEY = "result"

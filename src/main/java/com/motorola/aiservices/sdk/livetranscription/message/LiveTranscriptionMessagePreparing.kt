@@ -21,12 +21,12 @@ internal class LiveTranscriptionMessagePreparing {
         context: Context
     ) : Message{
         // What code 1 stands for must match the service, which reads the params under "content".
-        val responseMessage = Message.obtain(null, AUDIO_BUFFER_MSG)
-        responseMessage.data = bundleOf(INPUT_KEY to input)
+        val message = Message.obtain(null, AUDIO_BUFFER_MSG)
+        message.data = bundleOf(INPUT_KEY to input)
         // Each request gets its own handler, so the service's reply reaches the callbacks given
         // for this call only.
-        responseMessage.replyTo = Messenger(LiveTranscriptionResponseHandler(onResult, onError, context))
-        return responseMessage
+        message.replyTo = Messenger(LiveTranscriptionResponseHandler(onResult, onError, context))
+        return message
     }
 
     private companion object {

@@ -12,12 +12,12 @@ class SceneDetectionResponseHandler(private val onResult: (String?, Float?) -> U
     }
 
     override fun onMessageSuccess(data: Bundle) {
-        val tag = data.getString(RESULT_KEY)
+        val label = data.getString(RESULT_KEY)
         // getFloat returns 0f when the key is absent, so confidence is never null here, while a
         // missing result gives a null label.
         val confidence = data.getFloat(CONFIDENCE_KEY)
 
-        onResult(tag, confidence)
+        onResult(label, confidence)
     }
 
     override fun onErrorReceived(info: ErrorInfo) {

@@ -36,7 +36,7 @@ class SceneDetectionMessagePreparing {
 
         val pixels = IntArray(targetWidth * targetHeight)
         // Interleaved RGB with three floats per pixel, so pixel 5 fills slots 15, 16 and 17.
-        val byteBuffer = FloatArray(targetWidth * targetHeight * RGB_CHANNELS)
+        val tensor = FloatArray(targetWidth * targetHeight * RGB_CHANNELS)
 
         // The stride is targetWidth, and getPixels throws if the resized bitmap is smaller than
         // 224x224.
@@ -46,21 +46,21 @@ class SceneDetectionMessagePreparing {
             val red = android.graphics.Color.red(pixel).toFloat()
             val green = android.graphics.Color.green(pixel).toFloat()
             val blue = android.graphics.Color.blue(pixel).toFloat()
-            byteBuffer[index * RGB_CHANNELS + RED_ARRAY_SHIFT] =
+            tensor[index * RGB_CHANNELS + RED_ARRAY_SHIFT] =
                 (red / MAX_CONVERSION_VALUE) * 2 - 1
-            byteBuffer[index * RGB_CHANNELS + GREEN_ARRAY_SHIFT] =
+            tensor[index * RGB_CHANNELS + GREEN_ARRAY_SHIFT] =
                 (green / MAX_CONVERSION_VALUE) * 2 - 1
-            byteBuffer[index * RGB_CHANNELS + BLUE_ARRAY_SHIFT] =
+            tensor[index * RGB_CHANNELS + BLUE_ARRAY_SHIFT] =
                 (blue / MAX_CONVERSION_VALUE) * 2 - 1
         }
 
-        // 224 * 224 * 3 * 4 = 602112 bytes, which is exactly the size of byteBuffer.
+        // 224 * 224 * 3 * 4 = 602112 bytes, which is exactly the size of the tensor.
         val sharedMemory = SharedMemory.create(IMAGE_ALIAS, targetWidth * targetHeight * RGB_CHANNELS * FLOAT_BYTES)
         val buffer = sharedMemory.map(OsConstants.PROT_WRITE, 0, targetWidth * targetHeight * RGB_CHANNELS * FLOAT_BYTES)
         // This must come before asFloatBuffer, which keeps the order in effect when it is created;
         // a mapped buffer defaults to big-endian.
         buffer.order(ByteOrder.nativeOrder())
-        buffer.asFloatBuffer().put(byteBuffer)
+        buffer.asFloatBuffer().put(tensor)
         SharedMemory.unmap(buffer)
         return sharedMemory
     }

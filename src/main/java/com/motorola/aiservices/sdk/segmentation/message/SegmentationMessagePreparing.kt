@@ -18,9 +18,9 @@ class SegmentationMessagePreparing {
         val message = Message.obtain(null, useCase.what)
         message.data = bundleOf(CONTENT_IMAGE_KEY to bitmap)
         // A new reply Messenger on each call ties every reply to that call's own callbacks.
-        val responseMessage = Messenger(SegmentationResponseHandler(onResult, onError, context))
+        val replyMessenger = Messenger(SegmentationResponseHandler(onResult, onError, context))
         return message.apply {
-            replyTo = responseMessage
+            replyTo = replyMessenger
         }
     }
 

@@ -16,9 +16,9 @@ internal class EffectTransformation {
      * Pixels are row-major with stride equal to width, so index = y * width + x.
      */
     private fun getImagePixels(bitmap: Bitmap): IntArray {
-        val alteredImage = IntArray(bitmap.height * bitmap.width)
-        bitmap.getPixels(alteredImage, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return alteredImage
+        val pixels = IntArray(bitmap.height * bitmap.width)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return pixels
     }
 
     fun getStyleWithEffect(original: Bitmap, stylized: Bitmap, powerFactor: Float): Bitmap {

@@ -37,14 +37,14 @@ class SuperResolutionResponseHandler(
      * This function is converting ByteBuffer to a bitmap
      */
     private fun convertToBitmap(src: ByteBuffer, width: Int, height: Int): Bitmap {
-        val ret = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         // copyPixelsFromBuffer reads from the current position, so rewinding makes the copy start
         // at byte 0.
         src.rewind()
         // The buffer must hold at least width * height * 4 bytes for ARGB_8888, e.g. 100 x 50
         // needs 20000.
-        ret.copyPixelsFromBuffer(src)
-        return ret
+        bitmap.copyPixelsFromBuffer(src)
+        return bitmap
     }
 
     override fun onErrorReceived(info: ErrorInfo) {
