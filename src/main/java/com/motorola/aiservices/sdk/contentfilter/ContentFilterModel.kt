@@ -2,7 +2,6 @@ package com.motorola.aiservices.sdk.contentfilter
 
 import io.reactivex.rxjava3.disposables.Disposable
 
-import io.reactivex.rxjava3.functions.Consumer
 
 import android.content.Context
 import android.content.pm.PackageManager
@@ -65,8 +64,8 @@ class ContentFilterModel @Throws(PackageManager.NameNotFoundException::class) co
         // state stream are only logged and never reach the callback.
         connectObservable = connection.state
             .subscribe(
-                Consumer { state -> callback.onBindResult(state) },
-                Consumer { error ->
+                { state -> callback.onBindResult(state) },
+                { error ->
                     Log.e(Logger.tag, "Exception on bind state update: ${error.message}")
                 },
             )

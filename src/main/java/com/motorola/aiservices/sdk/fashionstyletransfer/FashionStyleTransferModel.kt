@@ -86,9 +86,9 @@ class FashionStyleTransferModel(private val context: Context) {
 
         connectObservable?.dispose()
         connectObservable = connection.getState().subscribe(
-            { connectionState: AIConnectionState? ->
+            { connectionState: AIConnectionState ->
                 callback.onBindResult(
-                    connectionState!!
+                    connectionState
                 )
             },
             { e ->

@@ -22,7 +22,7 @@ class CartoonGanResponseHandler(
      * null output.
      */
     override fun onMessageSuccess(data: Bundle) {
-        val result = data.getParcelable(RESULT_KEY) as Bitmap?
+        val result = data.getParcelable<Bitmap>(RESULT_KEY)
         onResult.invoke(result)
     }
 
