@@ -68,8 +68,7 @@ class CartoonGanModel(private val context: Context) {
     }
 
     fun getStatus(): AiStatus {
-        val model = dataProvider.getModelStatus(UseCase.CARTOON_GAN)
-        return model.status
+        return dataProvider.getModelStatus(UseCase.CARTOON_GAN).status
     }
 
     fun getVersion(): String {

@@ -38,11 +38,10 @@ class ImageCaptionModel @Throws(PackageManager.NameNotFoundException::class) con
         imageCaptionCallback = callback
         imageCaptionConnection.bindToService(UseCase.IMAGE_CAPTION.intent, autoReconnect, timeout)
         keyExtractionConnection.bindToService(UseCase.KEY_EXTRACTION.intent, autoReconnect, timeout)
-        val imageCaptionStateObservable = imageCaptionConnection.state
         connectObservable?.dispose()
         // Only the image caption connection's state is reported. The key extraction binding is
         // never observed. A null state throws inside the observer and goes to the error branch.
-        connectObservable = imageCaptionStateObservable.subscribe(
+        connectObservable = imageCaptionConnection.state.subscribe(
             { callback.onBindResult(it!!) },
             { e -> Log.e(Logger.tag, "Exception on bind state update: " + e.message) })
     }

@@ -34,12 +34,10 @@ class PhishingModel(
     ) {
         this.phishingCallback = callback
 
-        val intent = UseCase.PHISHING.getIntent()
-        connection.bindToService(intent, shouldReturnWhenTimeout, timeout)
+        connection.bindToService(UseCase.PHISHING.getIntent(), shouldReturnWhenTimeout, timeout)
 
-        val observable = connection.state
         connectObservable?.dispose()
-        connectObservable = observable.subscribe(
+        connectObservable = connection.state.subscribe(
             { result -> callback.onBindResult(result) },
             { error ->
                 Log.e(Logger.tag, "Exception on bind state update: ${error.message}")

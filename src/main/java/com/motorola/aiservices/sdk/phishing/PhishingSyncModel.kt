@@ -30,9 +30,8 @@ class PhishingSyncModel(
         val action = IMotAIService::class.java.name
         connection.bindToService(action, false, null)
 
-        val observable = connection.state
         connectObservable?.dispose()
-        connectObservable = observable.subscribe(
+        connectObservable = connection.state.subscribe(
             { result -> callback.onBindResult(result) },
             { bindThrowable ->
                 Log.e(Logger.tag, "Phishing Sync binding failed with error - $bindThrowable")

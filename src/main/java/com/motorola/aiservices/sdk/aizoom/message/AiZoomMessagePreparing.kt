@@ -34,12 +34,11 @@ class AiZoomMessagePreparing {
         )
         // The service reads these bundle keys. The bitmap, the caller's uid and the raw frame
         // count travel together in one message.
-        val params = arrayOf(
+        msg.data = bundleOf(
             IMAGE_PARAM to image,
             CLIENT_UID_PARAM to Process.myUid(),
             FRAMES_PARAM to framesNumber
         )
-        msg.data = bundleOf(*params)
         val aiZoomResponseHandler = AiZoomResponseHandler(
             onResult = onResult,
             onError = onError,

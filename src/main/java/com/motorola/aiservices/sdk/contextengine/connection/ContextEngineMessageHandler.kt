@@ -72,8 +72,7 @@ abstract class ContextEngineMessageHandler : Handler(Looper.getMainLooper()) {
         when (message.what) {
             // MSG_UNKNOWN is handled here and never reaches handleResponse.
             MSG_UNKNOWN -> {
-                val data = message.data
-                handleUnknownMessage(data)
+                handleUnknownMessage(message.data)
             }
             else -> {
                 val handled = handleResponse(message)

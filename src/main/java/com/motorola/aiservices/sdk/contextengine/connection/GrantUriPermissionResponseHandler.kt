@@ -16,8 +16,7 @@ internal class GrantUriPermissionResponseHandler(private val onResult: (Status) 
                 // id or missing permissions, so both are null.
                 val status = data.getInt(KEY_STATUS, 0)
                 val statusCode = data.getInt(KEY_STATUS_CODE, 2)
-                val res = Status(status, statusCode, null, null)
-                onResult(res)
+                onResult(Status(status, statusCode, null, null))
                 true
             }
             else -> {

@@ -10,11 +10,9 @@ internal class HasPermissionsResponseHandler(private val onResult: (ArrayList<In
     override fun handleResponse(message: Message): Boolean {
         return when (message.what) {
             MSG_PERMISSIONS_QUERY_RESULT -> {
-                val data = message.data
-                val res = data.getIntegerArrayList(KEY_PERMISSIONS_RESULT)
                 // A missing list skips onResult, yet the message still counts as handled, so the
                 // caller gets no callback.
-                res?.let {
+                message.data.getIntegerArrayList(KEY_PERMISSIONS_RESULT)?.let {
                     onResult(it)
                 }
                 true

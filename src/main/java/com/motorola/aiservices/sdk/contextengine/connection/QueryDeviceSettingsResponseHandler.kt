@@ -12,8 +12,7 @@ internal class QueryDeviceSettingsResponseHandler(private val onResult: (Bundle)
         return when (message.what) {
             MSG_QUERY_DEVICE_SETTINGS_RESULT -> {
                 // The whole data Bundle is passed to onResult; no keys are read or checked here.
-                val res = message.data
-                onResult(res)
+                onResult(message.data)
                 true
             }
             else -> {

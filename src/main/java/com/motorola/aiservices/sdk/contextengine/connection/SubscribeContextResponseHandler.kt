@@ -22,8 +22,7 @@ internal class SubscribeContextResponseHandler(private val onResult: (Status) ->
                 val statusCode = data.getInt(KEY_STATUS_CODE, 2)
                 val id = data.getString(KEY_CONTEXT_ID, "unknown")
                 val missingPermissions = data.getStringArrayList(KEY_MISSING_PERMISSIONS)
-                val res = Status(status, statusCode, contextId = id, missingPermissions)
-                onResult(res)
+                onResult(Status(status, statusCode, contextId = id, missingPermissions))
                 true
             }
             else -> {

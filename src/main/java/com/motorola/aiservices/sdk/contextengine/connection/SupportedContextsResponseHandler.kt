@@ -10,11 +10,9 @@ internal class SupportedContextsResponseHandler(private val onResult: (ArrayList
     override fun handleResponse(message: Message): Boolean {
         return when (message.what) {
             MSG_SUPPORTED_CONTEXTS -> {
-                val data = message.data
-                val res = data.getStringArrayList(KEY_SUPPORTED_CONTEXTS)
                 // A missing list skips onResult, yet the message still counts as handled, so no
                 // callback arrives.
-                res?.let {
+                message.data.getStringArrayList(KEY_SUPPORTED_CONTEXTS)?.let {
                     onResult(it)
                 }
                 true

@@ -10,11 +10,9 @@ internal class SupportedPredicatesResponseHandler(private val onResult: (ArrayLi
     override fun handleResponse(message: Message): Boolean {
         return when (message.what) {
             MSG_SUPPORTED_PREDICATES -> {
-                val data = message.data
-                val res = data.getStringArrayList(KEY_SUPPORTED_PREDICATES)
                 // A missing list skips onResult, yet the message still counts as handled, so no
                 // callback arrives.
-                res?.let {
+                message.data.getStringArrayList(KEY_SUPPORTED_PREDICATES)?.let {
                     onResult(it)
                 }
                 true

@@ -66,8 +66,7 @@ internal class DrawingMessagePreparing {
         // creating empty instance of message
         val drawMessage = Message.obtain(null, MSG_CLASSIFY)
         // fill bundle with prepared shared memory to be sent to model
-        val bundle = bundleOf("image" to prepareBitmap(image))
-        drawMessage.data = bundle
+        drawMessage.data = bundleOf("image" to prepareBitmap(image))
         // preparing reply messenger with handler
         val replyHandler = DrawResponseHandler(
             onResult, onError,

@@ -22,8 +22,7 @@ class FakeVoiceDetectionMessagePreparing {
         // The target stays null because the message is sent through a Messenger; the what code
         // marks it as a fake voice detection request.
         val message = Message.obtain(null, MSG_FAKE_VOICE_DETECTION)
-        val bundleData = bundleOf(CONTENT_KEY to text)
-        message.data = bundleData
+        message.data = bundleOf(CONTENT_KEY to text)
         // Each message gets its own handler, so a reply reaches only the callbacks passed to this
         // call.
         val replyHandler = FakeVoiceDetectionResponseHandler(onResult, onError, context)

@@ -2,7 +2,6 @@ package com.motorola.aiservices.sdk.imagequality.message
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
 import androidx.core.os.bundleOf
@@ -30,8 +29,7 @@ class ImageQualityMessagePreparing {
         // Message.obtain takes a recycled instance when one is free. The null target is fine
         // because the message is delivered through the service's Messenger, not posted locally.
         val message = Message.obtain(null, MSG_IMAGE_QUALITY)
-        val content: Bundle = bundleOf(CONTENT_KEY to bitmap)
-        message.data = content
+        message.data = bundleOf(CONTENT_KEY to bitmap)
         val handler = ImageQualityResponseHandler(onResult, onError, context)
         // A new handler per request binds this call's onResult/onError to its reply. Without
         // replyTo the service could not answer and neither callback would run.

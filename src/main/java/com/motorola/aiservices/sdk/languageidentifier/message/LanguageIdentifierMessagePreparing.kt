@@ -17,8 +17,7 @@ internal class LanguageIdentifierMessagePreparing {
     context: Context,
   ): Message = Message.obtain(null, MSG_LANGUAGE_IDENTIFIER).also {
       // A null text is still stored under "text" as a null value.
-      val bundle = bundleOf(CONTENT_KEY to text)
-      it.data = bundle
+      it.data = bundleOf(CONTENT_KEY to text)
       val responseHandler = LanguageIdentifierResponseHandler(
         onResult = onResult,
         onError = onError,

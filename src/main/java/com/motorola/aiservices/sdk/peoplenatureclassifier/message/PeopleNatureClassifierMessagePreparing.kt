@@ -17,8 +17,7 @@ class PeopleNatureClassifierMessagePreparing {
         context: Context
     ): Message {
         val message = Message.obtain(null, MSG_PEOPLE_NATURE_CLASSIFIER)
-        val data = bundleOf(CONTENT_KEY to bitmap)
-        message.data = data
+        message.data = bundleOf(CONTENT_KEY to bitmap)
         val handler = PeopleNatureClassifierResponseHandler(
             onResult = onResult,
             onError = onError,

@@ -69,10 +69,9 @@ class SceneDetectionMessagePreparing {
         Message.obtain(null, MSG_SCENE_DETECTION).apply {
             // A null bitmap still produces a message, with a null image entry in the bundle.
             val imageData = bitmap?.let { prepareBitmap(it) }
-            val bundle = bundleOf(
+            data = bundleOf(
                 IMAGE_KEY to imageData
             )
-            data = bundle
 
             // Each request gets a new handler, so a reply reaches the callbacks passed with that
             // request.

@@ -30,7 +30,7 @@ class ShapeRecognitionMessagePreparing {
 
         // Uses a pooled message with no target handler because it is delivered through the
         // service's binder.
-        val msg = Message.obtain(null, MSG_RECOGNIZE).apply {
+        return Message.obtain(null, MSG_RECOGNIZE).apply {
 
             data = bundleOf(
                 WIDTH_KEY to params.width,
@@ -45,8 +45,6 @@ class ShapeRecognitionMessagePreparing {
             // the callbacks of the request that sent it.
             replyTo = ShapeRecognitionHandler(onResult, onError).let(::Messenger)
         }
-
-        return msg
     }
 
     private companion object {

@@ -28,11 +28,10 @@ class SuperResolutionMessagePreparing {
         context: Context
     ): Message {
         val msg = Message.obtain(null, MSG_APPLY_SUPER_RESOLUTION)
-        val bundle = bundleOf(
+        // A null bitmap is still stored under the key as a null value.
+        msg.data = bundleOf(
             INPUT_IMAGE_KEY to bitmap
         )
-        // A null bitmap is still stored under the key as a null value.
-        msg.data = bundle
         val handler = SuperResolutionResponseHandler(onResult, onError, context)
         // The service replies through this Messenger, so replies go only to this call's callbacks.
         msg.replyTo = Messenger(handler)

@@ -50,12 +50,11 @@ class TextRecognitionMessagePreparing {
     ): Message {
         val msg = Message.obtain(null, MSG_RECOGNIZE)
         // Rotation is passed through as given, with no range check.
-        val bundle = bundleOf(
+        msg.data = bundleOf(
             IMAGE_KEY to params.image,
             ROTATION_KEY to params.rotation,
             LANGUAGE_KEY to getLanguageString(params.language)
         )
-        msg.data = bundle
         // A fresh handler per message, so each reply goes to the callbacks of its own request.
         val handler = TextRecognitionResponseHandler(onResult, onError, context)
         msg.replyTo = Messenger(handler)
