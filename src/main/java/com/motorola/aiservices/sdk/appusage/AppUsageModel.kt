@@ -159,7 +159,7 @@ class AppUsageModel @Throws(PackageManager.NameNotFoundException::class) constru
     fun getBtPermissionsRequestIntent(): Intent? {
         // BLUETOOTH_CONNECT exists only from API 31, so older releases get null and need no
         // request.
-        return if (Build.VERSION.SDK_INT >= 31) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val permissionList = listOf(Manifest.permission.BLUETOOTH_CONNECT)
             Intent().apply {
                 component = ComponentName(
