@@ -83,7 +83,7 @@ class HarTransition(private val context: Context) {
 
     fun sendDataForActivityTransition(accelerometer: Accelerometer, gyroscope: Gyroscope) {
         if (shouldAcceptInput(accelerometer, gyroscope)) {
-            val message = messagePreparing.prepareHARMessage(
+            val message = messagePreparing.prepareHarTransitionMessage(
                 accelerometer,
                 gyroscope,
                 ::onResult,

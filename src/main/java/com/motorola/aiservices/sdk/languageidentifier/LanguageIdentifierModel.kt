@@ -162,8 +162,8 @@ class LanguageIdentifierModel(private val context: Context) {
             // Only state values are forwarded to the callback. Failures in the state stream are
             // only logged and never reach onLanguageIdentifierError.
             connectObservable = connection.getState().subscribe(
-                { result ->
-                    callback.onBindResult(result)
+                { state ->
+                    callback.onBindResult(state)
                 },
                 {
                     Log.e(

@@ -50,8 +50,8 @@ class PeopleNatureClassifierModel(private val context: Context) {
         // the latest bindToService. Before any bind they are dropped.
         val msg: Message = messagePreparing.preparePeopleNatureClassifierMessage(
             content,
-            { peopleDetected, confidence ->
-                onResult(peopleDetected, confidence)
+            { type, confidence ->
+                onResult(type, confidence)
             },
             { error ->
                 onError(error)
@@ -74,8 +74,8 @@ class PeopleNatureClassifierModel(private val context: Context) {
         return dataProvider.getModelStatus(UseCase.PEOPLE_NATURE_CLASSIFIER).status
     }
 
-    private fun onResult(peopleDetected: String?, confidence: Float?) {
-        peopleNatureClassifierCallback?.onPeopleNatureClassifierResult(peopleDetected, confidence)
+    private fun onResult(type: String?, confidence: Float?) {
+        peopleNatureClassifierCallback?.onPeopleNatureClassifierResult(type, confidence)
     }
 
     private fun onError(errorInfo: ErrorInfo?) {

@@ -38,7 +38,7 @@ class PhishingModel(
 
         connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
-            { result -> callback.onBindResult(result) },
+            { state -> callback.onBindResult(state) },
             { error ->
                 Log.e(Logger.tag, "Exception on bind state update: ${error.message}")
             }

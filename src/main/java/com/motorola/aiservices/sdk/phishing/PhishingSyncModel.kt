@@ -32,7 +32,7 @@ class PhishingSyncModel(
 
         connectObservable?.dispose()
         connectObservable = connection.state.subscribe(
-            { result -> callback.onBindResult(result) },
+            { state -> callback.onBindResult(state) },
             { bindThrowable ->
                 Log.e(Logger.tag, "Phishing Sync binding failed with error - $bindThrowable")
                 callback.onBindResult(AIConnectionState.ERROR)

@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class SuperResolutionModel(private val context: Context) {
 
-    private var superCallback: SuperResolutionCallback? = null
+    private var superResolutionCallback: SuperResolutionCallback? = null
     private var connectObservable: Disposable? = null
 
     private val connection = AiServiceConnectionMessengerImpl(context)
@@ -34,7 +34,7 @@ class SuperResolutionModel(private val context: Context) {
     ) {
         // Stored before binding so results from later runs reach this callback; a second call
         // replaces the earlier one.
-        superCallback = callback
+        superResolutionCallback = callback
         connection.bindToService(UseCase.SUPER_RESOLUTION.intent, shouldRestart, timeout)
         connectObservable?.dispose()
         //After subscribing, we are getting the connection state events
@@ -44,14 +44,14 @@ class SuperResolutionModel(private val context: Context) {
     }
 
     /**
-     * Both callbacks do nothing until bindToService has set superCallback.
+     * Both callbacks do nothing until bindToService has set superResolutionCallback.
      */
     private fun onError(errorInfo: ErrorInfo?) {
-        superCallback?.onSuperResolutionError(errorInfo)
+        superResolutionCallback?.onSuperResolutionError(errorInfo)
     }
 
     private fun onResult(resultBitmap: Bitmap?) {
-        superCallback?.onSuperResolutionResult(resultBitmap)
+        superResolutionCallback?.onSuperResolutionResult(resultBitmap)
     }
 
     /**
@@ -81,7 +81,7 @@ class SuperResolutionModel(private val context: Context) {
     fun unbindFromService() {
         // The state subscription is disposed right after, so DISCONNECTED is reported to the
         // callback directly.
-        superCallback?.onBindResult(AIConnectionState.DISCONNECTED)
+        superResolutionCallback?.onBindResult(AIConnectionState.DISCONNECTED)
         connection.unbindFromService()
         connectObservable?.dispose()
     }

@@ -30,7 +30,7 @@ internal class HarTransitionMessagePreparing {
     /**
      * A null accelerometer or gyroscope stores null under its keys rather than omitting them.
      */
-    fun prepareHARMessage(
+    fun prepareHarTransitionMessage(
         accelerometer: Accelerometer?, gyroscope: Gyroscope?,
         onResult: (HarTransitionResult) -> Unit, onError: (ErrorInfo?) -> Unit, context: Context
     ): Message {
