@@ -111,11 +111,10 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
     }
 
     private fun onTrainingResult(result: AppRecommendationTrainingResult) {
-        val tag = Logger.tag
         // Logging here happens only in debug builds. The callback receives only the saved field of
         // the result.
         if (Logger.DEBUG) {
-            Log.d(tag, "onTrainingResult")
+            Log.d(Logger.tag, "onTrainingResult")
         }
         appRecommendationCallback?.onTrainingResult(result.saved)
     }

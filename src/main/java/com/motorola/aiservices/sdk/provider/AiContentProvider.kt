@@ -19,9 +19,8 @@ class AiContentProvider(private val context: Context) {
      * Get the list of the models statuses from the content provider.
      */
     fun readStatusList(uc: UseCase? = null): MutableList<ModelStatus> {
-        val tag = Logger.tag
         if (Logger.DEBUG) {
-            Log.d(tag, "readStatusList")
+            Log.d(Logger.tag, "readStatusList")
         }
 
         val modelList = mutableListOf<ModelStatus>()
@@ -52,9 +51,8 @@ class AiContentProvider(private val context: Context) {
      * Get the list of the models version from the content provider.
      */
     fun readVersionList(uc: UseCase?): MutableList<ModelVersion> {
-        val tag = Logger.tag
         if (Logger.DEBUG) {
-            Log.d(tag, "readVersionList")
+            Log.d(Logger.tag, "readVersionList")
         }
 
         val modelList = mutableListOf<ModelVersion>()

@@ -50,9 +50,8 @@ class AiServiceDataProvider @Throws(PackageManager.NameNotFoundException::class)
         } else {
             ModelStatus(useCase, AiStatus.ServiceUnavailable)
         }
-        val tag = Logger.tag
         if (Logger.DEBUG) {
-            Log.d(tag, "getModelStatus=$status")
+            Log.d(Logger.tag, "getModelStatus=$status")
         }
         return status
     }

@@ -13,9 +13,8 @@ internal class SendAppRecommendationDataResponseHandler(
 ) : ModelHandler(context) {
 
     override fun onMessageSuccess(data: Bundle) {
-        val tag = Logger.tag
         if (Logger.DEBUG) {
-            Log.d(tag, "Training data saved!")
+            Log.d(Logger.tag, "Training data saved!")
         }
 
         // Must come before getParcelable so AppRecommendationTrainingResult can be unmarshalled.
@@ -30,9 +29,8 @@ internal class SendAppRecommendationDataResponseHandler(
      * Failures are only logged, and only when Logger.DEBUG is set; no callback reaches the caller.
      */
     override fun onErrorReceived(info: ErrorInfo) {
-        val tag = Logger.tag
         if (Logger.DEBUG) {
-            Log.d(tag, "Fail to save training data")
+            Log.d(Logger.tag, "Fail to save training data")
         }
     }
 

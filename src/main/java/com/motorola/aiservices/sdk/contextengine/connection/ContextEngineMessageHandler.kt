@@ -53,9 +53,8 @@ abstract class ContextEngineMessageHandler : Handler(Looper.getMainLooper()) {
         data.getSerializable(KEY_ERROR)?.let {
             if (it is Exception) it else null
         }?.let {
-            val tag = Logger.tag
             if (Logger.DEBUG) {
-                Log.d(tag, "received unknown message with exception ${it.localizedMessage}")
+                Log.d(Logger.tag, "received unknown message with exception ${it.localizedMessage}")
             }
         }
     }
@@ -65,9 +64,8 @@ abstract class ContextEngineMessageHandler : Handler(Looper.getMainLooper()) {
     override fun handleMessage(message: Message) {
         super.handleMessage(message)
 
-        val tag = Logger.tag
         if (Logger.DEBUG) {
-            Log.d(tag, "handleMessage - ${message.what}")
+            Log.d(Logger.tag, "handleMessage - ${message.what}")
         }
         when (message.what) {
             // MSG_UNKNOWN is handled here and never reaches handleResponse.
@@ -77,9 +75,8 @@ abstract class ContextEngineMessageHandler : Handler(Looper.getMainLooper()) {
             else -> {
                 val handled = handleResponse(message)
                 if (handled.not()) {
-                    val unhandledTag = Logger.tag
                     if (Logger.DEBUG) {
-                        Log.d(unhandledTag, "Dont know how to handle unknown response ${message.what}")
+                        Log.d(Logger.tag, "Dont know how to handle unknown response ${message.what}")
                     }
                 }
             }

@@ -21,9 +21,8 @@ internal class GetLearntLocationsResponseHandler(private val onResult: (ArrayLis
                     ?: ArrayList())
                     .onEach { place ->
                         if (place != null) {
-                            val tag = Logger.tag
                             if (Logger.DEBUG) {
-                                Log.d(tag, "place:$place")
+                                Log.d(Logger.tag, "place:$place")
                             }
                         }
                     }
