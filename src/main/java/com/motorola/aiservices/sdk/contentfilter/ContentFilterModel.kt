@@ -2,7 +2,6 @@ package com.motorola.aiservices.sdk.contentfilter
 
 import io.reactivex.rxjava3.disposables.Disposable
 
-
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.RemoteException
