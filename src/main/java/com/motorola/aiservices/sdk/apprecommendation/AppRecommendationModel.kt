@@ -103,19 +103,18 @@ class AppRecommendationModel @Throws(PackageManager.NameNotFoundException::class
     }
 
     /**
-     * Packages and exhausted are passed to the callback unchanged. Nothing happens if no callback
+     * Both arguments are passed to the callback unchanged. Nothing happens if no callback
      * was ever set.
      */
-    private fun onResult(packages: ArrayList<PackageOccurrences?>, exhausted: Int) {
-        appRecommendationCallback?.onAppRecommendationResult(packages, exhausted)
+    private fun onResult(packages: ArrayList<PackageOccurrences?>, typeOfSuggestions: Int) {
+        appRecommendationCallback?.onAppRecommendationResult(packages, typeOfSuggestions)
     }
 
     private fun onTrainingResult(result: AppRecommendationTrainingResult) {
-        val tag = Logger.tag
         // Logging here happens only in debug builds. The callback receives only the saved field of
         // the result.
         if (Logger.DEBUG) {
-            Log.d(tag, "onTrainingResult")
+            Log.d(Logger.tag, "onTrainingResult")
         }
         appRecommendationCallback?.onTrainingResult(result.saved)
     }

@@ -34,13 +34,11 @@ class PhishingModel(
     ) {
         this.phishingCallback = callback
 
-        val intent = UseCase.PHISHING.getIntent()
-        connection.bindToService(intent, shouldReturnWhenTimeout, timeout)
+        connection.bindToService(UseCase.PHISHING.getIntent(), shouldReturnWhenTimeout, timeout)
 
-        val observable = connection.state
         connectObservable?.dispose()
-        connectObservable = observable.subscribe(
-            { result -> callback.onBindResult(result) },
+        connectObservable = connection.state.subscribe(
+            { state -> callback.onBindResult(state) },
             { error ->
                 Log.e(Logger.tag, "Exception on bind state update: ${error.message}")
             }

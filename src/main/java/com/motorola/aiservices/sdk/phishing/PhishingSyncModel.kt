@@ -30,10 +30,9 @@ class PhishingSyncModel(
         val action = IMotAIService::class.java.name
         connection.bindToService(action, false, null)
 
-        val observable = connection.state
         connectObservable?.dispose()
-        connectObservable = observable.subscribe(
-            { result -> callback.onBindResult(result) },
+        connectObservable = connection.state.subscribe(
+            { state -> callback.onBindResult(state) },
             { bindThrowable ->
                 Log.e(Logger.tag, "Phishing Sync binding failed with error - $bindThrowable")
                 callback.onBindResult(AIConnectionState.ERROR)
