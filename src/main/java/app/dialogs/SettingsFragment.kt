@@ -19,12 +19,12 @@ import com.motorola.appforecast.ui.activity.HidSummarySettingsActivity
 import com.motorola.appforecast.ui.activity.QuickLaunchSettingsActivity
 import com.motorola.appforecast.ui.activity.ZRamSettingsActivity
 import com.motorola.focal.applist.ui.activity.AppListActivity
-import viewmodel.memory.MemoryStatusViewModel
+import viewmodel.memory.AppForecastSettingsViewModel
 
 class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeListener,
     Preference.OnPreferenceClickListener {
 
-    private val viewModel: MemoryStatusViewModel by activityViewModels()
+    private val viewModel: AppForecastSettingsViewModel by activityViewModels()
 
     private lateinit var mAPPreference: SwitchPreference
     private lateinit var mZRamPreference: Preference

@@ -20,7 +20,7 @@ import app.resources.DrawableIds
 import app.resources.RawIds
 import app.resources.ViewIds
 import app.ui.CompatBaseActivity
-import viewmodel.memory.MemoryStatusViewModel
+import viewmodel.memory.AppForecastSettingsViewModel
 import app.zram.AppSettings
 
 /**
@@ -30,7 +30,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
 
     private lateinit var binding: LayoutFrameBinding
     private lateinit var mViewTopBanner : ViewTopBanner
-    private val viewModel: MemoryStatusViewModel by viewModels()
+    private val viewModel: AppForecastSettingsViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

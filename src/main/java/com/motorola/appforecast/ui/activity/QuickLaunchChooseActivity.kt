@@ -15,7 +15,7 @@ import app.ui.CompatBaseActivity
 import app.ui.binding.SpinnerLayoutBinding
 import ui.list.PackageListAdapter
 import ui.list.StringArrayAdapter
-import viewmodel.memory.ZramSizeViewModel
+import viewmodel.memory.QuickLaunchChooseViewModel
 
 class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelectedListener {
     companion object {
@@ -24,7 +24,7 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
 
     private lateinit var binding: SpinnerLayoutBinding
 
-    private val viewModel: ZramSizeViewModel by viewModels()
+    private val viewModel: QuickLaunchChooseViewModel by viewModels()
 
     private lateinit var appList: RecyclerView
 
@@ -58,13 +58,13 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
         appList.adapter = adapter
         appList.layoutManager = LinearLayoutManager(this)
 
-        viewModel.observeSizes(this)
-        viewModel.sizeOptions.observe(this) {
+        viewModel.loadApps(this)
+        viewModel.apps.observe(this) {
             if (it != null) {
                 val size = it.size
                 // With no selection yet, name order (0) is used. Any value other than 0 or 1
                 // submits the list in its received order.
-                val sortType = viewModel.selectedSize.value ?: 0
+                val sortType = viewModel.sortType.value ?: 0
                 AppLogger.info(TAG, "getAllApps", "size: $size, sortType: $sortType")
                 // An empty list is never submitted, so the adapter keeps whatever it showed
                 // before.
@@ -79,7 +79,7 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
             }
         }
 
-        viewModel.selectedSize.observe(this) {
+        viewModel.sortType.observe(this) {
             // ListAdapter.currentList is read-only, so the items are copied into a mutable list
             // before sorting.
             val packages = ArrayList<AppItem>()
@@ -126,7 +126,7 @@ class QuickLaunchChooseActivity : CompatBaseActivity(), AdapterView.OnItemSelect
         AppLogger.debug(TAG, "onItemSelected", "sortType: ${filterSpinnerAdapter.getValue(position)}, position: $position")
         // The spinner position is used directly as the sort type: 0 for name order, 1 for usage
         // order.
-        viewModel.setSelectedSize(position)
+        viewModel.setSortType(position)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -19,11 +19,11 @@ import app.prefs.CheckinPrefs
 import app.resources.DrawableIds
 import app.resources.StringIds
 import app.ui.CompatBaseActivity
-import viewmodel.memory.ZramManagerViewModel
+import viewmodel.memory.QuickLaunchSettingsViewModel
 
 /**
  * Settings screen listing the selected apps in one RecyclerView: a header prompt, the removable
- * entries, and an add row, driven by zramStatus.
+ * entries, and an add row, driven by selectedApps.
  */
 class QuickLaunchSettingsActivity : CompatBaseActivity() {
     companion object {
@@ -32,7 +32,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
 
     private lateinit var binding: FrameListBinding
     private lateinit var appList: RecyclerView
-    private val appListViewModel by viewModels<ZramManagerViewModel>()
+    private val appListViewModel by viewModels<QuickLaunchSettingsViewModel>()
 
     private fun closeSuggestionCard() {
         // Dismisses only after the card has been shown at least once and only if not already
@@ -67,7 +67,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
             it.stackFromEnd = false
         }
 
-        appListViewModel.zramStatus.observe(this) {
+        appListViewModel.selectedApps.observe(this) {
             AppLogger.verbose(TAG, "getSelectedApps", it.toString())
             // A null list leaves the current screen contents as they are.
             it?.let { list ->
@@ -123,15 +123,15 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
 
     private fun onPackageRemove(packageInfo: AppItem) {
         AppLogger.verbose(TAG, "onPackageRemove", "packageInfo: $packageInfo")
-        // The lists are not edited here. The screen waits for the next zramStatus value to redraw.
-        appListViewModel.selectPackage(packageInfo.appInfo.packageName)
+        // The lists are not edited here. The screen waits for the next selectedApps value to redraw.
+        appListViewModel.removeSelectedApp(packageInfo.appInfo.packageName)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppLogger.info(TAG, "onCreate")
-        // Starts observation before setUpView subscribes to zramStatus.
-        appListViewModel.observeZramStatus(this)
+        // Starts observation before setUpView subscribes to selectedApps.
+        appListViewModel.loadSelectedApps(this)
         setUpView()
     }
 
@@ -140,7 +140,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
         AppLogger.info(TAG, "onDestroy")
         // Runs on every destroy, including when the activity is recreated for a configuration
         // change.
-        appListViewModel.resetZramConfig()
+        appListViewModel.clearData()
     }
 
     override fun onResume() {

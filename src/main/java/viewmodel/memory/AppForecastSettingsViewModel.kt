@@ -11,16 +11,17 @@ import app.logging.AppLogger
 import app.prefs.CheckinPrefs
 
 /**
- * Aggregates memory-related statuses and simple helpers.
+ * State of the main settings screen: the adaptive-performance status, the usage permission and
+ * the number of quick-launch apps chosen.
  */
-class MemoryStatusViewModel(application: Application) : AndroidViewModel(application) {
+class AppForecastSettingsViewModel(application: Application) : AndroidViewModel(application) {
 
     val apStatus = UsageStatusManager.instance.getPermissionStatus()
     val usagePermission = MutableLiveData<Boolean>()
     val appCount = MutableLiveData<Int>()
 
     companion object {
-        private val TAG = MemoryStatusViewModel::class.java.simpleName
+        private val TAG = AppForecastSettingsViewModel::class.java.simpleName
     }
 
     private fun refreshUsageCount() {

@@ -6,19 +6,19 @@ import androidx.lifecycle.LifecycleOwner
 import app.quicklaunch.QuickLaunchViewModel
 
 /**
- * Exposes Quick Launch selection state for the ZRAM page.
+ * Exposes Quick Launch selection state for the quick-launch settings page.
  */
-class ZramManagerViewModel(application: Application) : AndroidViewModel(application) {
+class QuickLaunchSettingsViewModel(application: Application) : AndroidViewModel(application) {
 
     companion object {
-        private val TAG: String = ZramManagerViewModel::class.java.simpleName
+        private val TAG: String = QuickLaunchSettingsViewModel::class.java.simpleName
     }
 
     /** Quick Launch “selected” list. */
-    val zramStatus = QuickLaunchViewModel.instance.getSelectedApps2()
+    val selectedApps = QuickLaunchViewModel.instance.getSelectedApps2()
 
     /** Clears the selected data and the quick launch data. */
-    fun resetZramConfig() {
+    fun clearData() {
         // Both the selected data and the quick launch data are cleared, in this order.
         QuickLaunchViewModel.instance.clearSelectedData()
         QuickLaunchViewModel.instance.clearQuickLaunchData()
@@ -27,7 +27,7 @@ class ZramManagerViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Loads the latest quick launch selected data.
      */
-    fun observeZramStatus(lifecycleOwner: LifecycleOwner) {
+    fun loadSelectedApps(lifecycleOwner: LifecycleOwner) {
         // lifecycleOwner is unused. The load takes no owner.
         QuickLaunchViewModel.instance.loadQuickLaunchSelectedData()
     }
@@ -35,7 +35,7 @@ class ZramManagerViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Removes a package from the selected list.
      */
-    fun selectPackage(packageName: String) {
+    fun removeSelectedApp(packageName: String) {
         // This removes packageName from the selected list and adds nothing.
         QuickLaunchViewModel.instance.removeSelectedApp(packageName)
     }
