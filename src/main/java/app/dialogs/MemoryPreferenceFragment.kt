@@ -6,7 +6,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.feature.AiFeatureChecker
 import app.resources.StringIds
-import app.resources.StyleIds
+import app.resources.XmlIds
 import app.zram.AppOptManager
 import app.zram.AppSettings
 import app.callbacks.DialogCallback
@@ -125,7 +125,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
         AppLogger.debug(TAG, "onCreatePreferences")
-        setPreferencesFromResource(StyleIds.styleAccent, null)
+        setPreferencesFromResource(XmlIds.memoryPreferences, null)
 
         // The resource must define both keys, and the header must be a
         // TwoLevelUsageProgressBarPreference, or this throws.

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment
 import app.callbacks.DialogCallback
 import app.feature.AiFeatureChecker
 import app.logging.AppLogger
-import app.resources.BoolIds
+import app.resources.ColorIds
 import app.resources.StringIds
 import app.zram.AppSettings
 
@@ -78,7 +78,7 @@ class PrivacyDialog : DialogFragment() {
             currentDialog.window?.apply {
                 setGravity(Gravity.BOTTOM)
                 decorView.setPadding(0,0,0,0)
-                decorView.setBackgroundColor(resources.getColor(BoolIds.enableAnimations, null))
+                decorView.setBackgroundColor(resources.getColor(ColorIds.secondaryGrey, null))
                 val lp = attributes.apply {
                     width = WindowManager.LayoutParams.MATCH_PARENT
                     height = WindowManager.LayoutParams.WRAP_CONTENT

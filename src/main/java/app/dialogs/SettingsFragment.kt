@@ -14,7 +14,7 @@ import app.forecast.core.AppUsagePermission
 import app.logging.AppLogger
 import app.prefs.CheckinPrefs
 import app.resources.StringIds
-import app.resources.StyleIds
+import app.resources.XmlIds
 import com.motorola.appforecast.ui.activity.HidSummarySettingsActivity
 import com.motorola.appforecast.ui.activity.QuickLaunchSettingsActivity
 import com.motorola.appforecast.ui.activity.ZRamSettingsActivity
@@ -81,7 +81,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        addPreferencesFromResource(StyleIds.styleDefault)
+        addPreferencesFromResource(XmlIds.settingsPreferences)
         // Every key must exist in the resource or !! throws; fields are set before any removal so
         // the click and change handlers can still compare against them.
         mAPPreference = findPreference(getString(StringIds.stringTitle))!!

@@ -8,7 +8,7 @@ import app.feature.AiFeatureChecker
 import app.logging.AppLogger
 import app.quicklaunch.AppSelectionViewModel
 import app.quicklaunch.PinnedApps
-import app.resources.DimenIds
+import app.resources.ArrayIds
 import app.zram.AppOptManager
 import com.motorola.appforecast.APApplication
 
@@ -32,8 +32,8 @@ class QuickLaunchManager private constructor() : Handler.Callback {
     }
 
     private fun resolvePackageList(packages: PinnedApps, key: String) {
-        val packageNameList = context.resources.getStringArray(DimenIds.itemPadding)
-        val packageListArrayRes = context.resources.obtainTypedArray(DimenIds.itemSpacing)
+        val packageNameList = context.resources.getStringArray(ArrayIds.quickLaunchPackages)
+        val packageListArrayRes = context.resources.obtainTypedArray(ArrayIds.quickLaunchGroups)
         val length = packageNameList.size
         // Names are matched case-insensitively against the typed array at the same index, and the
         // first match wins.

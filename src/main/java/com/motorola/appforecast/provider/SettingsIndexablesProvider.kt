@@ -6,7 +6,7 @@ import android.database.MatrixCursor
 import android.provider.SearchIndexablesContract
 import app.feature.AiFeatureChecker
 import app.resources.StringIds
-import app.resources.StyleIds
+import app.resources.XmlIds
 import com.motorola.appforecast.ui.activity.AppForecastSettingsActivity
 
 /**
@@ -18,7 +18,7 @@ class SettingsIndexablesProvider : IndexablesProvider() {
 
     override fun getXmlResources(projection: Array<String?>?): Cursor {
         val cursor = MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS)
-        cursor.addRow(arrayOf<Any?>(0, StyleIds.styleDefault, null, 0, Intent.ACTION_MAIN,
+        cursor.addRow(arrayOf<Any?>(0, XmlIds.settingsPreferences, null, 0, Intent.ACTION_MAIN,
             context!!.packageName, AppForecastSettingsActivity::class.java.name))
         return cursor
     }

@@ -3,7 +3,7 @@ package com.motorola.appforecast.provider
 import android.content.ContentResolver
 import android.net.Uri
 import android.provider.SearchIndexablesContract
-import app.resources.StyleIds
+import app.resources.XmlIds
 import com.motorola.appforecast.ui.activity.AppForecastSettingsActivity
 import host.Host
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ class SettingsIndexablesProviderTest {
     fun searchGetsTheMainScreenLessWhatTheDeviceLacks() {
         val resolver = Host.boot("ext_ram").contentResolver
         val xml = resolver.rows(SearchIndexablesContract.INDEXABLES_XML_RES_PATH).single()
-        assertEquals(StyleIds.styleDefault.toString(), xml[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RESID])
+        assertEquals(XmlIds.settingsPreferences.toString(), xml[SearchIndexablesContract.COLUMN_INDEX_XML_RES_RESID])
         assertEquals(AppForecastSettingsActivity::class.java.name,
             xml[SearchIndexablesContract.COLUMN_INDEX_XML_RES_INTENT_TARGET_CLASS])
         assertEquals(0, resolver.rows(SearchIndexablesContract.INDEXABLES_RAW_PATH).size)

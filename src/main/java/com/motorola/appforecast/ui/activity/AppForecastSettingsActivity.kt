@@ -17,7 +17,7 @@ import app.forecast.core.AppForecastNotifier
 import app.forecast.core.AppUsagePermission
 import app.logging.AppLogger
 import app.resources.DrawableIds
-import app.resources.RawIds
+import app.resources.MenuIds
 import app.resources.ViewIds
 import app.ui.CompatBaseActivity
 import viewmodel.memory.AppForecastSettingsViewModel
@@ -125,7 +125,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val inflater = menuInflater
-        inflater.inflate(RawIds.rawDefault, menu)
+        inflater.inflate(MenuIds.settingsMenu, menu)
 
         return super.onCreateOptionsMenu(menu)
     }

@@ -135,10 +135,10 @@ public class MotoLottieAnimationView extends LottieAnimationView
 
     private void readDynamicColorAttrs(AttributeSet attrs) {
         // read dynamic color attrs from style attr
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableIds.styleableList);
-        // The attribute string at index styleableCount holds the layer list parsed by
-        // initDynamicColors.
-        String dynamicColorAttr = ta.getString(StyleableIds.styleableCount);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableIds.motoLottieAnimationView);
+        // The attribute string at index motoLottieAnimationViewDynamicColors holds the layer list
+        // parsed by initDynamicColors.
+        String dynamicColorAttr = ta.getString(StyleableIds.motoLottieAnimationViewDynamicColors);
         initDynamicColors(dynamicColorAttr);
         ta.recycle();
     }

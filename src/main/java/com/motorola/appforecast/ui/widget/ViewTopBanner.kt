@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.IntegerIds
+import app.resources.AttrIds
 import app.resources.StringIds
 import app.ui.binding.ButtonBarBinding
 
@@ -74,7 +74,7 @@ class ViewTopBanner @JvmOverloads constructor(
 
     companion object {
         private val ATTRS = intArrayOf(
-            IntegerIds.maxItemCount,
+            AttrIds.bannerText,
         )
     }
 }

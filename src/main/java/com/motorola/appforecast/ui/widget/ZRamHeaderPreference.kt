@@ -11,7 +11,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.internal.PreferenceImageView
 import app.feature.AiFeatureChecker
-import app.resources.BoolIds
+import app.resources.ColorIds
 import app.resources.DrawableIds
 import app.resources.LayoutIds
 import app.resources.StringIds
@@ -58,7 +58,7 @@ class ZRamHeaderPreference : Preference {
                 this.secondaryDot!!.background =
                     AppCompatResources.getDrawable(context, DrawableIds.iconWarning)
             } else {
-                this.secondarySummaryView!!.setTextColor(context.getColor(BoolIds.enableAnimations))
+                this.secondarySummaryView!!.setTextColor(context.getColor(ColorIds.secondaryGrey))
                 this.secondaryDot!!.background =
                     AppCompatResources.getDrawable(context, DrawableIds.iconSwitch)
             }
