@@ -41,15 +41,15 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
 
             val current = AppOptManager.getZramWbSize()
 
-            // The AI option's key comes from stringSettingsA and is parsed with toLong(), so that
+            // The AI option's key comes from zramAiOptionKey and is parsed with toLong(), so that
             // string must be numeric, or the catch below stops all options from being added.
             if (AppOptManager.isZramAiOptionSupported()) {
                 context?.let { ctx ->
                     radioButtonPreference = SelectorWithWidgetPreference(context).apply {
-                        setTitle(ctx.getString(StringIds.stringSettingsB))
+                        setTitle(ctx.getString(StringIds.zramAiOptionTitle))
                         setSummary(
                             String.format(
-                                ctx.getString(StringIds.stringRefresh),
+                                ctx.getString(StringIds.zramAiOptionSummary),
                                 AppSettings.formatSize(sizes.first().toInt())
                             )
                         )
@@ -57,7 +57,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
                         setOrder(50)
                         setEnabled(AiFeatureChecker.isFeatureEnabled())
                         setChecked(AppOptManager.isZramAiOptionEnabled())
-                        setKey(ctx.getString(StringIds.stringSettingsA))
+                        setKey(ctx.getString(StringIds.zramAiOptionKey))
                         setOnPreferenceClickListener(this@MemoryPreferenceFragment)
                     }
                     preferenceManager.preferenceScreen.addPreference(radioButtonPreference)
@@ -65,7 +65,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
                     // Persist this option as the selected size when it is checked.
                     if (radioButtonPreference.isChecked) {
                         CheckinPrefs.setSelectedSize(
-                            ctx.getString(StringIds.stringSettingsA).toLong()
+                            ctx.getString(StringIds.zramAiOptionKey).toLong()
                         )
                     }
                 }
@@ -74,7 +74,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
             for (i in sizes.indices) {
                 radioButtonPreference = SelectorWithWidgetPreference(context).apply {
                     this@MemoryPreferenceFragment.context?.let { ctx ->
-                        setTitle(AppSettings.formatSize(sizes[i].toInt()) + " " + ctx.resources.getString(StringIds.stringEmpty))
+                        setTitle(AppSettings.formatSize(sizes[i].toInt()) + " " + ctx.resources.getString(StringIds.sizeUnit))
                     }
                     // Three sizes get 100, 101 and 102, which follow the sizes' order and stay
                     // above the AI option's 50.
@@ -110,14 +110,14 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
         // zram out when the feature is off.
         mHeaderPreference.setTotalSize(total + zram)
         mHeaderPreference.setFirstSize(total)
-        mHeaderPreference.setUsageText(AppSettings.formatSize(totalWithZram.toInt()) + resources.getString(StringIds.stringEmpty))
+        mHeaderPreference.setUsageText(AppSettings.formatSize(totalWithZram.toInt()) + resources.getString(StringIds.sizeUnit))
 
         // This throws if the context is null. This runs only from onCreatePreferences.
         requireContext().let {
-            mHeaderPreference.setFirstSummary(String.format(it.getString(StringIds.stringSettingsJ), AppSettings.formatSize(total.toInt())))
+            mHeaderPreference.setFirstSummary(String.format(it.getString(StringIds.ramSizeSummary), AppSettings.formatSize(total.toInt())))
         }
         requireContext().let {
-            mHeaderPreference.setSecondSummary(String.format(it.getString(StringIds.stringSettingsK), AppSettings.formatSize(zram.toInt())))
+            mHeaderPreference.setSecondSummary(String.format(it.getString(StringIds.zramSizeSummary), AppSettings.formatSize(zram.toInt())))
         }
 
         mHeaderPreference.isEnabled = AiFeatureChecker.isFeatureEnabled()
@@ -129,8 +129,8 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
 
         // The resource must define both keys, and the header must be a
         // TwoLevelUsageProgressBarPreference, or this throws.
-        mHeaderPreference = findPreference<Preference>(getString(StringIds.stringSettingsH))!! as TwoLevelUsageProgressBarPreference
-        mChooseExtendSizePreference = findPreference<Preference>(getString(StringIds.stringSettingsG))!!
+        mHeaderPreference = findPreference<Preference>(getString(StringIds.zramHeaderKey))!! as TwoLevelUsageProgressBarPreference
+        mChooseExtendSizePreference = findPreference<Preference>(getString(StringIds.zramSizeKey))!!
 
         // Both updates need the lateinit fields assigned above, or they throw
         // UninitializedPropertyAccessException.
@@ -145,7 +145,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
         AppLogger.trace(TAG, "onPreferenceClick", preference.key + " clicked")
 
         val requested = preference.key
-        // Keys are numeric strings: a size or the stringSettingsA value.
+        // Keys are numeric strings: a size or the zramAiOptionKey value.
         if (!AppSettings.isZramSizeAllowed(requested.toLong())) {
             // Not enough memory: show informational prompt.
             PromptDialog().let {
@@ -160,9 +160,9 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
                 SingleChoiceDialog.newInstance(
                     requireContext(),
                     if (AppOptManager.isZramWbEnabled()) {
-                        resources.getString(StringIds.stringSettingsN)
+                        resources.getString(StringIds.restartToResizeMessage)
                     } else {
-                        resources.getString(StringIds.stringSettingsM)
+                        resources.getString(StringIds.restartToEnableMessage)
                     },
                     arrayOf<Long>()
                 ).let {

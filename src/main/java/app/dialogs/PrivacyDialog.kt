@@ -51,18 +51,18 @@ class PrivacyDialog : DialogFragment() {
      * enabled picks both the description and the closing text.
      */
     private fun buildPrivacyText(color: Int): SpannableStringBuilder {
-        val linkText = SpannableString(resources.getString(StringIds.stringOk))
+        val linkText = SpannableString(resources.getString(StringIds.privacyPolicyLink))
         // The span covers the whole link text. EXCLUSIVE_EXCLUSIVE keeps text appended later from
         // joining the link.
         linkText.setSpan(PrivacyLinkSpan(color), 0, linkText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val builder = SpannableStringBuilder()
         val instance = AiFeatureChecker
-        val description = if (instance.isAiServiceEnabled()) resources.getString(StringIds.stringHint) else resources.getString(StringIds.stringLabel)
+        val description = if (instance.isAiServiceEnabled()) resources.getString(StringIds.privacyDescriptionAiService) else resources.getString(StringIds.privacyDescriptionEngine)
         builder.append(description)
         builder.append("\n")
         builder.append(linkText)
         builder.append("\n\n")
-        builder.append(if (instance.isAiServiceEnabled()) resources.getString(StringIds.stringWarning) else resources.getString(StringIds.stringError))
+        builder.append(if (instance.isAiServiceEnabled()) resources.getString(StringIds.privacyClosingAiService) else resources.getString(StringIds.privacyClosingEngine))
         return builder
     }
 
@@ -100,10 +100,10 @@ class PrivacyDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = AlertDialog.Builder(requireActivity())
-            .setTitle(resources.getString(StringIds.stringCancel))
+            .setTitle(resources.getString(StringIds.privacyTitle))
             .setCancelable(true)
             .setMessage(buildPrivacyText(AppSettings.getAttrColor(android.R.attr.colorAccent)))
-            .setPositiveButton(resources.getString(StringIds.stringButton), ::onPositiveClick)
+            .setPositiveButton(resources.getString(StringIds.allowUsageAccess), ::onPositiveClick)
             .create()
 
         return dialog

@@ -42,10 +42,10 @@ class PromptDialog : DialogFragment() {
         super.onCreateDialog(savedInstanceState)
 
         val dialog = AlertDialog.Builder(requireContext())
-            .setTitle(resources.getString(StringIds.stringSettingsF))
-            .setMessage(String.format(resources.getString(StringIds.stringSettingsD), AppSettings.getPromptCount().toString()))
+            .setTitle(resources.getString(StringIds.notEnoughStorageTitle))
+            .setMessage(String.format(resources.getString(StringIds.notEnoughStorageMessage), AppSettings.getPromptCount().toString()))
             .setCancelable(true)
-            .setNeutralButton(resources.getString(StringIds.stringSettingsE), ::onNeutralClick)
+            .setNeutralButton(resources.getString(StringIds.notEnoughStorageButton), ::onNeutralClick)
             .create()
 
         return dialog

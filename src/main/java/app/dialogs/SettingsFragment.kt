@@ -65,9 +65,9 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         // Zero and one apps use fixed strings; any other count is formatted into the third string.
         viewModel.appCount.observe(viewLifecycleOwner) { appCount ->
             mQuickLaunchPreference.summary = when (appCount) {
-                0 -> getString(StringIds.stringSave)
-                1 -> getString(StringIds.stringDelete)
-                else -> getString(StringIds.stringBack).format(appCount)
+                0 -> getString(StringIds.noAppsChosen)
+                1 -> getString(StringIds.oneAppChosen)
+                else -> getString(StringIds.appsChosen).format(appCount)
             }
         }
 
@@ -84,13 +84,13 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         addPreferencesFromResource(XmlIds.settingsPreferences)
         // Every key must exist in the resource or !! throws; fields are set before any removal so
         // the click and change handlers can still compare against them.
-        mAPPreference = findPreference(getString(StringIds.stringTitle))!!
+        mAPPreference = findPreference(getString(StringIds.adaptivePerformanceKey))!!
         mAPPreference.onPreferenceChangeListener = this
-        mZRamPreference = findPreference(getString(StringIds.stringSettingsI))!!
+        mZRamPreference = findPreference(getString(StringIds.memoryExtensionKey))!!
         mZRamPreference.onPreferenceClickListener = this
-        mQuickLaunchPreference = findPreference(getString(StringIds.stringDetails))!!
+        mQuickLaunchPreference = findPreference(getString(StringIds.quickLaunchKey))!!
         mQuickLaunchPreference.onPreferenceClickListener = this
-        mHidSummary = findPreference(getString(StringIds.stringLoading))!!
+        mHidSummary = findPreference(getString(StringIds.hidSummaryKey))!!
         mHidSummary.onPreferenceClickListener = this
         mFocal = findPreference("focal_key")!!
         mFocal.onPreferenceClickListener = this
@@ -108,8 +108,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         if (!isSupportZRam) {
             preferenceScreen.removePreference(mZRamPreference)
         } else {
-            if (AiFeatureChecker.isFeatureEnabled()) mZRamPreference.summary = getString(StringIds.stringClose)
-            else mZRamPreference.summary = getString(StringIds.stringOpen)
+            if (AiFeatureChecker.isFeatureEnabled()) mZRamPreference.summary = getString(StringIds.summaryOn)
+            else mZRamPreference.summary = getString(StringIds.summaryOff)
         }
         // Quick launch and the AP switch are exclusive: exactly one of them stays on the screen.
         if (!isQuickLaunchSupport) preferenceScreen.removePreference(mQuickLaunchPreference)

@@ -74,10 +74,10 @@ class SingleChoiceDialog : DialogFragment() {
                 // default selection, and every passed id shifts down one position.
                 if (AppOptManager.isZramAiOptionSupported()) {
                     choiceLabels.add(SpannableStringBuilder()
-                        .append(context!!.getString(StringIds.stringSettingsB),
+                        .append(context!!.getString(StringIds.zramAiOptionTitle),
                             StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         .append("\n")
-                        .append(String.format(context!!.getString(StringIds.stringRefresh),
+                        .append(String.format(context!!.getString(StringIds.zramAiOptionSummary),
                             AppSettings.getOptimizedAppCount().toString())))
                     this@SingleChoiceDialog.choiceIds.add(999)
                 }
@@ -87,7 +87,7 @@ class SingleChoiceDialog : DialogFragment() {
 
                     context!!.apply {
                         choiceLabels.add(SpannableStringBuilder()
-                            .append("${AppSettings.formatSize(id.toInt())} ${resources.getString(StringIds.stringEmpty)}",
+                            .append("${AppSettings.formatSize(id.toInt())} ${resources.getString(StringIds.sizeUnit)}",
                                 StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
                     }
                 }
@@ -100,11 +100,11 @@ class SingleChoiceDialog : DialogFragment() {
 
         if (choiceLabels.isNotEmpty()) {
             val customTitle = layoutInflater.inflate(LayoutIds.layoutItemLarge, null).also {
-                it.findViewById<TextView>(ViewIds.textBadge).text = resources.getString(StringIds.stringSettingsP)
+                it.findViewById<TextView>(ViewIds.textBadge).text = resources.getString(StringIds.memoryExtensionTitle)
                 val text = SpannableStringBuilder()
                     .append(message)
                     .append("\n\n")
-                    .append(resources.getString(StringIds.stringSettingsO), StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    .append(resources.getString(StringIds.chooseSizePrompt), StyleSpan(Typeface.BOLD), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 it.findViewById<TextView>(ViewIds.textHeader).text = text
             }
@@ -115,7 +115,7 @@ class SingleChoiceDialog : DialogFragment() {
                 .setCustomTitle(customTitle)
                 .setCancelable(true)
                 .setSingleChoiceItems(adapter, 0, ::onChoiceSelected)
-                .setPositiveButton(resources.getString(StringIds.stringSettingsL), ::onPositiveClick)
+                .setPositiveButton(resources.getString(StringIds.restartButton), ::onPositiveClick)
                 .setNegativeButton(resources.getString(android.R.string.cancel), null)
                 .create()
             return dialog
@@ -123,10 +123,10 @@ class SingleChoiceDialog : DialogFragment() {
 
         // Message-only dialog, used when there are no choices. The selection stays -1.
         val dialog = AlertDialog.Builder(requireActivity())
-            .setTitle(resources.getString(StringIds.stringSettingsP))
+            .setTitle(resources.getString(StringIds.memoryExtensionTitle))
             .setMessage(message)
             .setCancelable(true)
-            .setPositiveButton(resources.getString(StringIds.stringSettingsL), ::onMessageAcknowledged)
+            .setPositiveButton(resources.getString(StringIds.restartButton), ::onMessageAcknowledged)
             .setNegativeButton(resources.getString(android.R.string.cancel), null)
             .create()
 

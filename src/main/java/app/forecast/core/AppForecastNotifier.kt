@@ -45,11 +45,11 @@ object AppForecastNotifier {
         val featureChecker = AiFeatureChecker
         // Picks the disable text while the AI service is enabled, and the enable text otherwise.
         val contentText = if (featureChecker.isAiServiceEnabled()) {
-            appContext.getString(StringIds.stringDisable)
+            appContext.getString(StringIds.usageAccessLostAiService)
         } else {
-            appContext.getString(StringIds.stringEnable)
+            appContext.getString(StringIds.usageAccessLostEngine)
         }
-        val closeText = appContext.getString(StringIds.stringConfirm)
+        val closeText = appContext.getString(StringIds.usageAccessLostTitle)
         val style = NotificationCompat.BigTextStyle()
         style.bigText(contentText)
         style.setBigContentTitle(closeText)

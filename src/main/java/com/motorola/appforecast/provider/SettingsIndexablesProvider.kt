@@ -30,10 +30,10 @@ class SettingsIndexablesProvider : IndexablesProvider() {
     override fun getNonIndexablesKeys(projection: Array<String>?): Cursor {
         val cursor = MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
         val keys = mutableListOf<String>()
-        if (!AiFeatureChecker.isSupportedByPlatform()) keys += context!!.getString(StringIds.stringSettingsI)
+        if (!AiFeatureChecker.isSupportedByPlatform()) keys += context!!.getString(StringIds.memoryExtensionKey)
         keys += context!!.getString(
-            if (AiFeatureChecker.isQuickLaunchSupported()) StringIds.stringTitle else StringIds.stringDetails)
-        if (!AiFeatureChecker.isHidSummarySupported()) keys += context!!.getString(StringIds.stringLoading)
+            if (AiFeatureChecker.isQuickLaunchSupported()) StringIds.adaptivePerformanceKey else StringIds.quickLaunchKey)
+        if (!AiFeatureChecker.isHidSummarySupported()) keys += context!!.getString(StringIds.hidSummaryKey)
         if (!AiFeatureChecker.isFocalModeEnabled()) keys += "focal_key"
         keys.forEach { cursor.addRow(arrayOf<Any?>(it)) }
         return cursor

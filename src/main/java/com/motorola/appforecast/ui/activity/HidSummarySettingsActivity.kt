@@ -42,13 +42,13 @@ class HidSummarySettingsActivity : CompatBaseActivity() {
     private fun updateHidSummary() {
         // The text always starts with the retry string; the done text with a date is added only
         // when a timestamp exists.
-        var text = this.getString(StringIds.stringRetry)
+        var text = this.getString(StringIds.hidSummaryText)
         try {
             val tsString: String? = AiFeatureChecker.getLastOptimTime()
             AppLogger.verbose(TAG, "updateHidSummary", "tsString: $tsString")
             if (tsString != null) {
                 text += String.format(
-                    this.getString(StringIds.stringDone),
+                    this.getString(StringIds.hidSummaryLastOptimised),
                     DateFormat.getDateInstance().format(Date(tsString.toLong()))
                 )
             }

@@ -81,9 +81,9 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
                         listOfNotNull(ContextCompat.getDrawable(this@QuickLaunchSettingsActivity, DrawableIds.iconNext)?.let {
                             AppItem(
                                 AppInfo(
-                                    getString(StringIds.stringHelp),
+                                    getString(StringIds.addApp),
                                     it,
-                                    getString(StringIds.stringHelp)
+                                    getString(StringIds.addApp)
                                 ),
                                 0
                             )
@@ -95,7 +95,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
                     addButton?.visibility = View.GONE
                 } else {
                     binding.frameText.visibility = View.GONE
-                    stringListAdapter.submitList(arrayOf(getString(StringIds.stringNext)).toList())
+                    stringListAdapter.submitList(arrayOf(getString(StringIds.quickLaunchPrompt)).toList())
                     addListAdapter.submitList(null)
                     removeListAdapter.submitList(null)
                     addButton?.visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
         // The button starts visible here, and the observer hides it once any entry exists.
         addButton?.let {
             it.visibility = View.VISIBLE
-            it.text = resources.getString(StringIds.stringHelp)
+            it.text = resources.getString(StringIds.addApp)
             it.setOnClickListener { onAddClick() }
         }
     }

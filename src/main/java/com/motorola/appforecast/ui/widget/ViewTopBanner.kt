@@ -42,7 +42,7 @@ class ViewTopBanner @JvmOverloads constructor(
         messageView.text = banner_string
         // The positive button is always shown after construction; the negative and neutral buttons
         // keep their layout state until their setters run.
-        setPositiveButtonText(StringIds.stringButton)
+        setPositiveButtonText(StringIds.allowUsageAccess)
     }
 
     /** Обработчик нажатия на кнопку */

@@ -83,13 +83,13 @@ class ZRamHeaderPreference : Preference {
             // The secondary bar ends one step past the primary one.
             progressBar!!.secondaryProgress = progress + 1
             summaryView!!.text = String.format(
-                context.getString(StringIds.stringSettingsJ),
+                context.getString(StringIds.ramSizeSummary),
                 AppSettings.formatBytes(
                     mTotal
                 )
             )
             secondarySummaryView!!.text = String.format(
-                context.getString(StringIds.stringSettingsK),
+                context.getString(StringIds.zramSizeSummary),
                 AppSettings.formatBytes(
                     mZRam
                 )
@@ -125,15 +125,15 @@ class ZRamHeaderPreference : Preference {
     companion object {
         private val TAG: String = ZRamHeaderPreference::class.java.simpleName
         /**
-         * expandTemplate puts the formatted size in place of ^1 and the StringIds.stringEmpty text
+         * expandTemplate puts the formatted size in place of ^1 and the StringIds.sizeUnit text
          * in place of ^2.
          */
         fun formatTemplate(context: Context, formatError: String?): CharSequence {
             return TextUtils.expandTemplate(
-                context.getText(StringIds.stringShare),
+                context.getText(StringIds.memorySizeTemplate),
                 formatError,
                 context.getText(
-                    StringIds.stringEmpty
+                    StringIds.sizeUnit
                 )
             )
         }

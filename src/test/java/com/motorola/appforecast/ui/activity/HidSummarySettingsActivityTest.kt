@@ -23,7 +23,7 @@ class HidSummarySettingsActivityTest {
     @Test
     fun summaryAddsTheLastOptimisationDateWhenThereIsOne() {
         val app = Host.boot()
-        val body = app.getString(StringIds.stringRetry)
+        val body = app.getString(StringIds.hidSummaryText)
         assertEquals(body, summary())
 
         val time = 1_700_000_000_000L
