@@ -23,7 +23,7 @@ class LicensesDialog : DialogFragment() {
         dialog?.apply {
             // Looked up here rather than in onCreateDialog because the dialog's content view
             // exists only after it is shown. The page reloads on every resume.
-            webView = DialogCompat.requireViewById(this, ViewIds.textSubtitle) as WebView
+            webView = DialogCompat.requireViewById(this, ViewIds.licensesWebView) as WebView
 
             webView.loadUrl("file:///android_res/raw/licenses.html")
         }
@@ -33,7 +33,7 @@ class LicensesDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = AlertDialog.Builder(requireActivity())
             .setCancelable(true)
-            .setView(LayoutIds.layoutItemSmall)
+            .setView(LayoutIds.layoutLicenses)
             .setPositiveButton(resources.getString(android.R.string.ok), null)
             .create()
 

@@ -99,7 +99,7 @@ class SingleChoiceDialog : DialogFragment() {
         }
 
         if (choiceLabels.isNotEmpty()) {
-            val customTitle = layoutInflater.inflate(LayoutIds.layoutItemLarge, null).also {
+            val customTitle = layoutInflater.inflate(LayoutIds.layoutChoiceTitle, null).also {
                 it.findViewById<TextView>(ViewIds.textBadge).text = resources.getString(StringIds.memoryExtensionTitle)
                 val text = SpannableStringBuilder()
                     .append(message)
@@ -110,7 +110,7 @@ class SingleChoiceDialog : DialogFragment() {
             }
 
             val adapter = ArrayAdapter<Spannable>(context!!,
-                LayoutIds.layoutItemMedium, choiceLabels.toTypedArray())
+                LayoutIds.layoutChoiceRow, choiceLabels.toTypedArray())
             val dialog = AlertDialog.Builder(requireActivity())
                 .setCustomTitle(customTitle)
                 .setCancelable(true)

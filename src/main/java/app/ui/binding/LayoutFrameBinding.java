@@ -75,7 +75,7 @@ public final class LayoutFrameBinding {
                 ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.layoutContainer);
         if (frameLayout != null) {
             final ViewTopBanner topBanner =
-                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textValue);
+                    ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.topBanner);
             if (topBanner != null) {
                 // The root must be a LinearLayout, or this cast throws ClassCastException.
                 return new LayoutFrameBinding(

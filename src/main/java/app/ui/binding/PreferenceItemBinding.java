@@ -64,7 +64,7 @@ public final class PreferenceItemBinding {
     }
 
     /**
-     * Checked in order icon, layoutBody, progress, imageAvatar, textDetail, summary, title. The
+     * Checked in order icon, layoutBody, progress, statusDot, textDetail, summary, title. The
      * first missing view is the one named.
      */
     @NonNull
@@ -83,7 +83,7 @@ public final class PreferenceItemBinding {
                         ViewBindings.findChildViewById(rootView, requiredViewId = android.R.id.progress);
                 if (progressBar != null) {
                     final ImageView badgeIcon =
-                            ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.imageAvatar);
+                            ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.statusDot);
                     if (badgeIcon != null) {
                         final TextView detailText =
                                 ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textDetail);
@@ -107,7 +107,7 @@ public final class PreferenceItemBinding {
                             }
                         }
                     } else {
-                        requiredViewId = ViewIds.imageAvatar;
+                        requiredViewId = ViewIds.statusDot;
                     }
                 } else {
                     requiredViewId = android.R.id.progress;

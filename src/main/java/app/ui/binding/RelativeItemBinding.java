@@ -14,7 +14,7 @@ import app.resources.ViewIds;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Binding for layoutRelative: a RelativeLayout root, a view at layoutRoot and a TextView at
+ * Binding for layoutRelative: a RelativeLayout root, a view at divider and a TextView at
  * textTitle.
  */
 @SuppressWarnings("unused")
@@ -66,10 +66,10 @@ public final class RelativeItemBinding {
     public static RelativeItemBinding bind(@NonNull View rootView) {
         // requiredViewId holds the id reported when a lookup fails
         int requiredViewId;
-        // Typed as View, so any view found under layoutRoot is accepted without a narrower type
+        // Typed as View, so any view found under divider is accepted without a narrower type
         // check.
         final View itemDivider =
-                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.layoutRoot);
+                ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.divider);
         if (itemDivider != null) {
             final TextView itemText =
                     ViewBindings.findChildViewById(rootView, requiredViewId = ViewIds.textTitle);
@@ -78,7 +78,7 @@ public final class RelativeItemBinding {
                 return new RelativeItemBinding((RelativeLayout) rootView, itemDivider, itemText);
             }
         } else {
-            requiredViewId = ViewIds.layoutRoot;
+            requiredViewId = ViewIds.divider;
         }
 
         final String missingId = rootView.getResources().getResourceName(requiredViewId);

@@ -108,10 +108,10 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         when (itemId) {
-            ViewIds.textHint -> AppSettings.scheduleClear()
-            ViewIds.textCaption -> showLicenses()
+            ViewIds.menuClearData -> AppSettings.scheduleClear()
+            ViewIds.menuLicenses -> showLicenses()
             android.R.id.home -> finish()
-            ViewIds.textFooter -> {
+            ViewIds.menuHelp -> {
                 val intent = Intent()
                 intent.action = "com.motorola.help.VIEW_HELP"
                 intent.putExtra("topic", "help_url_performance")

@@ -37,7 +37,7 @@ class ZRamHeaderPreference : Preference {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         this.mTotal = -1L
         this.mZRam = -1L
-        layoutResource = LayoutIds.layoutItemCompact
+        layoutResource = LayoutIds.layoutZramHeader
         // KB to bytes, e.g. 4,000,000 KB becomes 4,096,000,000 bytes; the zRAM size is derived
         // from this byte total.
         this.mTotal = AppSettings.totalMemoryKb * 1024

@@ -147,17 +147,17 @@ class AppForecastSettingsActivityTest {
         assertEquals(3, menu.size())
 
         CheckinPrefs.saveSelectedApps("com.a")
-        activity.onOptionsItemSelected(menu.findItem(ViewIds.textHint))
+        activity.onOptionsItemSelected(menu.findItem(ViewIds.menuClearData))
         Host.awaitUntil { CheckinPrefs.getSavedApps() == "" }
 
-        activity.onOptionsItemSelected(menu.findItem(ViewIds.textCaption))
+        activity.onOptionsItemSelected(menu.findItem(ViewIds.menuLicenses))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("LicensesDialogFragment") as LicensesDialog
-        val web = dialog.dialog!!.findViewById<WebView>(ViewIds.textSubtitle)
+        val web = dialog.dialog!!.findViewById<WebView>(ViewIds.licensesWebView)
         assertEquals("file:///android_res/raw/licenses.html", shadowOf(web).lastLoadedUrl)
         assertTrue(activity.resources.openRawResource(R.raw.licenses).reader().readText().contains("Lottie"))
 
-        activity.onOptionsItemSelected(menu.findItem(ViewIds.textFooter))
+        activity.onOptionsItemSelected(menu.findItem(ViewIds.menuHelp))
         val help: Intent = shadowOf(activity).nextStartedActivity
         assertEquals("com.motorola.help.VIEW_HELP", help.action)
         assertEquals("help_url_performance", help.getStringExtra("topic"))
