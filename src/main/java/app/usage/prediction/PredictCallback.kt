@@ -4,7 +4,7 @@ import com.motorola.aiservices.controller.appusage.model.PredictedApp
 import com.motorola.aiservices.sdk.appusage.data.AppUsageStatus
 
 /** A request for the current prediction: PredictionManager predicts for it once bound. */
-abstract class PredictCallback : PredictionCallback2() {
+abstract class PredictCallback : PredictionRequestCallback() {
     override fun onPredict(peStatus: AppUsageStatus, predictedApps: ArrayList<PredictedApp>) =
         onPredictionResult(peStatus, predictedApps)
 

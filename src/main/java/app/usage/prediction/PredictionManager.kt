@@ -29,7 +29,7 @@ object PredictionManager {
      * Only one pending request is tracked. A call made before the previous one finishes replaces
      * this, and the next result goes to the newest callback.
      */
-    private var callback: PredictionCallback2? = null
+    private var callback: PredictionRequestCallback? = null
 
     /**
      * Guards both fields. The public entry points and every service callback take it, so a result
@@ -41,7 +41,7 @@ object PredictionManager {
      * The callback is stored only on the AI-service path. The client-factory fallback neither
      * keeps nor calls it.
      */
-    fun enablePrediction(context: Context, callback: PredictionCallback2?) {
+    fun enablePrediction(context: Context, callback: PredictionRequestCallback?) {
         synchronized(lock) {
             try {
                 if (AiFeatureChecker.isSupported()) {
@@ -93,7 +93,7 @@ object PredictionManager {
         }
     }
 
-    fun getCurrentPrediction(context: Context, callback: PredictionCallback2?) {
+    fun getCurrentPrediction(context: Context, callback: PredictionRequestCallback?) {
         synchronized(lock) {
             try {
                 if (AiFeatureChecker.isSupported()) {

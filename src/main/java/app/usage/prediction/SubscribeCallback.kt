@@ -1,4 +1,4 @@
 package app.usage.prediction
 
 /** A subscription to app-usage predictions: PredictionManager subscribes for it once bound. */
-abstract class SubscribeCallback : PredictionCallback2()
+abstract class SubscribeCallback : PredictionRequestCallback()

@@ -8,7 +8,7 @@ import java.util.HashMap
 /**
  * Every hook defaults to a no-op, so subclasses override only the results they expect.
  */
-abstract class PredictionCallback2 {
+abstract class PredictionRequestCallback {
     open fun onSubscribe(appUsageStatus: AppUsageStatus, permissions: HashMap<String, Int>?) {}
     open fun onUnsubscribe(peStatus: AppUsageStatus) {}
     open fun onPredict(peStatus: AppUsageStatus, predictedApps: ArrayList<PredictedApp>) {}
