@@ -103,8 +103,7 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isFocalModeEnabled(): Boolean {
-        val appOptAbilities2 = AppOptManager.getAppOptAbilities2()
-        return appOptAbilities2.contains("focal_mode")
+        return AppOptManager.getAppOptAbilities().contains("focal_mode")
     }
 
     fun isHidSummarySupported(): Boolean {
@@ -175,8 +174,7 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isTgpaEnabled(): Boolean {
-        val appOptAbilities2 = AppOptManager.getAppOptAbilities2()
-        return appOptAbilities2.contains("tgpa")
+        return AppOptManager.getAppOptAbilities().contains("tgpa")
     }
 
     fun isFeatureEnabled(): Boolean {

@@ -28,7 +28,7 @@ object FreezeUtil {
     fun applyFocalMode()
     {
         // Both the push and the tile service depend on the "focal_mode" ability.
-        if (AppOptManager.getAppOptAbilities2().contains("focal_mode")) {
+        if (AppOptManager.getAppOptAbilities().contains("focal_mode")) {
             notifyUnFreezeApps("FreezeUtil")
             enableTileService()
         }

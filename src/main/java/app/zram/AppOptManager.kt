@@ -32,7 +32,7 @@ internal object AppOptManager : KoinComponent {
         val bundle = Bundle()
         bundle.putString("Operator", "DisableService")
         // An empty package name is passed, so the request targets the ability as a whole.
-        setAppOptState2("app_prediction", "", bundle)
+        setAppOptState("app_prediction", "", bundle)
     }
 
     // set App Prediction Service Enable
@@ -40,10 +40,10 @@ internal object AppOptManager : KoinComponent {
         AppLogger.debug(TAG, "enableAPService")
         val bundle = Bundle()
         bundle.putString("Operator", "EnableService")
-        setAppOptState2("app_prediction", "", bundle)
+        setAppOptState("app_prediction", "", bundle)
     }
 
-    fun getAppOptAbilities2(): List<String?> {
+    fun getAppOptAbilities(): List<String?> {
         var abilities: List<String?>
         try {
             val getInstance = MotoExtendManager.getInstance(this.manager.context)
@@ -62,7 +62,7 @@ internal object AppOptManager : KoinComponent {
     /**
      * Returns null whenever the service call fails.
      */
-    fun getAppOptState2(ability: String, packageName: String): Bundle? {
+    fun getAppOptState(ability: String, packageName: String): Bundle? {
         var state: Bundle? = null
         try {
             val extendManager = MotoExtendManager.getInstance(this.manager.context)
@@ -104,7 +104,7 @@ internal object AppOptManager : KoinComponent {
             }
 
             val packageName: String = this.manager.context.getPackageName()
-            val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
+            val state: Bundle? = this.getAppOptState("ext_ram", packageName)
             if (state != null && state.containsKey("zram_wb_available_size")) {
                 val sizeStr: String? = state.getString("zram_wb_available_size")
                 // Sizes arrive in megabytes as text. For example, "512M, 1024M" becomes ["512",
@@ -131,7 +131,7 @@ internal object AppOptManager : KoinComponent {
             // The size goes in the package-name slot as text, for example 2048 becomes "2048M".
             // The result is -1 when the key is absent or the call fails.
             val args: String = zramSize.toString() + "M"
-            val state: Bundle? = this.getAppOptState2("ext_ram", args)
+            val state: Bundle? = this.getAppOptState("ext_ram", args)
             if (state != null && state.containsKey("storage_required_bytes")) {
                 val bytes: Long = state.getLong("storage_required_bytes")
                 AppLogger.debug(TAG, "getZramRequiredBytes", bytes.toString())
@@ -148,7 +148,7 @@ internal object AppOptManager : KoinComponent {
     fun getZramWbSize(): Long {
         return try {
             val packageName: String = this.manager.context.getPackageName()
-            val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
+            val state: Bundle? = this.getAppOptState("ext_ram", packageName)
 
             if (state != null && state.containsKey("zram_wb_size")) {
                 val sizeStr: String? = state.getString("zram_wb_size")
@@ -182,7 +182,7 @@ internal object AppOptManager : KoinComponent {
             ) as Boolean
         } else {
             val packageName: String = this.manager.context.getPackageName()
-            val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
+            val state: Bundle? = this.getAppOptState("ext_ram", packageName)
             status = state?.getBoolean("ai_size_enabled") ?: false
             AppLogger.debug(TAG, "isZRAMAIOptionEnabled: $status")
         }
@@ -197,7 +197,7 @@ internal object AppOptManager : KoinComponent {
             return true
         } else {
             val packageName: String = this.manager.context.getPackageName()
-            val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
+            val state: Bundle? = this.getAppOptState("ext_ram", packageName)
             val status = state?.getBoolean("ai_size_supported") ?: false
             AppLogger.debug(TAG, "isZRAMAIOptionSupported: $status")
             return status
@@ -209,7 +209,7 @@ internal object AppOptManager : KoinComponent {
         // Every status getter here makes its own service query, so values read together may come
         // from different snapshots.
         val packageName: String = this.manager.context.getPackageName()
-        val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
+        val state: Bundle? = this.getAppOptState("ext_ram", packageName)
         val status = state?.getBoolean("zram_wb_enabled") ?: false
         AppLogger.debug(TAG, "isZRAMWbEnabled", "enable: $status")
         return status
@@ -218,7 +218,7 @@ internal object AppOptManager : KoinComponent {
     //Check if zram writeback low storage Notice need
     fun isZramWbLowStorageNotice(): Boolean {
         val packageName: String = this.manager.context.getPackageName()
-        val state: Bundle? = this.getAppOptState2("ext_ram", packageName)
+        val state: Bundle? = this.getAppOptState("ext_ram", packageName)
         val needNotice: Boolean = state?.getBoolean("low_storage_notice") ?: false
         AppLogger.debug(TAG, "isZRAMWbNotice", "notice status: $needNotice")
         return needNotice
@@ -227,7 +227,7 @@ internal object AppOptManager : KoinComponent {
     //Check whether SelfExtRam Capability of the Device
     fun isExtRamEnabled(): Boolean {
         // Each call queries the service again, with no caching.
-        return getAppOptAbilities2().contains("ext_ram")
+        return getAppOptAbilities().contains("ext_ram")
     }
 
     //Send Quick Launch Package List
@@ -246,11 +246,11 @@ internal object AppOptManager : KoinComponent {
         bundle.putStringArray("Packages", quickLaunchList)
         bundle.putLong("TimeStamp", System.currentTimeMillis())
         AppLogger.debug(TAG, "ramBoostRequest", "bundle: $bundle")
-        setAppOptState2("quick_launch", "", bundle)
+        setAppOptState("quick_launch", "", bundle)
     }
 
     // set app options with ability and packageName
-    fun setAppOptState2(ability: String, packageName: String, state: Bundle): Boolean {
+    fun setAppOptState(ability: String, packageName: String, state: Bundle): Boolean {
         // Stays false when the call throws, so callers see failure rather than an exception.
         var status = false
         try {
@@ -288,7 +288,7 @@ internal object AppOptManager : KoinComponent {
 
         AppLogger.debug(TAG, "tune", "bundle: $b")
 
-        this.setAppOptState2("app_prediction", "", b)
+        this.setAppOptState("app_prediction", "", b)
     }
 
     //send FocalStatus
@@ -297,7 +297,7 @@ internal object AppOptManager : KoinComponent {
         bundle.putBoolean("Enable", _enable)
         bundle.putStringArrayList("ProtectedPkgs", pkg)
         val service: String = this.manager.context.getPackageName()
-        this.setAppOptState2("focal_mode", service, bundle)
+        this.setAppOptState("focal_mode", service, bundle)
         AppLogger.debug(TAG, "updateFocalStatus", "Enable:$_enable, pkgs:" + pkg.joinToString(","))
     }
 
@@ -314,7 +314,7 @@ internal object AppOptManager : KoinComponent {
             b.putBoolean("ai_size_enabled", enable)
         }
         val pkgName: String = this.manager.context.getPackageName()
-        this.setAppOptState2("ext_ram", pkgName, b)
+        this.setAppOptState("ext_ram", pkgName, b)
     }
 
     //zramWB Enabled
@@ -322,7 +322,7 @@ internal object AppOptManager : KoinComponent {
         val b = Bundle()
         b.putBoolean("zram_wb_enabled", enable)
         val pkg: String = this.manager.context.getPackageName()
-        this.setAppOptState2("ext_ram", pkg, b)
+        this.setAppOptState("ext_ram", pkg, b)
         AppLogger.debug(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
     }
 
@@ -336,7 +336,7 @@ internal object AppOptManager : KoinComponent {
             b.putBoolean("ai_size_enabled", false)
         }
         val pkg: String = this.manager.context.getPackageName()
-        this.setAppOptState2("ext_ram", pkg, b)
+        this.setAppOptState("ext_ram", pkg, b)
         AppLogger.debug(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
     }
 }

@@ -104,7 +104,7 @@ class TgpaServerManager private constructor() : KoinComponent {
                 val bundle = createBundle(it)
                 AppLogger.debug(TAG, "handleMessage bundle: $bundle")
                 // A null bundle delivers nothing, but the chain still moves on to the next entry.
-                bundle?.run { AppOptManager.setAppOptState2("tgpa", it.packageName, this) }
+                bundle?.run { AppOptManager.setAppOptState("tgpa", it.packageName, this) }
                 scheduleNext()
             }
         }
@@ -196,7 +196,7 @@ class TgpaServerManager private constructor() : KoinComponent {
             }?.let {
                 // Only non-null bundles are cached, so a failed lookup is retried on the next
                 // call.
-                val bundle = bundleCache[uid] ?: AppOptManager.getAppOptState2("tgpa", packageName)?.also { bundleCache[uid] = it }
+                val bundle = bundleCache[uid] ?: AppOptManager.getAppOptState("tgpa", packageName)?.also { bundleCache[uid] = it }
                 bundle?.let {
                     if (it.getInt("IsSupport", 0) == 1) {
                         if (authorizedPackages.containsKey(uid)) 1 else 0
@@ -236,7 +236,7 @@ class TgpaServerManager private constructor() : KoinComponent {
                             put("IsSupport", 0)
                             put("SupportScene", "")
                         } else {
-                            bundle = AppOptManager.getAppOptState2("tgpa", packageName)
+                            bundle = AppOptManager.getAppOptState("tgpa", packageName)
                             if (bundle == null) {
                                 put("IsSupport", 0)
                                 put("SupportScene", "")
