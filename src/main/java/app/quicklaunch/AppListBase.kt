@@ -19,7 +19,7 @@ abstract class AppListBase : KoinComponent {
      * declared above this line or it is still null.
      */
     private val packageManager: PackageManager = appContext.context.packageManager
-    protected fun getPackageManager3(): PackageManager = packageManager
+    protected fun getPackageManager(): PackageManager = packageManager
 
     /**
      * The getter hands out this same list, not a copy, so subclass changes affect it directly.

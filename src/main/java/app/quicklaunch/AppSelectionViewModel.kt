@@ -37,7 +37,7 @@ class AppSelectionViewModel private constructor(
         try {
             // Throws NameNotFoundException for a package that isn't installed; the catch below
             // leaves the list unchanged.
-            val appInfo = getPackageManager3().getApplicationInfo(packageName, 0)
+            val appInfo = getPackageManager().getApplicationInfo(packageName, 0)
             AppLogger.debug(TAG2, "onPackageChanged", appInfo.toString() + ".enabled")
             // Only disabled, selected apps are dropped; a re-enabled app is never added back here.
             if (!appInfo.enabled && isAppSelected(packageName)) {
@@ -87,13 +87,13 @@ class AppSelectionViewModel private constructor(
 
     fun onPredictedAppUpdated(newPredictedApp: List<String>) {
         AppLogger.info(TAG2, "onPredictedAppUpdated", "newPredictedApp: $newPredictedApp")
-        AppExecutors.backgroundExecutor.execute { this.saveSelectedApps(newPredictedApp) }
+        AppExecutors.backgroundExecutor.execute { this.savePredictedApps(newPredictedApp) }
     }
 
     /**
      * Writes the predicted-apps value only; the selected list and its saved value stay untouched.
      */
-    private fun saveSelectedApps(newPredictedApp: List<String>) {
+    private fun savePredictedApps(newPredictedApp: List<String>) {
         CheckinPrefs.savePredictedApps(buildSavedAppsString(newPredictedApp))
     }
 

@@ -43,14 +43,14 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
      * Both lists are published with postValue from background threads; null is the cleared state.
      */
     private val quickLaunchApps = MutableLiveData<MutableList<AppItem>?>()
-    private val selectedApps2 = MutableLiveData<MutableList<AppItem>?>()
+    private val selectedAppItems = MutableLiveData<MutableList<AppItem>?>()
 
     private fun clearQuickLaunchApps() {
         quickLaunchApps.postValue(null)
     }
 
     private fun clearSelectedApps() {
-        selectedApps2.postValue(null)
+        selectedAppItems.postValue(null)
     }
 
     /**
@@ -183,7 +183,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
     @Synchronized
     private fun refreshSelectedApps() {
         loadSelectedApps()
-        selectedApps2.postValue(buildSelectedAppList())
+        selectedAppItems.postValue(buildSelectedAppList())
     }
 
     private fun notifySelectedAppChanged() {
@@ -229,7 +229,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
         }
         val removed = getSelectedApps().remove(packageName)
         if (removed) {
-            selectedApps2.postValue(buildSelectedAppList())
+            selectedAppItems.postValue(buildSelectedAppList())
             CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
             val targetApps = quickLaunchApps.value
             if (targetApps != null) {
@@ -272,7 +272,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
         // Nothing runs unless the add reports a change.
         val added = getSelectedApps().add(packageName)
         if (added) {
-            selectedApps2.postValue(buildSelectedAppList())
+            selectedAppItems.postValue(buildSelectedAppList())
             CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
             val targetApps = quickLaunchApps.value
             if (targetApps != null) {
@@ -299,7 +299,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
     }
 
     fun getQuickLaunchApps(): MutableLiveData<MutableList<AppItem>?> = quickLaunchApps
-    fun getSelectedApps2(): MutableLiveData<MutableList<AppItem>?> = selectedApps2
+    fun getSelectedAppItems(): MutableLiveData<MutableList<AppItem>?> = selectedAppItems
 
     fun loadQuickLaunchData(lifecycleOwner: LifecycleOwner) {
         AppLogger.debug(logTag, "loadQuickLaunchData")
@@ -311,7 +311,7 @@ class QuickLaunchViewModel private constructor() : AppListBase() {
     fun loadQuickLaunchSelectedData() {
         val featureSupport = AiFeatureChecker.isQuickLaunchSupported()
         AppLogger.error(logTag, "loadQuickLaunchSelectedData", "isQuickLaunchSupport: $featureSupport")
-        // Does nothing when the feature is unsupported, so selectedApps2 keeps its previous value.
+        // Does nothing when the feature is unsupported, so selectedAppItems keeps its previous value.
         if (!featureSupport) return
         AppExecutors.backgroundExecutor.execute {
             refreshSelectedApps()

@@ -15,7 +15,7 @@ class QuickLaunchSettingsViewModel(application: Application) : AndroidViewModel(
     }
 
     /** Quick Launch “selected” list. */
-    val selectedApps = QuickLaunchViewModel.instance.getSelectedApps2()
+    val selectedApps = QuickLaunchViewModel.instance.getSelectedAppItems()
 
     /** Clears the selected data and the quick launch data. */
     fun clearData() {
