@@ -40,11 +40,11 @@ public final class ItemBinding {
     @NonNull
     public final RelativeLayout container;
 
-    private ItemBinding(@NonNull final RelativeLayout rootView1, @NonNull final RecyclerView recyclerView1,
+    private ItemBinding(@NonNull final RelativeLayout rootView, @NonNull final RecyclerView recyclerView,
                         @NonNull final CheckBox checkBox, @NonNull final FloatingActionButton fab, @NonNull final SettingsSpinner spinner
             , @NonNull final RelativeLayout container) {
-        this.rootView = rootView1;
-        this.recyclerView = recyclerView1;
+        this.rootView = rootView;
+        this.recyclerView = recyclerView;
         this.checkBox = checkBox;
         this.fab = fab;
         this.spinner = spinner;
@@ -86,9 +86,9 @@ public final class ItemBinding {
         final int id = ViewIds.recyclerView;
 
         // Each cast here throws ClassCastException if the view under the id has another type.
-        final RecyclerView recyclerView1 = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+        final RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
 
-        if (recyclerView1 == null) {
+        if (recyclerView == null) {
             final String missingId;
             // For an unknown id, getResourceName throws Resources.NotFoundException before this
             // message is built.
@@ -97,17 +97,17 @@ public final class ItemBinding {
         } else {
 
             final int id2 = ViewIds.spinner;
-            final SettingsSpinner spinner1 = (SettingsSpinner) ViewBindings.findChildViewById(rootView, id2);
-            if (spinner1 == null) {
+            final SettingsSpinner spinner = ViewBindings.findChildViewById(rootView, id2);
+            if (spinner == null) {
                 final String missingId;
                 missingId = rootView.getResources().getResourceName(id2);
                 throw new NullPointerException("Missing required view with ID: ".concat(missingId));
             } else {
 
                 final int id3 = ViewIds.fab;
-                final FloatingActionButton fab1 = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id3);
+                final FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id3);
 
-                if (fab1 == null) {
+                if (fab == null) {
 
                     final String missingId;
                     missingId = rootView.getResources().getResourceName(id3);
@@ -115,9 +115,9 @@ public final class ItemBinding {
                 }
 
                 final int id4 = ViewIds.container;
-                final RelativeLayout container1 = (RelativeLayout) ViewBindings.findChildViewById(rootView, id4);
+                final RelativeLayout container = ViewBindings.findChildViewById(rootView, id4);
 
-                if (container1 == null) {
+                if (container == null) {
 
                     final String missingId;
                     missingId = rootView.getResources().getResourceName(id4);
@@ -125,9 +125,9 @@ public final class ItemBinding {
                 }
 
                 final int id5 = ViewIds.itemCheckBox;
-                final CheckBox checkBox1 = (CheckBox) ViewBindings.findChildViewById(rootView, id5);
+                final CheckBox checkBox = ViewBindings.findChildViewById(rootView, id5);
 
-                if (checkBox1 == null) {
+                if (checkBox == null) {
 
                     final String missingId;
                     missingId = rootView.getResources().getResourceName(id5);
@@ -136,7 +136,7 @@ public final class ItemBinding {
 
                 // The root itself must be a RelativeLayout, or this cast throws
                 // ClassCastException.
-                return new ItemBinding((RelativeLayout) rootView, recyclerView1, checkBox1, fab1, spinner1, container1);
+                return new ItemBinding((RelativeLayout) rootView, recyclerView, checkBox, fab, spinner, container);
             }
 
         }

@@ -32,9 +32,9 @@ public final class RowBinding {
     @NonNull
     public final TextView title;
 
-    private RowBinding(@NonNull final LinearLayout rootView1, @NonNull final CheckBox checkBox, @NonNull final ImageView icon,
+    private RowBinding(@NonNull final LinearLayout rootView, @NonNull final CheckBox checkBox, @NonNull final ImageView icon,
                        @NonNull final TextView title) {
-        this.rootView = rootView1;
+        this.rootView = rootView;
         this.checkBox = checkBox;
         this.icon = icon;
         this.title = title;
@@ -68,33 +68,33 @@ public final class RowBinding {
     public static RowBinding bind(@NonNull final View rootView) {
         final int id = ViewIds.rowCheckBox;
 
-        final CheckBox checkBox1 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
+        final CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
 
-        if (checkBox1 == null) {
+        if (checkBox == null) {
             final String missingId;
             missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         } else {
 
             final int id2 = ViewIds.icon;
-            final ImageView icon1 = (ImageView) ViewBindings.findChildViewById(rootView, id2);
-            if (icon1 == null) {
+            final ImageView icon = ViewBindings.findChildViewById(rootView, id2);
+            if (icon == null) {
                 final String missingId;
                 missingId = rootView.getResources().getResourceName(id2);
                 throw new NullPointerException("Missing required view with ID: ".concat(missingId));
             } else {
 
                 final int id3 = ViewIds.title;
-                final TextView title1 = (TextView) ViewBindings.findChildViewById(rootView, id3);
+                final TextView title = ViewBindings.findChildViewById(rootView, id3);
 
-                if (title1 == null) {
+                if (title == null) {
 
                     final String missingId;
                     missingId = rootView.getResources().getResourceName(id3);
                     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
                 }
 
-                return new RowBinding((LinearLayout) rootView, checkBox1, icon1, title1);
+                return new RowBinding((LinearLayout) rootView, checkBox, icon, title);
             }
 
         }
