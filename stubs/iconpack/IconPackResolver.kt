@@ -1,6 +1,6 @@
-// Stand-in for the device's icon-pack resolver (platform code the first commit reaches only under
-// an obfuscated name, r0.a_2): gives the themed icon an installed icon pack has for an app. No icon
-// pack exists off the device, so it has none to give and callers fall back to the app's own icon.
+// Stand-in for the device's icon-pack resolver: gives the themed icon an installed icon pack has
+// for an app. No icon pack exists off the device, so it has none to give and callers fall back to
+// the app's own icon.
 package iconpack
 
 import android.content.Context

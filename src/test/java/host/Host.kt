@@ -140,7 +140,7 @@ object Host {
         shadowOf(app.getSystemService(LauncherApps::class.java)).addActivity(Process.myUserHandle(), launcherInfo)
     }
 
-    // Background service and prediction (issue 9)
+    // Background service and prediction
     /** Installs the older engine app, with the stand-in engine as the target of its bind action. */
     fun installContextEngine() {
         val app = RuntimeEnvironment.getApplication()
@@ -179,7 +179,7 @@ object Host {
 
     private const val ENGINE = "com.motorola.moto"
 
-    // SDK models part 3: the files an app shares through its FileProvider
+    // SDK models: the files an app shares through its FileProvider
     /** Forgets the FileProvider roots kept for the process, as a new process would: each test's app has its own folders. */
     fun resetFileProviders() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
