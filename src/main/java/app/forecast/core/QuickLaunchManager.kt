@@ -22,7 +22,7 @@ class QuickLaunchManager private constructor() : Handler.Callback {
     private var quickLaunchApps: MutableMap<String, Array<String>?>
     private val launchIntervalMs = 60000L
     private val shortDelayMs = 5000L
-    private final val extraDelayMs = 10L
+    private val extraDelayMs = 10L
     private val handler: Handler
 
     init {
