@@ -90,7 +90,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
                 // The click handler compares against this saved key, so picking the checked option
                 // again opens no dialog.
                 if (radioButtonPreference.isChecked) {
-                    CheckinPrefs.setSelectedSize(sizes[i].toString().toLong())
+                    CheckinPrefs.setSelectedSize(sizes[i])
                 }
             }
         } catch (e: Exception) {
@@ -129,7 +129,7 @@ class MemoryPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPrefer
 
         // The resource must define both keys, and the header must be a
         // TwoLevelUsageProgressBarPreference, or this throws.
-        mHeaderPreference = findPreference<Preference>(getString(StringIds.zramHeaderKey))!! as TwoLevelUsageProgressBarPreference
+        mHeaderPreference = findPreference<TwoLevelUsageProgressBarPreference>(getString(StringIds.zramHeaderKey))!!
         mChooseExtendSizePreference = findPreference<Preference>(getString(StringIds.zramSizeKey))!!
 
         // Both updates need the lateinit fields assigned above, or they throw

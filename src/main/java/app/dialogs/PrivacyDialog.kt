@@ -56,13 +56,12 @@ class PrivacyDialog : DialogFragment() {
         // joining the link.
         linkText.setSpan(PrivacyLinkSpan(color), 0, linkText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val builder = SpannableStringBuilder()
-        val instance = AiFeatureChecker
-        val description = if (instance.isAiServiceEnabled()) resources.getString(StringIds.privacyDescriptionAiService) else resources.getString(StringIds.privacyDescriptionEngine)
+        val description = if (AiFeatureChecker.isAiServiceEnabled()) resources.getString(StringIds.privacyDescriptionAiService) else resources.getString(StringIds.privacyDescriptionEngine)
         builder.append(description)
         builder.append("\n")
         builder.append(linkText)
         builder.append("\n\n")
-        builder.append(if (instance.isAiServiceEnabled()) resources.getString(StringIds.privacyClosingAiService) else resources.getString(StringIds.privacyClosingEngine))
+        builder.append(if (AiFeatureChecker.isAiServiceEnabled()) resources.getString(StringIds.privacyClosingAiService) else resources.getString(StringIds.privacyClosingEngine))
         return builder
     }
 

@@ -72,18 +72,16 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isAdaptivePerformanceEnabled(): Boolean {
-        val z = false
-        val z2 = true
         // 0 means off and 1 means on; anything else, including the unset default -1, falls back to
         // the resource default.
         val i = MotorolaSettings.Secure.getInt(getContextHolder().getContext().contentResolver, "is_adaptive_performance_enable", -1)
         if (i == 0) {
-            return z
+            return false
         }
         if (i != 1) {
             return readBoolResource()
         }
-        return z2
+        return true
     }
 
     fun isAiServiceEnabled(): Boolean {
@@ -107,7 +105,6 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isHidSummarySupported(): Boolean {
-        val z = false
         try {
             // The product property alone is enough; otherwise only the debug flag on a
             // non-production build enables it.
@@ -136,7 +133,7 @@ object AiFeatureChecker : KoinComponent {
         } catch (e: Exception) {
             // Any reflection or cast failure reports false.
             AppLogger.error(TAG, "isHidSummarySupport", e)
-            return z
+            return false
         }
     }
 
@@ -145,7 +142,6 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isQuickLaunchSupported(): Boolean {
-        val z = false
         val context: Context = getContextHolder().getContext()
         try {
             // The system feature alone is enough; otherwise only the debug flag on a
@@ -169,7 +165,7 @@ object AiFeatureChecker : KoinComponent {
             return !isProduction && booleanValue
         } catch (e: Exception) {
             AppLogger.error(TAG, "isQuickLaunchSupported", e)
-            return z
+            return false
         }
     }
 
@@ -204,12 +200,11 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun scheduleState(isEnabled: Boolean, integer: Long) {
-        val optManager = AppOptManager
         // Only 999 goes to the config update; any other value is passed on as a size.
         if (integer == 999L) {
-            optManager.updateZramWbConfig(isEnabled, integer)
+            AppOptManager.updateZramWbConfig(isEnabled, integer)
         } else {
-            optManager.updateZramWbSize(isEnabled, integer)
+            AppOptManager.updateZramWbSize(isEnabled, integer)
         }
     }
 

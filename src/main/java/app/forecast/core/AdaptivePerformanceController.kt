@@ -42,13 +42,12 @@ class AdaptivePerformanceController private constructor(context: Context?) {
      * Otherwise it disables prediction and returns true.
      */
     fun disableService(): Boolean {
-        val checker = AiFeatureChecker
-        val supported = checker.isQuickLaunchSupported()
+        val supported = AiFeatureChecker.isQuickLaunchSupported()
         AppLogger.info(TAG, "disableAPService", "isQuickLaunchSupport: $supported")
         if (supported) {
             return false
         }
-        val isSupported = checker.isSupported()
+        val isSupported = AiFeatureChecker.isSupported()
         if (isSupported) {
             AppLogger.info(TAG, "disableAPService", "No run AdaptivePerformance Service on mid ram device")
             return false

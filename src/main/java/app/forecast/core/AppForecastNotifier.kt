@@ -42,9 +42,8 @@ object AppForecastNotifier {
             0,
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val featureChecker = AiFeatureChecker
         // Picks the disable text while the AI service is enabled, and the enable text otherwise.
-        val contentText = if (featureChecker.isAiServiceEnabled()) {
+        val contentText = if (AiFeatureChecker.isAiServiceEnabled()) {
             appContext.getString(StringIds.usageAccessLostAiService)
         } else {
             appContext.getString(StringIds.usageAccessLostEngine)

@@ -53,20 +53,16 @@ class AppUsageObserver : DefaultLifecycleObserver {
 
         private fun onOpChanged(op: String?, packageName: String) {
             AppLogger.warn(TAG, "mOpsAppUsageCallback", "${packageName}'s AppUsage Permission changed")
-            val checker = AiFeatureChecker
-            if (packageName.equals(checker.getAiPackageName(), ignoreCase = true)) {
-                val prefs = CheckinPrefs
-                prefs.usageChecked = false
+            if (packageName.equals(AiFeatureChecker.getAiPackageName(), ignoreCase = true)) {
+                CheckinPrefs.usageChecked = false
 
-                val permission = AppUsagePermission
-                val isAiUsage = permission.hasSelfUsagePermission() == 1
-                if (!isAiUsage && checker.isAdaptivePerformanceEnabled()) {
-                    if (!checker.isQuickLaunchSupported()) {
-                        checker.disableAdaptivePerformance()
+                val isAiUsage = AppUsagePermission.hasSelfUsagePermission() == 1
+                if (!isAiUsage && AiFeatureChecker.isAdaptivePerformanceEnabled()) {
+                    if (!AiFeatureChecker.isQuickLaunchSupported()) {
+                        AiFeatureChecker.disableAdaptivePerformance()
                     }
 
-                    val notifier = AppForecastNotifier
-                    notifier.showNotification()
+                    AppForecastNotifier.showNotification()
                 }
 
                 val manager = UsageStatusManager.instance

@@ -27,8 +27,7 @@ class PackageChangedReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         val filter = IntentFilter()
         filter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED)
 
-        val checker = AiFeatureChecker
-        if (checker.isQuickLaunchSupported()) {
+        if (AiFeatureChecker.isQuickLaunchSupported()) {
             filter.addAction(Intent.ACTION_PACKAGE_ADDED)
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED)

@@ -72,8 +72,7 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                             apps.forEach { predicted ->
                                 val packageName: String = predicted.packageName
                                 val score: Double = predicted.score
-                                val settings = AppSettings
-                                if (settings.isEligiblePackage(packageName)) {
+                                if (AppSettings.isEligiblePackage(packageName)) {
                                     scores.add(PackageScore(packageName, score.toInt()))
                                 }
                             }
@@ -130,10 +129,9 @@ class PredictionReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         var score = 100
         apps.forEach { app ->
             val packageName: String = app.packageName
-            val settings = AppSettings
-            if (!settings.isEligiblePackage(packageName)) {
+            if (!AppSettings.isEligiblePackage(packageName)) {
                 AppLogger.info(TAG, "getFrequencyApp", "need ignore: $packageName")
-            } else if (settings.getLauncherApps().contains(packageName)) {
+            } else if (AppSettings.getLauncherApps().contains(packageName)) {
                 AppLogger.info(TAG, "getFrequencyApp", "need ignore launcher app: $packageName")
             } else {
                 val frequency = app.score

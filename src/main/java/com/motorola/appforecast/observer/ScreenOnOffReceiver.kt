@@ -62,23 +62,21 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 screenHandler.removeCallbacks(mOneHourRunnable)
 
                 val currentTime = System.currentTimeMillis()
-                val prefs = CheckinPrefs
-                val lastTime = prefs.getLastForegroundTime(0)
+                val lastTime = CheckinPrefs.getLastForegroundTime(0)
 
                 val timeDiff = currentTime - lastTime
 
-                val formatter = TimeFormatter
-                AppLogger.info(TAG, "onReceive", "${currentTime} : ${formatter.formatDateTime(currentTime)},"
-                        + " $lastTime : ${formatter.formatDateTime(lastTime)}")
+                AppLogger.info(TAG, "onReceive", "${currentTime} : ${TimeFormatter.formatDateTime(currentTime)},"
+                        + " $lastTime : ${TimeFormatter.formatDateTime(lastTime)}")
                 if (timeDiff >= HOURS) {
                     // Run the onehour runnable immediately
                     AppLogger.info(TAG, "onReceive", "Need to run foreground now! "
-                                + "${formatter.formatDuration(timeDiff)}, $timeDiff")
+                                + "${TimeFormatter.formatDuration(timeDiff)}, $timeDiff")
                     screenHandler.post(mOneHourRunnable)
                 } else {
                     val diffTime: Long = HOURS - timeDiff
                     AppLogger.info(TAG, "onReceive", "Reset the delayed time for foreground! "
-                                + "${formatter.formatDuration(diffTime)}, $diffTime")
+                                + "${TimeFormatter.formatDuration(diffTime)}, $diffTime")
                     // Re-add the onehour runnable in the remained delayed time
                     screenHandler.postDelayed(mOneHourRunnable, diffTime)
                 }
@@ -94,8 +92,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
         val isFeatureEnabled: Boolean = UsageStatusManager.instance.getPermissionStatus().value ?: false
         AppLogger.info(TAG, "mBackgroundRunnable", "beforeRun, isFeatureEnabled: $isFeatureEnabled")
 
-        val prefs = CheckinPrefs
-        val lastRun = prefs.getLastRunTime(0)
+        val lastRun = CheckinPrefs.getLastRunTime(0)
         val currentTime = System.currentTimeMillis()
 
         // Check whether time diff is more than 5 mins or not
@@ -105,7 +102,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 val controller = AdaptivePerformanceController.getOrCreate(appContext)
                 controller.requestPrediction()
             }
-            prefs.setLastRunTime(currentTime)
+            CheckinPrefs.setLastRunTime(currentTime)
         }
     }
 
@@ -118,8 +115,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                     return
                 }
 
-                val prefs = CheckinPrefs
-                val lastTime = prefs.getLastRunTime(0)
+                val lastTime = CheckinPrefs.getLastRunTime(0)
                 val currentTime = System.currentTimeMillis()
 
                 // Check whether time diff is more than 1 hour or not
@@ -134,7 +130,7 @@ class ScreenOnOffReceiver : BroadcastReceiver(), DefaultLifecycleObserver {
                 screenHandler.postDelayed(this, HOURS)
 
                 // Reset the last foreground action time
-                prefs.setLastForegroundTime(currentTime)
+                CheckinPrefs.setLastForegroundTime(currentTime)
             } catch (e: Exception) {
                 AppLogger.warn(TAG, "mOneHourRunnable", "Error happened: ${e.message}")
             }
