@@ -43,7 +43,7 @@ class PromptDialog : DialogFragment() {
 
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(resources.getString(StringIds.notEnoughStorageTitle))
-            .setMessage(String.format(resources.getString(StringIds.notEnoughStorageMessage), AppSettings.getPromptCount().toString()))
+            .setMessage(String.format(resources.getString(StringIds.notEnoughStorageMessage), AppSettings.getRequiredStorageGb()))
             .setCancelable(true)
             .setNeutralButton(resources.getString(StringIds.notEnoughStorageButton), ::onNeutralClick)
             .create()

@@ -88,8 +88,8 @@ object AiFeatureChecker : KoinComponent {
         val context: Context = getContextHolder().getContext()
         try {
             // A failed feature query is logged and treated as the feature being absent.
-            val packageInfo = context.packageManager.hasSystemFeature("com.motorola.aiservices.maya")
-            if (packageInfo) {
+            val hasFeature = context.packageManager.hasSystemFeature("com.motorola.aiservices.maya")
+            if (hasFeature) {
                 AppLogger.debug(TAG, "isAiServiceEnabled", "AiService Enabled")
                 return true
             }
@@ -108,13 +108,13 @@ object AiFeatureChecker : KoinComponent {
         try {
             // The product property alone is enough; otherwise only the debug flag on a
             // non-production build enables it.
-            val booleanValue1 = ReflectionInvoker.invokeStaticMethod(
+            val hasHidUi = ReflectionInvoker.invokeStaticMethod(
                 "android.os.SystemProperties",
                 "getBoolean",
                 arrayOf(String::class.java, Boolean::class.java),
                 arrayOf("ro.product.hid_ui", false)
             ) as Boolean
-            if (booleanValue1) {
+            if (hasHidUi) {
                 return true
             }
             val isProduction = isProduction()
@@ -199,12 +199,12 @@ object AiFeatureChecker : KoinComponent {
         AppOptManager.updateZramWbEnabled(enabled)
     }
 
-    fun scheduleState(isEnabled: Boolean, integer: Long) {
+    fun scheduleState(isEnabled: Boolean, size: Long) {
         // Only 999 goes to the config update; any other value is passed on as a size.
-        if (integer == 999L) {
-            AppOptManager.updateZramWbConfig(isEnabled, integer)
+        if (size == 999L) {
+            AppOptManager.updateZramWbConfig(isEnabled, size)
         } else {
-            AppOptManager.updateZramWbSize(isEnabled, integer)
+            AppOptManager.updateZramWbSize(isEnabled, size)
         }
     }
 

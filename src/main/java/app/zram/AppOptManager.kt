@@ -46,8 +46,8 @@ internal object AppOptManager : KoinComponent {
     fun getAppOptAbilities(): List<String?> {
         var abilities: List<String?>
         try {
-            val getInstance = MotoExtendManager.getInstance(this.manager.context)
-            abilities = getInstance.getAppOptAbilities() ?: ArrayList()
+            val extendManager = MotoExtendManager.getInstance(this.manager.context)
+            abilities = extendManager.getAppOptAbilities() ?: ArrayList()
             AppLogger.debug(TAG, "getAppOptAbilities", "abilities: $abilities")
         } catch (e: Exception) {
             AppLogger.error(TAG, "getAppOptAbilities", e)

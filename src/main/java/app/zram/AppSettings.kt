@@ -54,7 +54,7 @@ object AppSettings {
     }
 
     /** Free storage, in GB, that the default memory-extension size needs. */
-    fun getPromptCount(): String = formatBytes(getRequiredBytes(-1).coerceAtLeast(0))
+    fun getRequiredStorageGb(): String = formatBytes(getRequiredBytes(-1).coerceAtLeast(0))
 
     /** Number of apps the last prediction picked for optimising. */
     fun getOptimizedAppCount(): Int = CheckinPrefs.getPredictedAppsPref().split(",").count { it.isNotEmpty() }

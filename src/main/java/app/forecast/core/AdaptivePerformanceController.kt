@@ -98,8 +98,8 @@ class AdaptivePerformanceController private constructor(context: Context?) {
                 selector.onPredictedAppUpdated(interestedPackages)
             }
             AppOptManager.tune(results, timestamp)
-        } catch (ranking: Exception) {
-            AppLogger.error(TAG, "notifyEvaluateResult", ranking)
+        } catch (e: Exception) {
+            AppLogger.error(TAG, "notifyEvaluateResult", e)
         }
     }
 

@@ -84,7 +84,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
         if (view != null) {
             // Only the banner's positive button is handled; clicks on other views do nothing.
             when(view) {
-                mViewTopBanner.getMPositiveButton() -> AppUsagePermission.requestUsagePermission()
+                mViewTopBanner.getPositiveButton() -> AppUsagePermission.requestUsagePermission()
             }
         }
     }

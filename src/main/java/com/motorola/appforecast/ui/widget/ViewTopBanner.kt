@@ -36,10 +36,10 @@ class ViewTopBanner @JvmOverloads constructor(
         // Index 0 in the TypedArray is the first entry of ATTRS; getString returns null when the
         // attribute is not set, which leaves the message empty.
         val a: TypedArray = context.obtainStyledAttributes(attrs, ATTRS)
-        val banner_string: String? = a.getString(0)
+        val bannerText: String? = a.getString(0)
         a.recycle()
 
-        messageView.text = banner_string
+        messageView.text = bannerText
         // The positive button is always shown after construction; the negative and neutral buttons
         // keep their layout state until their setters run.
         setPositiveButtonText(StringIds.allowUsageAccess)
@@ -56,7 +56,7 @@ class ViewTopBanner @JvmOverloads constructor(
         // Setting a label also makes the button visible.
         positiveButton.visibility = View.VISIBLE
     }
-    fun getMPositiveButton():Button{
+    fun getPositiveButton():Button{
         return positiveButton
     }
     /** Текст для кнопки */

@@ -128,10 +128,10 @@ class ZRamHeaderPreference : Preference {
          * expandTemplate puts the formatted size in place of ^1 and the StringIds.sizeUnit text
          * in place of ^2.
          */
-        fun formatTemplate(context: Context, formatError: String?): CharSequence {
+        fun formatTemplate(context: Context, size: String?): CharSequence {
             return TextUtils.expandTemplate(
                 context.getText(StringIds.memorySizeTemplate),
-                formatError,
+                size,
                 context.getText(
                     StringIds.sizeUnit
                 )

@@ -39,10 +39,10 @@ class WidgetsTest {
     /** The banner's button bar, measured at [widthPx] with [label] on two buttons. */
     private fun barOrientation(widthPx: Int, label: String, banner: ViewTopBanner = ViewTopBanner(activity())): Int {
         banner.setNegativeButtonText(R.string.string_ok)
-        banner.getMPositiveButton().text = label
+        banner.getPositiveButton().text = label
         banner.measure(View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        return (banner.getMPositiveButton().parent as MotoButtonBarLayout).orientation
+        return (banner.getPositiveButton().parent as MotoButtonBarLayout).orientation
     }
 
     @Test
