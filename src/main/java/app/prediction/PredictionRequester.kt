@@ -9,7 +9,7 @@ import com.motorola.mya.lib.engine.prediction.PredictionType
 class PredictionRequester : ContextEngineClient() {
 
     companion object {
-        private val logTag4 = PredictionRequester::class.java.simpleName
+        private val logTag = PredictionRequester::class.java.simpleName
     }
 
     override fun handleRequest() {
@@ -19,12 +19,12 @@ class PredictionRequester : ContextEngineClient() {
             val bundle = Bundle()
             // The request object travels in the bundle under this key.
             bundle.putParcelable("request_object", requestObject)
-            AppLogger.debug(logTag4, "handleRequest", "getCurrentPrediction requestId = $requestId")
+            AppLogger.debug(logTag, "handleRequest", "getCurrentPrediction requestId = $requestId")
             try {
                 // No callback is passed here, so this client receives no result.
                 ceService.getCurrentPrediction(PredictionType.APP_USAGE, bundle)
             } catch (e: RemoteException) {
-                AppLogger.debug(logTag4, "handleRequest", "Exception occurred.")
+                AppLogger.debug(logTag, "handleRequest", "Exception occurred.")
                 e.printStackTrace()
             }
         }

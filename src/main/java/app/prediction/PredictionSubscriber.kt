@@ -13,7 +13,7 @@ import app.logging.AppLogger
 class PredictionSubscriber : ContextEngineClient() {
 
     companion object {
-        private val logTag3 = PredictionSubscriber::class.java.simpleName
+        private val logTag = PredictionSubscriber::class.java.simpleName
     }
 
     private val callback: PredictionCallback = SubscribeCallback()
@@ -24,13 +24,13 @@ class PredictionSubscriber : ContextEngineClient() {
      */
     override fun handleRequest() {
         getService()?.let { ceService ->
-            AppLogger.debug(logTag3, "handleRequest", "subscribePrediction")
+            AppLogger.debug(logTag, "handleRequest", "subscribePrediction")
             try {
                 // A RemoteException is logged. Any other exception propagates to executeRequest,
                 // which unbinds.
                 ceService.subscribePrediction(PredictionType.APP_USAGE, callback)
             } catch (e: RemoteException) {
-                AppLogger.debug(logTag3, "handleRequest", "Exception occurred.")
+                AppLogger.debug(logTag, "handleRequest", "Exception occurred.")
                 e.printStackTrace()
             }
         }
@@ -42,13 +42,13 @@ class PredictionSubscriber : ContextEngineClient() {
      */
     private class SubscribeCallback : PredictionCallback.Stub() {
         override fun onSuccess(status: PredictionCallbackStatus?, bundle: Bundle?) {
-            AppLogger.debug(logTag3, "onSuccess",
+            AppLogger.debug(logTag, "onSuccess",
                 "onSuccess callback for subscribePrediction with status: " + status?.name
             )
         }
 
         override fun onFailure(status: PredictionCallbackStatus?, bundle: Bundle?) {
-            AppLogger.debug(logTag3, "onFailure", "onFailure callback for subscribePrediction with status: " +
+            AppLogger.debug(logTag, "onFailure", "onFailure callback for subscribePrediction with status: " +
                     status?.name)
         }
     }

@@ -13,7 +13,7 @@ import app.logging.AppLogger
 class PredictionUnsubscriber : ContextEngineClient() {
 
     companion object {
-        private val logTag2 = PredictionUnsubscriber::class.java.simpleName
+        private val logTag = PredictionUnsubscriber::class.java.simpleName
     }
 
     /**
@@ -24,13 +24,13 @@ class PredictionUnsubscriber : ContextEngineClient() {
 
     private class UnsubscribeCallback : PredictionCallback.Stub() {
         override fun onSuccess(status: PredictionCallbackStatus?, bundle: Bundle?) {
-            AppLogger.debug(logTag2, "onSuccess",
+            AppLogger.debug(logTag, "onSuccess",
                 "onSuccess callback for unsubscribePrediction with status: " + status?.name
             )
         }
 
         override fun onFailure(status: PredictionCallbackStatus?, bundle: Bundle?) {
-            AppLogger.debug(logTag2, "onFailure", "onFailure callback for unsubscribePrediction with status: " +
+            AppLogger.debug(logTag, "onFailure", "onFailure callback for unsubscribePrediction with status: " +
                     status?.name)
         }
     }
@@ -40,13 +40,13 @@ class PredictionUnsubscriber : ContextEngineClient() {
      */
     override fun handleRequest() {
         getService()?.let { ceService ->
-            AppLogger.debug(logTag2, "handleRequest", "unsubscribePrediction")
+            AppLogger.debug(logTag, "handleRequest", "unsubscribePrediction")
             try {
                 // A RemoteException is logged here. Other exceptions reach executeRequest, which
                 // releases the binding.
                 ceService.unsubscribePrediction(PredictionType.APP_USAGE, callback)
             } catch (e: RemoteException) {
-                AppLogger.debug(logTag2, "handleRequest", "Exception occurred.")
+                AppLogger.debug(logTag, "handleRequest", "Exception occurred.")
                 e.printStackTrace()
             }
         }

@@ -15,7 +15,7 @@ class AppSelectionViewModel private constructor(
     }
 
     fun requestLoadSelectedApps() {
-        AppLogger.trace(TAG2, "loadSelectedPackageName")
+        AppLogger.trace(TAG, "loadSelectedPackageName")
         // Loading runs on the executor, never on the calling thread.
         AppExecutors.backgroundExecutor.execute(this::reloadSelectedApps)
     }
@@ -38,7 +38,7 @@ class AppSelectionViewModel private constructor(
             // Throws NameNotFoundException for a package that isn't installed; the catch below
             // leaves the list unchanged.
             val appInfo = getPackageManager().getApplicationInfo(packageName, 0)
-            AppLogger.debug(TAG2, "onPackageChanged", appInfo.toString() + ".enabled")
+            AppLogger.debug(TAG, "onPackageChanged", appInfo.toString() + ".enabled")
             // Only disabled, selected apps are dropped; a re-enabled app is never added back here.
             if (!appInfo.enabled && isAppSelected(packageName)) {
                 // Publishes and saves only when remove actually dropped an entry.
@@ -49,7 +49,7 @@ class AppSelectionViewModel private constructor(
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
-            AppLogger.error(TAG2, "querySelectedApps", e)
+            AppLogger.error(TAG, "querySelectedApps", e)
         }
     }
 
@@ -59,7 +59,7 @@ class AppSelectionViewModel private constructor(
 
     @Synchronized
     private fun handlePackageRemoved(packageName: String) {
-        AppLogger.debug(TAG2, "onPackageRemove", packageName)
+        AppLogger.debug(TAG, "onPackageRemove", packageName)
 
         // DE: Nur wenn die App auch in der Liste ist, soll ein Update angestoßen werden!
         // EN: Only if the app is in the list should an update be triggered!
@@ -75,7 +75,7 @@ class AppSelectionViewModel private constructor(
 
     @Synchronized
     private fun handlePackageUpgraded(packageName: String) {
-        AppLogger.debug(TAG2, "onPackageUpgrade", packageName)
+        AppLogger.debug(TAG, "onPackageUpgrade", packageName)
 
         // DE: Wenn die App bereits in der Liste ist, soll ein Update angestoßen werden
         // EN: If the app is already in the list, an update should be triggered
@@ -86,7 +86,7 @@ class AppSelectionViewModel private constructor(
     }
 
     fun onPredictedAppUpdated(newPredictedApp: List<String>) {
-        AppLogger.info(TAG2, "onPredictedAppUpdated", "newPredictedApp: $newPredictedApp")
+        AppLogger.info(TAG, "onPredictedAppUpdated", "newPredictedApp: $newPredictedApp")
         AppExecutors.backgroundExecutor.execute { this.savePredictedApps(newPredictedApp) }
     }
 
@@ -98,7 +98,7 @@ class AppSelectionViewModel private constructor(
     }
 
     companion object {
-        private val TAG2: String = AppSelectionViewModel::class.java.simpleName
+        private val TAG: String = AppSelectionViewModel::class.java.simpleName
 
         /**
          * One instance, created on first access under a lock.
