@@ -31,7 +31,7 @@ object AppUsagePermission {
         val packageManager = context.packageManager
         try {
             // A missing package is logged and leaves uid at -1, which skips the op check below.
-            val applicationInfo = packageManager.getApplicationInfo(packageName, 128)
+            val applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
             uid = applicationInfo.uid
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
