@@ -1,9 +1,9 @@
 package app.res.attrs;
 
 /**
- * The value is the name's hex suffix: 0x7f0901a1 = 2131296673.
+ * The id of the button bar's left spacer, space_left: 0x7f0901a1 = 2131296673.
  */
 public abstract class AttrIdsB {
 
-    public static int res_7f0901a1 = 2131296673;
+    public static int spaceLeft = 2131296673;
 }

@@ -71,7 +71,7 @@ public class MotoButtonBarLayout extends LinearLayout {
             this.stacked = newStacked;
             setOrientation(newStacked ? 1 : 0);
             setGravity(newStacked ? 8388613 : 80);
-            View v = findViewById(AttrIdsB.res_7f0901a1);
+            View v = findViewById(AttrIdsB.spaceLeft);
             if (v != null) {
                 // The spacer is GONE when stacked and INVISIBLE in a row, so in a row it still
                 // takes up space.
