@@ -7,8 +7,8 @@ package app.resources;
 public abstract class DrawableIds {
 
     public static int iconBack = 2131230866;
-    public static int iconNext = 2131230870;
+    public static int iconAdd = 2131230870;
     public static int iconInfo = 2131230887;
-    public static int iconSwitch = 2131231004;
-    public static int iconWarning = 2131231005;
+    public static int dotDisabled = 2131231004;
+    public static int dotEnabled = 2131231005;
 }

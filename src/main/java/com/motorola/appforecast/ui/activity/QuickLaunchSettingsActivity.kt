@@ -78,7 +78,7 @@ class QuickLaunchSettingsActivity : CompatBaseActivity() {
                     // The add row appears only while fewer than 3 entries are selected. With 2
                     // entries it is shown, and with 3 or more the footer is cleared with null.
                     val addList = if (list.size < 3) {
-                        listOfNotNull(ContextCompat.getDrawable(this@QuickLaunchSettingsActivity, DrawableIds.iconNext)?.let {
+                        listOfNotNull(ContextCompat.getDrawable(this@QuickLaunchSettingsActivity, DrawableIds.iconAdd)?.let {
                             AppItem(
                                 AppInfo(
                                     getString(StringIds.addApp),

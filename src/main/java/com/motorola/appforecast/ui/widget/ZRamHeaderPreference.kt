@@ -56,11 +56,11 @@ class ZRamHeaderPreference : Preference {
             if (AiFeatureChecker.isFeatureEnabled()) {
                 this.secondarySummaryView!!.setTextColor(this.summaryView!!.currentTextColor)
                 this.secondaryDot!!.background =
-                    AppCompatResources.getDrawable(context, DrawableIds.iconWarning)
+                    AppCompatResources.getDrawable(context, DrawableIds.dotEnabled)
             } else {
                 this.secondarySummaryView!!.setTextColor(context.getColor(ColorIds.secondaryGrey))
                 this.secondaryDot!!.background =
-                    AppCompatResources.getDrawable(context, DrawableIds.iconSwitch)
+                    AppCompatResources.getDrawable(context, DrawableIds.dotDisabled)
             }
         } catch (e: Exception) {
             AppLogger.error(
