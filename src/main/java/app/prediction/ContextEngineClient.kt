@@ -31,8 +31,8 @@ abstract class ContextEngineClient : KoinComponent {
         if (service == null) {
             // A capacity-1 queue hands the binder from onServiceConnected to the background thread
             // blocked below.
-            val mServiceLatch: BlockingQueue<IContextEngineRemoteService> = LinkedBlockingQueue(1)
-            serviceConnection = EngineServiceConnection(mServiceLatch, this)
+            val serviceQueue: BlockingQueue<IContextEngineRemoteService> = LinkedBlockingQueue(1)
+            serviceConnection = EngineServiceConnection(serviceQueue, this)
             try {
                 val intent = Intent("com.motorola.mya.engine.action.BIND_CONTEXT_ENGINE")
                 intent.setPackage("com.motorola.moto")
@@ -43,7 +43,7 @@ abstract class ContextEngineClient : KoinComponent {
                 )
                 // Blocks this thread for up to 30 s. It returns null if no connection arrives in
                 // time.
-                service = mServiceLatch.poll(30, TimeUnit.SECONDS)
+                service = serviceQueue.poll(30, TimeUnit.SECONDS)
 
                 // Retries only when the first bind returned false. A bind that succeeded but
                 // stayed silent is not retried. The worst case waits about 60 s.
@@ -53,7 +53,7 @@ abstract class ContextEngineClient : KoinComponent {
                         intent, serviceConnection!!, Context.BIND_AUTO_CREATE
                     )
                     if (isBound)
-                        service = mServiceLatch.poll(30, TimeUnit.SECONDS)
+                        service = serviceQueue.poll(30, TimeUnit.SECONDS)
                 }
             } catch (ex: java.lang.Exception) {
                 AppLogger.debug(logTag, "bindService", "Binding failed with exception")
