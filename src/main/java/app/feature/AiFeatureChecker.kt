@@ -72,26 +72,24 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isAdaptivePerformanceEnabled(): Boolean {
-        val z = false
-        val z2 = true
         // 0 means off and 1 means on; anything else, including the unset default -1, falls back to
         // the resource default.
         val i = MotorolaSettings.Secure.getInt(getContextHolder().getContext().contentResolver, "is_adaptive_performance_enable", -1)
         if (i == 0) {
-            return z
+            return false
         }
         if (i != 1) {
             return readBoolResource()
         }
-        return z2
+        return true
     }
 
     fun isAiServiceEnabled(): Boolean {
         val context: Context = getContextHolder().getContext()
         try {
             // A failed feature query is logged and treated as the feature being absent.
-            val packageInfo = context.packageManager.hasSystemFeature("com.motorola.aiservices.maya")
-            if (packageInfo) {
+            val hasFeature = context.packageManager.hasSystemFeature("com.motorola.aiservices.maya")
+            if (hasFeature) {
                 AppLogger.debug(TAG, "isAiServiceEnabled", "AiService Enabled")
                 return true
             }
@@ -103,22 +101,20 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isFocalModeEnabled(): Boolean {
-        val appOptAbilities2 = AppOptManager.getAppOptAbilities2()
-        return appOptAbilities2.contains("focal_mode")
+        return AppOptManager.getAppOptAbilities().contains("focal_mode")
     }
 
     fun isHidSummarySupported(): Boolean {
-        val z = false
         try {
             // The product property alone is enough; otherwise only the debug flag on a
             // non-production build enables it.
-            val booleanValue1 = ReflectionInvoker.invokeStaticMethod(
+            val hasHidUi = ReflectionInvoker.invokeStaticMethod(
                 "android.os.SystemProperties",
                 "getBoolean",
                 arrayOf(String::class.java, Boolean::class.java),
                 arrayOf("ro.product.hid_ui", false)
             ) as Boolean
-            if (booleanValue1) {
+            if (hasHidUi) {
                 return true
             }
             val isProduction = isProduction()
@@ -137,7 +133,7 @@ object AiFeatureChecker : KoinComponent {
         } catch (e: Exception) {
             // Any reflection or cast failure reports false.
             AppLogger.error(TAG, "isHidSummarySupport", e)
-            return z
+            return false
         }
     }
 
@@ -146,7 +142,6 @@ object AiFeatureChecker : KoinComponent {
     }
 
     fun isQuickLaunchSupported(): Boolean {
-        val z = false
         val context: Context = getContextHolder().getContext()
         try {
             // The system feature alone is enough; otherwise only the debug flag on a
@@ -170,13 +165,12 @@ object AiFeatureChecker : KoinComponent {
             return !isProduction && booleanValue
         } catch (e: Exception) {
             AppLogger.error(TAG, "isQuickLaunchSupported", e)
-            return z
+            return false
         }
     }
 
     fun isTgpaEnabled(): Boolean {
-        val appOptAbilities2 = AppOptManager.getAppOptAbilities2()
-        return appOptAbilities2.contains("tgpa")
+        return AppOptManager.getAppOptAbilities().contains("tgpa")
     }
 
     fun isFeatureEnabled(): Boolean {
@@ -205,13 +199,12 @@ object AiFeatureChecker : KoinComponent {
         AppOptManager.updateZramWbEnabled(enabled)
     }
 
-    fun scheduleState(isEnabled: Boolean, integer: Long) {
-        val optManager = AppOptManager
+    fun scheduleState(isEnabled: Boolean, size: Long) {
         // Only 999 goes to the config update; any other value is passed on as a size.
-        if (integer == 999L) {
-            optManager.updateZramWbConfig(isEnabled, integer)
+        if (size == 999L) {
+            AppOptManager.updateZramWbConfig(isEnabled, size)
         } else {
-            optManager.updateZramWbSize(isEnabled, integer)
+            AppOptManager.updateZramWbSize(isEnabled, size)
         }
     }
 

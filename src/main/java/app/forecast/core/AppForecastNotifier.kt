@@ -42,23 +42,22 @@ object AppForecastNotifier {
             0,
             intent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val featureChecker = AiFeatureChecker
         // Picks the disable text while the AI service is enabled, and the enable text otherwise.
-        val contentText = if (featureChecker.isAiServiceEnabled()) {
-            appContext.getString(StringIds.stringDisable)
+        val contentText = if (AiFeatureChecker.isAiServiceEnabled()) {
+            appContext.getString(StringIds.usageAccessLostAiService)
         } else {
-            appContext.getString(StringIds.stringEnable)
+            appContext.getString(StringIds.usageAccessLostEngine)
         }
-        val closeText = appContext.getString(StringIds.stringConfirm)
+        val title = appContext.getString(StringIds.usageAccessLostTitle)
         val style = NotificationCompat.BigTextStyle()
         style.bigText(contentText)
-        style.setBigContentTitle(closeText)
+        style.setBigContentTitle(title)
         val notification = NotificationCompat.Builder(appContext, CHANNEL_ID)
             .setSmallIcon(DrawableIds.iconInfo)
             .setColor(AppSettings.getAttrColor(android.R.attr.colorAccent))
             .setAutoCancel(true)
             .setOngoing(false)
-            .setContentTitle(closeText)
+            .setContentTitle(title)
             .setContentText(contentText)
             .setStyle(style)
             .setContentIntent(pendingIntent)

@@ -6,7 +6,7 @@ import android.database.MatrixCursor
 import android.provider.SearchIndexablesContract
 import app.feature.AiFeatureChecker
 import app.resources.StringIds
-import app.resources.StyleIds
+import app.resources.XmlIds
 import com.motorola.appforecast.ui.activity.AppForecastSettingsActivity
 
 /**
@@ -18,7 +18,7 @@ class SettingsIndexablesProvider : IndexablesProvider() {
 
     override fun getXmlResources(projection: Array<String?>?): Cursor {
         val cursor = MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS)
-        cursor.addRow(arrayOf<Any?>(0, StyleIds.styleDefault, null, 0, Intent.ACTION_MAIN,
+        cursor.addRow(arrayOf<Any?>(0, XmlIds.settingsPreferences, null, 0, Intent.ACTION_MAIN,
             context!!.packageName, AppForecastSettingsActivity::class.java.name))
         return cursor
     }
@@ -30,10 +30,10 @@ class SettingsIndexablesProvider : IndexablesProvider() {
     override fun getNonIndexablesKeys(projection: Array<String>?): Cursor {
         val cursor = MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
         val keys = mutableListOf<String>()
-        if (!AiFeatureChecker.isSupportedByPlatform()) keys += context!!.getString(StringIds.stringSettingsI)
+        if (!AiFeatureChecker.isSupportedByPlatform()) keys += context!!.getString(StringIds.memoryExtensionKey)
         keys += context!!.getString(
-            if (AiFeatureChecker.isQuickLaunchSupported()) StringIds.stringTitle else StringIds.stringDetails)
-        if (!AiFeatureChecker.isHidSummarySupported()) keys += context!!.getString(StringIds.stringLoading)
+            if (AiFeatureChecker.isQuickLaunchSupported()) StringIds.adaptivePerformanceKey else StringIds.quickLaunchKey)
+        if (!AiFeatureChecker.isHidSummarySupported()) keys += context!!.getString(StringIds.hidSummaryKey)
         if (!AiFeatureChecker.isFocalModeEnabled()) keys += "focal_key"
         keys.forEach { cursor.addRow(arrayOf<Any?>(it)) }
         return cursor

@@ -71,7 +71,7 @@ public class MotoButtonBarLayout extends LinearLayout {
             this.stacked = newStacked;
             setOrientation(newStacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
             setGravity(newStacked ? Gravity.END : Gravity.BOTTOM);
-            View spacer = findViewById(AttrIdsB.res_7f0901a1);
+            View spacer = findViewById(AttrIdsB.spaceLeft);
             if (spacer != null) {
                 // The spacer is GONE when stacked and INVISIBLE in a row, so in a row it still
                 // takes up space.

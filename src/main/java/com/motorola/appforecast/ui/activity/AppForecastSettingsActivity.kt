@@ -17,10 +17,10 @@ import app.forecast.core.AppForecastNotifier
 import app.forecast.core.AppUsagePermission
 import app.logging.AppLogger
 import app.resources.DrawableIds
-import app.resources.RawIds
+import app.resources.MenuIds
 import app.resources.ViewIds
 import app.ui.CompatBaseActivity
-import viewmodel.memory.MemoryStatusViewModel
+import viewmodel.memory.AppForecastSettingsViewModel
 import app.zram.AppSettings
 
 /**
@@ -30,7 +30,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
 
     private lateinit var binding: LayoutFrameBinding
     private lateinit var mViewTopBanner : ViewTopBanner
-    private val viewModel: MemoryStatusViewModel by viewModels()
+    private val viewModel: AppForecastSettingsViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
         if (view != null) {
             // Only the banner's positive button is handled; clicks on other views do nothing.
             when(view) {
-                mViewTopBanner.getMPositiveButton() -> AppUsagePermission.requestUsagePermission()
+                mViewTopBanner.getPositiveButton() -> AppUsagePermission.requestUsagePermission()
             }
         }
     }
@@ -108,10 +108,10 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         when (itemId) {
-            ViewIds.textHint -> AppSettings.scheduleClear()
-            ViewIds.textCaption -> showLicenses()
+            ViewIds.menuClearData -> AppSettings.scheduleClear()
+            ViewIds.menuLicenses -> showLicenses()
             android.R.id.home -> finish()
-            ViewIds.textFooter -> {
+            ViewIds.menuHelp -> {
                 val intent = Intent()
                 intent.action = "com.motorola.help.VIEW_HELP"
                 intent.putExtra("topic", "help_url_performance")
@@ -125,7 +125,7 @@ class AppForecastSettingsActivity : CompatBaseActivity(), View.OnClickListener {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val inflater = menuInflater
-        inflater.inflate(RawIds.rawDefault, menu)
+        inflater.inflate(MenuIds.settingsMenu, menu)
 
         return super.onCreateOptionsMenu(menu)
     }

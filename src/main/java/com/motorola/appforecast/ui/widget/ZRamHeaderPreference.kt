@@ -11,7 +11,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.internal.PreferenceImageView
 import app.feature.AiFeatureChecker
-import app.resources.BoolIds
+import app.resources.ColorIds
 import app.resources.DrawableIds
 import app.resources.LayoutIds
 import app.resources.StringIds
@@ -37,7 +37,7 @@ class ZRamHeaderPreference : Preference {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         this.mTotal = -1L
         this.mZRam = -1L
-        layoutResource = LayoutIds.layoutItemCompact
+        layoutResource = LayoutIds.layoutZramHeader
         // KB to bytes, e.g. 4,000,000 KB becomes 4,096,000,000 bytes; the zRAM size is derived
         // from this byte total.
         this.mTotal = AppSettings.totalMemoryKb * 1024
@@ -56,11 +56,11 @@ class ZRamHeaderPreference : Preference {
             if (AiFeatureChecker.isFeatureEnabled()) {
                 this.secondarySummaryView!!.setTextColor(this.summaryView!!.currentTextColor)
                 this.secondaryDot!!.background =
-                    AppCompatResources.getDrawable(context, DrawableIds.iconWarning)
+                    AppCompatResources.getDrawable(context, DrawableIds.dotEnabled)
             } else {
-                this.secondarySummaryView!!.setTextColor(context.getColor(BoolIds.enableAnimations))
+                this.secondarySummaryView!!.setTextColor(context.getColor(ColorIds.secondaryGrey))
                 this.secondaryDot!!.background =
-                    AppCompatResources.getDrawable(context, DrawableIds.iconSwitch)
+                    AppCompatResources.getDrawable(context, DrawableIds.dotDisabled)
             }
         } catch (e: Exception) {
             AppLogger.error(
@@ -83,13 +83,13 @@ class ZRamHeaderPreference : Preference {
             // The secondary bar ends one step past the primary one.
             progressBar!!.secondaryProgress = progress + 1
             summaryView!!.text = String.format(
-                context.getString(StringIds.stringSettingsJ),
+                context.getString(StringIds.ramSizeSummary),
                 AppSettings.formatBytes(
                     mTotal
                 )
             )
             secondarySummaryView!!.text = String.format(
-                context.getString(StringIds.stringSettingsK),
+                context.getString(StringIds.zramSizeSummary),
                 AppSettings.formatBytes(
                     mZRam
                 )
@@ -125,15 +125,15 @@ class ZRamHeaderPreference : Preference {
     companion object {
         private val TAG: String = ZRamHeaderPreference::class.java.simpleName
         /**
-         * expandTemplate puts the formatted size in place of ^1 and the StringIds.stringEmpty text
+         * expandTemplate puts the formatted size in place of ^1 and the StringIds.sizeUnit text
          * in place of ^2.
          */
-        fun formatTemplate(context: Context, formatError: String?): CharSequence {
+        fun formatTemplate(context: Context, size: String?): CharSequence {
             return TextUtils.expandTemplate(
-                context.getText(StringIds.stringShare),
-                formatError,
+                context.getText(StringIds.memorySizeTemplate),
+                size,
                 context.getText(
-                    StringIds.stringEmpty
+                    StringIds.sizeUnit
                 )
             )
         }
