@@ -61,8 +61,7 @@ class AppSelectionViewModel private constructor(
     private fun handlePackageRemoved(packageName: String) {
         AppLogger.debug(TAG, "onPackageRemove", packageName)
 
-        // DE: Nur wenn die App auch in der Liste ist, soll ein Update angestoßen werden!
-        // EN: Only if the app is in the list should an update be triggered!
+        // Only if the app is in the list should an update be triggered!
         if (isAppSelected(packageName) && getSelectedApps().remove(packageName)) {
             selectedAppsLiveData.postValue(getSelectedApps().toList())
             CheckinPrefs.saveSelectedApps(buildSavedAppsString(getSelectedApps()))
@@ -77,8 +76,7 @@ class AppSelectionViewModel private constructor(
     private fun handlePackageUpgraded(packageName: String) {
         AppLogger.debug(TAG, "onPackageUpgrade", packageName)
 
-        // DE: Wenn die App bereits in der Liste ist, soll ein Update angestoßen werden
-        // EN: If the app is already in the list, an update should be triggered
+        // If the app is already in the list, an update should be triggered
         if (isAppSelected(packageName)) {
             // Membership does not change on upgrade; the same apps are just sent again.
             selectedAppsLiveData.postValue(getSelectedApps().toList())

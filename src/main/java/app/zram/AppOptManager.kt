@@ -15,7 +15,7 @@ import app.feature.ReflectionInvoker
  */
 internal object AppOptManager : KoinComponent {
     private val TAG = AppOptManager::class.java.simpleName
-    private val manager: AppContextHolder by inject()
+    private val contextHolder: AppContextHolder by inject()
     private var cachedZramSizes: MutableList<Long> = ArrayList()
 
     // debug property that reports ZRAM AI as supported
@@ -46,7 +46,7 @@ internal object AppOptManager : KoinComponent {
     fun getAppOptAbilities(): List<String?> {
         var abilities: List<String?>
         try {
-            val extendManager = MotoExtendManager.getInstance(this.manager.context)
+            val extendManager = MotoExtendManager.getInstance(this.contextHolder.context)
             abilities = extendManager.getAppOptAbilities() ?: ArrayList()
             AppLogger.debug(TAG, "getAppOptAbilities", "abilities: $abilities")
         } catch (e: Exception) {
@@ -65,7 +65,7 @@ internal object AppOptManager : KoinComponent {
     fun getAppOptState(ability: String, packageName: String): Bundle? {
         var state: Bundle? = null
         try {
-            val extendManager = MotoExtendManager.getInstance(this.manager.context)
+            val extendManager = MotoExtendManager.getInstance(this.contextHolder.context)
             state = extendManager.getAppOptState(ability, packageName)
         } catch (e: Exception) {
             AppLogger.error(TAG, "getAppOptState", e)
@@ -103,7 +103,7 @@ internal object AppOptManager : KoinComponent {
                 return cachedZramSizes.toTypedArray()
             }
 
-            val packageName: String = this.manager.context.getPackageName()
+            val packageName: String = this.contextHolder.context.getPackageName()
             val state: Bundle? = this.getAppOptState("ext_ram", packageName)
             if (state != null && state.containsKey("zram_wb_available_size")) {
                 val sizeStr: String? = state.getString("zram_wb_available_size")
@@ -147,7 +147,7 @@ internal object AppOptManager : KoinComponent {
     //get zram writeback Size
     fun getZramWbSize(): Long {
         return try {
-            val packageName: String = this.manager.context.getPackageName()
+            val packageName: String = this.contextHolder.context.getPackageName()
             val state: Bundle? = this.getAppOptState("ext_ram", packageName)
 
             if (state != null && state.containsKey("zram_wb_size")) {
@@ -181,7 +181,7 @@ internal object AppOptManager : KoinComponent {
                 arrayOf("persist.zram_ai_debug_enabled", false)
             ) as Boolean
         } else {
-            val packageName: String = this.manager.context.getPackageName()
+            val packageName: String = this.contextHolder.context.getPackageName()
             val state: Bundle? = this.getAppOptState("ext_ram", packageName)
             status = state?.getBoolean("ai_size_enabled") ?: false
             AppLogger.debug(TAG, "isZRAMAIOptionEnabled: $status")
@@ -196,7 +196,7 @@ internal object AppOptManager : KoinComponent {
             AppLogger.debug(TAG, "isZRAMAIOptionSupported for debug")
             return true
         } else {
-            val packageName: String = this.manager.context.getPackageName()
+            val packageName: String = this.contextHolder.context.getPackageName()
             val state: Bundle? = this.getAppOptState("ext_ram", packageName)
             val status = state?.getBoolean("ai_size_supported") ?: false
             AppLogger.debug(TAG, "isZRAMAIOptionSupported: $status")
@@ -208,7 +208,7 @@ internal object AppOptManager : KoinComponent {
     fun isZramWbEnabled(): Boolean {
         // Every status getter here makes its own service query, so values read together may come
         // from different snapshots.
-        val packageName: String = this.manager.context.getPackageName()
+        val packageName: String = this.contextHolder.context.getPackageName()
         val state: Bundle? = this.getAppOptState("ext_ram", packageName)
         val status = state?.getBoolean("zram_wb_enabled") ?: false
         AppLogger.debug(TAG, "isZRAMWbEnabled", "enable: $status")
@@ -217,7 +217,7 @@ internal object AppOptManager : KoinComponent {
 
     //Check if zram writeback low storage Notice need
     fun isZramWbLowStorageNotice(): Boolean {
-        val packageName: String = this.manager.context.getPackageName()
+        val packageName: String = this.contextHolder.context.getPackageName()
         val state: Bundle? = this.getAppOptState("ext_ram", packageName)
         val needNotice: Boolean = state?.getBoolean("low_storage_notice") ?: false
         AppLogger.debug(TAG, "isZRAMWbNotice", "notice status: $needNotice")
@@ -254,7 +254,7 @@ internal object AppOptManager : KoinComponent {
         // Stays false when the call throws, so callers see failure rather than an exception.
         var status = false
         try {
-            val extendManager = MotoExtendManager.getInstance(this.manager.context)
+            val extendManager = MotoExtendManager.getInstance(this.contextHolder.context)
             status = extendManager.setAppOptState(ability, packageName, state)
         } catch (e: Exception) {
             AppLogger.error(TAG, "setAppOptState", e)
@@ -296,7 +296,7 @@ internal object AppOptManager : KoinComponent {
         val bundle = Bundle()
         bundle.putBoolean("Enable", _enable)
         bundle.putStringArrayList("ProtectedPkgs", pkg)
-        val service: String = this.manager.context.getPackageName()
+        val service: String = this.contextHolder.context.getPackageName()
         this.setAppOptState("focal_mode", service, bundle)
         AppLogger.debug(TAG, "updateFocalStatus", "Enable:$_enable, pkgs:" + pkg.joinToString(","))
     }
@@ -313,7 +313,7 @@ internal object AppOptManager : KoinComponent {
         } else {
             b.putBoolean("ai_size_enabled", enable)
         }
-        val pkgName: String = this.manager.context.getPackageName()
+        val pkgName: String = this.contextHolder.context.getPackageName()
         this.setAppOptState("ext_ram", pkgName, b)
     }
 
@@ -321,7 +321,7 @@ internal object AppOptManager : KoinComponent {
     fun updateZramWbEnabled(enable: Boolean) {
         val b = Bundle()
         b.putBoolean("zram_wb_enabled", enable)
-        val pkg: String = this.manager.context.getPackageName()
+        val pkg: String = this.contextHolder.context.getPackageName()
         this.setAppOptState("ext_ram", pkg, b)
         AppLogger.debug(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
     }
@@ -335,7 +335,7 @@ internal object AppOptManager : KoinComponent {
         if (this.isZramAiOptionSupported()) {
             b.putBoolean("ai_size_enabled", false)
         }
-        val pkg: String = this.manager.context.getPackageName()
+        val pkg: String = this.contextHolder.context.getPackageName()
         this.setAppOptState("ext_ram", pkg, b)
         AppLogger.debug(TAG, "updateZRAMWbStatus", "enabled: $enable, bundle: $b")
     }
