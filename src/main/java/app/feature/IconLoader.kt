@@ -94,9 +94,9 @@ object IconLoader {
         try {
             val iconPackResolver = IconPackResolver.getInstance()
             // An icon-pack drawable is returned as-is, without wrapping or scaling.
-            val drawable1 = iconPackResolver.getIcon(context, appInfo)
-            if (drawable1 != null) {
-                return drawable1
+            val iconPackIcon = iconPackResolver.getIcon(context, appInfo)
+            if (iconPackIcon != null) {
+                return iconPackIcon
             }
             drawable = wrapInAdaptiveIcon(res, drawable)
             return scaleIcon(res, drawable, width, height)

@@ -41,13 +41,13 @@ object ReflectionInvoker {
         parameterTypes: Array<Class<*>?>,
         args: Array<Any?>
     ): Any? {
-        var obj: Any? = null
+        var result: Any? = null
         try {
-            val forName = Class.forName(className)
-            obj = invokeDeclaredMethod(forName, null, methodName, parameterTypes, args)
+            val clazz = Class.forName(className)
+            result = invokeDeclaredMethod(clazz, null, methodName, parameterTypes, args)
         } catch (e: Exception) {
             AppLogger.error(TAG, "Exception on invoke method", e)
         }
-        return obj
+        return result
     }
 }

@@ -83,17 +83,17 @@ class AdaptivePerformanceController private constructor(context: Context?) {
             AppLogger.info(TAG, "notifyEvaluateResult", "size: ${results.size}")
             if (AiFeatureChecker.isQuickLaunchSupported()) {
                 val selector = AppSelectionViewModel.instance
-                val temp = mutableListOf<PackageScore>()
+                val positiveScores = mutableListOf<PackageScore>()
                 for (result in results) {
                     // Only packages with a positive score reach the selection view model. The tune
                     // call below still receives the full list.
                     if (result.score > 0) {
-                        temp.add(result)
+                        positiveScores.add(result)
                     }
                 }
                 val interestedPackages = mutableListOf<String>()
-                for (t in temp) {
-                    interestedPackages.add(t.packageName)
+                for (score in positiveScores) {
+                    interestedPackages.add(score.packageName)
                 }
                 selector.onPredictedAppUpdated(interestedPackages)
             }
