@@ -22,7 +22,7 @@ public class DefaultTaskExecutors implements TaskExecutors {
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Posts every task to the main looper.
     private final Executor mainThreadExecutor = new Executor() {
-        @Override // java.util.concurrent.Executor
+        @Override
         public void execute(Runnable runnable) {
             DefaultTaskExecutors.this.mainHandler.post(runnable);
         }
@@ -36,17 +36,17 @@ public class DefaultTaskExecutors implements TaskExecutors {
         this.dispatcher = ExecutorsKt.from(taskExecutor);
     }
 
-    @Override // app.threading.TaskExecutors
+    @Override
     public Executor getMainThreadExecutor() {
         return this.mainThreadExecutor;
     }
 
-    @Override // app.threading.TaskExecutors
+    @Override
     public CoroutineDispatcher getDispatcher() {
         return this.dispatcher;
     }
 
-    @Override // app.threading.TaskExecutors
+    @Override
     public SerialExecutor getDiskIOExecutor() {
         return this.diskIOExecutor;
     }
